@@ -1,12 +1,33 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+/**
+ * Full-screen canvas that draws each screen from the value of state. 0 and 10 are the logo, 30 is
+ * play, 40 is game over, 50 is stage clear, 60 holds the menus, 70 is the cover opening, 80 is
+ * pause, 100 is name entry, 110 is the chapter title and 125 is the ending dialogue.
+ *
+ * Full-screen canvas whose run loop drives a numeric state machine: 10 loads, 70 intro, 60 menu,
+ * 30 play, 80 pause menu, 100 name entry, 999 error screen. Key events only set flags, and the
+ * loop calls handleKey.
+ *
+ * The screen is treated as 176 by 208 pixels throughout, with its centre at (88, 104).
+ *
+ * Full-screen canvas with a 176x208 play area. Item and bullet positions are kept in tenths of a
+ * pixel. Many methods set errorCode to a distinct number on entry, so it records the last step
+ * reached.
+ */
 public final class GameCanvas
   extends FullCanvas
   implements Runnable
@@ -64,6 +85,9 @@ public final class GameCanvas
   /**
    * There are five default scores in descending order, paired by index with highScoreNames.
    */
+  /**
+   * Five entries parallel to highScoreNames, starting in descending order.
+   */
   private int[] highScores = { 200, 100, 50, 40, 20 };
   
   private String nameSlot1 = "W";
@@ -74,20 +98,30 @@ public final class GameCanvas
   
   private String[] highScoreNames = { "WWW", "WWW", "WWW", "WWW", "WWW" };
   
+  /**
+   * Six entries, indexed by menuIndex on the main menu.
+   */
   private String[] menuItems = { 
     "\u5f00    \u59cb", "\u6700\u9ad8\u5206", "\u8bbe    \u7f6e", 
     "\u5e2e    \u52a9", "\u5173    \u4e8e", "\u9000    \u51fa" };
   
+  /**
+   * The three letters edited on the name-entry screen.
+   */
   private char[] nameChars = { 'W', 'W', 'W' };
-  private Font font;
+  private Font font = Font.getDefaultFont();
   private RecordStore recordStore;
   private boolean recordsOpen = false;
   private final short lifeLimit;
+  /**
+   * settings[0] is sound and settings[1] is auto-fire; both start at 1.
+   */
   private byte[] settings = { 1, 1 };
   
   private long elapsedTime;
   
   private long elapsedTime2 = 0L;
+  // player width and height
   private byte playerWidth;
   private byte playerHeight;
   private byte columnGap = 3;
@@ -102,11 +136,29 @@ public final class GameCanvas
   private byte effectType = 0;
   private byte level;
   private byte bulletCount;
+  // enemy bullets
   private int[][] bulletPositions;
+  /**
+   * These are five item slots. Columns 0 and 1 hold the position in tenths of a pixel, 2 the first
+   * sprite, and 3 the animation tick (1 to 4, or -1 when free). Columns 4 and 5 hold the speed in
+   * tenths per frame, 6 and 7 the sprite size in pixels, 8 the moves made, 9 the frame offset, and
+   * 10 the last frame offset.
+   */
   private int[][] bouncers;
+  /**
+   * Each bulletGrid row holds: x and y in tenths of a pixel (0, 1), -1 in column 2 for a free
+   * slot, sprite index (3), velocity in tenths per frame (4, 5), power (6) and, when set, sprite
+   * width and height (8, 9).
+   */
+  // hero bullets
   private int[][] bulletGrid;
+  /**
+   * Each of the 25 rows is one sprite slot. A value of -1 in column 4 marks a free row.
+   */
+  // enemies
   private int[][] effectTable;
   
+  // explosion effects
   private int[][] effects;
   private int[][] enemyGrid;
   private byte[][] monsters = null;
@@ -222,6 +274,14 @@ public final class GameCanvas
   private byte[][] hitBoxes = { { 5, 4, 9, 10 }, { 9, 9, 0, 0 }, { 9, 9, 0, 0 }, { 3, 4, 8, 10 }, { 9, 9, 0, 0 }, { 9, 9, 0, 0 }, 
     { 9, 4, 8, 10 }, { 9, 9, 0, 0 }, { 9, 9, 0, 0 }, { 5, 3, 9, 10 }, { 9, 9, 0, 0 }, { 9, 9, 0, 0 }, { 4, 3, 9, 10 }, 
     { 9, 9, 0, 0 }, { 9, 9, 0, 0 }, { 7, 3, 9, 10 }, { 9, 9, 0, 0 }, { 9, 9, 0, 0 } };
+  /**
+   * These are eight grey levels, from black to white. paintShot indexes them by chargeTicks / 2,
+   * forward or reversed by colorMode.
+   */
+  /**
+   * Eight entries, so that 27 - laneX[2] and laneX[2] - 20 stay in 0..7 while the phase
+   * countdown runs from 27 to 20.
+   */
   private int[] palette = { 0, 15461355, 13421772, 11316396, 9013641, 6513507, 3552822, 16777215 };
   private Image[] effectImages = null;
   private Image[] dialogPortraits = null;
@@ -247,9 +307,104 @@ public final class GameCanvas
   private boolean gameOver = false;
   private boolean victory = false;
   private boolean blocked = false;
-  private byte difficulty = 1;
+  private byte cursor = 1;
   private boolean saved = false;
   private boolean alert = false;
+
+  // marker of the routine last entered
+  /**
+   * Each routine sets this on entry, so it holds the last one entered.
+   */
+  private int errorCode;
+  
+  private String errorMessage = "";
+  
+  private Image[] menuImages = null;
+  
+  private int consumeTime;
+  
+  private int finalScore = 0;
+  
+  private byte chapterIndex = 0;
+  
+  private byte animTimer = 95;
+  
+  private boolean advanceRequested = false;
+  
+  // image resources
+  private Image[] spriteImages = null;
+  
+  private Image[] monsterImages = null;
+  
+  private byte difficulty = 2;
+  
+  private byte bombs = 3;
+  
+  private boolean frozen = false;
+  
+  private int continueCount = 0;
+  
+  private int blinkTimer = 0;
+  
+  private int activeCount = 0;
+  
+  private int enemyKills = 0;
+  
+  private boolean musicOn = true;
+  
+  private byte optionIndex;
+  
+  private byte flashTimer = -1;
+  
+  int cheatLen = 0;
+  
+  byte[][] cheatCodes = { { 9, 8, 8, 3, 4, 4, 4 }, { 8, 26 }, { 22, 22, 22, 8, 12, 24, 2, 13 }, { 31, 33, 33, 31 } };
+  
+  private boolean[] itemUnlocked = { false, false, false, false, false };
+  
+  private Image[] frames = null;
+  
+  private boolean deathFlag = false;
+  
+  private int tickCount = 0;
+  
+  private boolean hasHit = false;
+  
+  private byte fireRate3 = 3;
+  
+  private int pendingCount = 0;
+  
+  private boolean loaded = false;
+  
+  private boolean stateFlag = false;
+  
+  private boolean toggled = false;
+  
+  private byte subPhase = 0;
+  
+  private byte enemyHp;
+  
+  private short bulletSlot;
+  
+  private int timer = 0;
+  
+  private boolean attacking2=false;
+  
+  private byte burstCount=0;
+  
+  private int volleyCount;
+  
+  private int tick = 0;
+  
+  private boolean active = false;
+  
+  private byte phase = 0;
+  
+  private boolean isAttacking = false;
+  
+  private boolean finished = false;
+  
+  private short bossMaxHp2;
   
   public GameCanvas(GameMIDlet paramGameMIDlet)
   {
@@ -606,4 +761,4643 @@ public final class GameCanvas
     // base.
     paramGraphics.fillArc(paramInt1, paramInt2 - paramInt4 / 6, paramInt3 / 2, paramInt4 / 3 * 2, 360, -180);
   }
+  
+    /**
+     * Draws the current screen; it also advances frame, animTimer and animFrame, and can change
+     * state, stage and chapterIndex.
+     */
+    public final void paint(Graphics g) {
+        g.setFont(font);
+        // DirectGraphics is fetched again on each paint because it wraps the Graphics passed in.
+        directGraphics = DirectUtils.getDirectGraphics(g);
+        try {
+            switch (state) {
+                case 0:
+
+                    if (frame == 0) {
+                        g.setColor(0xffffff);// white
+                        g.fillRect(0, 0, 176, 208);
+                        // The logo is loaded and drawn on the first paint only, and state 10 then
+                        // keeps redrawing it.
+                        bossImage = loadImage("/logo.png");
+                        // Anchor 20 is TOP | LEFT; 17, used elsewhere, is TOP | HCENTER, so x 88
+                        // centres text on the 176-pixel width.
+                        g.drawImage(bossImage, 33, 57, 20);
+                        state = 10;
+                    }
+                    frame++;
+                    break;
+
+                case 10:
+                    g.drawImage(bossImage, 33, 57, 20);
+                    break;
+
+                case 20:
+
+                    drawDialog(g);
+
+                    break;
+
+                case 30:
+
+                    g.setColor(0);// black
+                    g.fillRect(0, 0, 176, 208);
+
+                    if (player != null)
+                        player.render(g);
+
+                    // the prologue level shows its help lines over the play field
+                    if (stage == 0) {
+                        // animTimer counts up on each paint. Before chapter 4 it wraps to 0 once
+                        // past 100; in chapter 4 it stops at 19, which ends the last help line.
+                        if ((chapterIndex < 4)
+                                || (chapterIndex == 4 && animTimer < 19)) {
+                            animTimer++;
+                        }
+                        if (chapterIndex > 3) {
+                            if ((chapterIndex == 4) && (animTimer < 19))
+                                drawWrappedText(g, helpTexts[chapterIndex], 8, 0, 10, 10, 8022,
+                                        (byte) 0, (byte) 1);
+                        } else {
+                            // Help lines for chapters 0 to 3 wait until the player has scrolled
+                            // past step 15.
+                            if (player.scrollDistance > 15) {
+                                drawWrappedText(g, helpTexts[chapterIndex], 8, 0, 10, 10, 8022,
+                                        (byte) 0, (byte) 1);
+                                g.drawString("跳过", 50 + 100, 168 + 26, 20);
+                            }
+                            if (animTimer > 100)
+                                animTimer = 0;
+
+                        }
+
+                        // A requested advance waits until the timer is exactly 99.
+                        if (advanceRequested == true && animTimer == 99) {
+                            chapterIndex++;
+                            advanceRequested = false;
+                            // Entering chapter 4 restarts both the scroll counter and the timer,
+                            // so the final line is shown for 19 paints.
+                            if (chapterIndex == 4) {
+                                player.scrollDistance = 0;
+                                animTimer = 0;
+                            }
+
+                        }
+
+                    }
+
+                    g.setColor(0);
+                    if (frozen) paintPhase(g);
+                    drawMonsters(g);
+                    drawBouncers(g);
+                    drawEffects(g);
+
+                    if (running || attacking) paintShot(g);
+
+                    paintSprites(g, 0);
+                    drawScore(g, continueCount, 2, 2);
+
+                    // Icons are picked by offset from index 23: difficulty 2 uses image 25 and
+                    // bombs 3 uses image 26. Both counts must keep the index inside the 41-entry
+                    // array.
+                    g.drawImage(spriteImages[23 + difficulty], 13, 20, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(spriteImages[5], 25, 14, 20);
+                    g.drawImage(spriteImages[23 + bombs], 35, 20, Graphics.BOTTOM | Graphics.LEFT);
+
+                    g.setColor(0xffff00);
+                    g.drawRect(120 + 1, 2 + 4, 51, 5);
+                    g.setColor(0xff);
+                    // Bar widths are half the stored value, so 100 gives 50 pixels inside the
+                    // 51-wide outline.
+                    g.fillRect(120 + 2, 2 + 5, bossPos[0][4] / 2, 4);
+
+                    g.setColor(0xffff00);
+                    g.drawRect(117 + 2, 2 + 0, 51, 5);
+                    g.setColor(0xff0000);
+                    g.fillRect(117 + 3, 2 + 1, bossPos[0][3] / 2, 4);
+
+                    drawCloud(g, 2, 13, 14, 14);
+
+                    if (blocked) drawBossInfo(g);
+
+                    drawPlayer(g);
+
+                    break;
+
+                case 40:
+
+                    drawBackground(g);
+
+                    g.setColor(0xdac07a);
+
+                    g.drawString("游戏结束", 88, 48, 17);
+
+                    // A value of continueCount % 10 below 3 shows the continue prompt; other
+                    // values show only the menu softkey. Both branches end with break, so nothing
+                    // falls into case 50.
+                    if (continueCount % 10 < 3) {
+                        g.drawString("继续吗？", 88, 96, 17);
+
+                        // musicOn decides which answer is underlined and blinking: 是 when true, 不
+                        // when false.
+                        if (musicOn) {
+                            g.drawString("不", 132 + 2, 144, 20);
+
+                            g.drawLine(26 + 2, 146 + 12, 26 + 14 + 2, 146 + 12);
+                            g.setColor(0xa5e4);
+                            // The highlighted answer is visible on 3 of every 6 blinkTimer ticks.
+                            if (blinkTimer % 6 <= 2)
+                                g.drawString("是", 30, 144, 20);
+                        } else {
+                            g.drawString("是", 30, 144, 20);
+
+                            g.drawLine(132 + 0, 146 + 12, 146 + 0
+                                    - font.getHeight() + 12 - 0, 146 + 12);
+                            g.setColor(0xa5e4);
+                            if (blinkTimer % 6 <= 2)
+                                g.drawString("不", 132 + 2, 144, 20);
+                        }
+                        g.setColor(0xffffff);
+                        g.drawString("确定", 2, 192 + 2, 20);
+                        break;
+                    } else {
+
+                        g.setColor(0xffffff);
+                        g.drawString("菜单", 2, 192 + 2, 20);
+                        break;
+
+                    }
+
+                case 50:
+
+                    // actionFlag makes this block run once: it clears the flag and zeroes
+                    // blinkTimer, which then counts up to the page change below.
+                    if (actionFlag) {
+                        drawBackground(g);
+                        actionFlag = false;
+                        g.setColor(0xdac07a);
+                        g.drawString("胜利过关", 88, 16 + 13, 17);
+
+                        g.drawString("本关得分 " + levelScore, 32 + 8, 55 + 8, 20);
+                        g.drawString("总计得分 " + continueCount, 32 + 8, 78 + 8, 20);
+                        g.drawString("杀敌数量 " + enemyKills, 32 + 8, 101 + 8, 20);
+
+                        // elapsedTime is in milliseconds, so 125000 is shown as 2分5秒.
+                        g.drawString("过关时间 " + elapsedTime / 60000L + "分"
+                                + (elapsedTime % 60000L) / 1000L + "秒", 32 + 8,
+                                124 + 8, 20);
+                        g.drawString("奖励分数 " + enemyKills * 20, 32 + 8, 147 + 8,
+                                20);
+
+                        // The bonus is added inside the one-shot block, because running it on a
+                        // later paint would add it again. For example, 12 kills give 240.
+                        continueCount += enemyKills * 20;
+                        blinkTimer = 0;
+                        activeCount = 0;
+                    }
+
+                    if (blinkTimer > 30) {
+
+                        // Stages run from 0 to 6. After the last one the ending text is shown
+                        // instead of moving to the chapter screen.
+                        if (stage < 6) {
+                            stage++;
+                            animating = true;
+                            animFrame = 0;
+                            blinkTimer = -1;
+                            state = 110;
+                            break;
+                        } else {
+
+                            drawBackground(g);
+                            g.setColor(0xdac07a);
+                            g.drawString("恭喜您通关", 88, 16 + 9, 17);
+
+                            g.drawString("感谢您使用示例无", 32 + 8, 39 + 9, 20);
+                            g.drawString("线游戏软件。", 32 + 8, 62 + 9, 20);
+
+                            g.drawString("您的支持是我们进", 32 + 8, 85 + 9, 20);
+                            g.drawString("步的动力，请关注", 32 + 8, 108 + 9, 20);
+                            g.drawString("本公司其它游戏。", 32 + 8, 131 + 9, 20);
+                            g.drawString("http://www.game.example", 32 + 8, 154 + 9, 20);
+
+                            g.setColor(0xffffff);
+                            g.drawString("确定", 2, 192 + 2, 20);
+                        }
+
+                    }
+                    break;
+
+                case 60:
+
+                    drawBackground(g);
+
+                    switch (menuState) {
+                        case 0:
+                            if (coverImage == null)
+                                coverImage = loadImage("/fengmian.png");
+
+                            g.drawImage(coverImage, 0, 0, 20);
+
+                            directGraphics.setARGBColor(0x880000ff);
+
+                            // The grid offset cycles through 0 to 3, advancing when blinkTimer is
+                            // a multiple of 4.
+                            if (blinkTimer % 4 == 0) {
+                                frame++;
+                                if (frame > 3)
+                                    frame = 0;
+                            }
+                            drawGrid(g, 19, 203 + 0 + frame, 6, -1);
+                            drawGrid(g, 19, 203 - 26 - frame, 6, +1);
+
+                            g.drawString(menuItems[menuIndex], 20, 185, 17);
+                            break;
+
+                        case 2:
+
+                            g.setColor(0xffffff);
+                            g.drawString("返回", 150, 192 + 2, 20);
+
+                            g.setColor(0xdac07a);
+                            g.drawString(
+                                    "设  置",
+                                    88,
+                                    32 + 3,
+                                    17);
+
+                            g.translate(24, 20);
+
+                            int optionOnX = 18 + 9 * 3;
+                            int optionOffX = 30 * 2 + 15;
+                            int soundY = 55;
+                            int autoFireY = 95;
+
+                            // the row not being edited is drawn plain, the edited row blinks
+                            if (!flashing) {
+                                g.drawString("自动发射", 18, autoFireY - 15, 20);
+
+                                g.drawString("开", optionOnX, autoFireY, 20);
+                                g.drawString("关", optionOffX, autoFireY, 20);
+                                // settings[0] drives the sound row and settings[1] the auto-fire
+                                // row; a value of 1 marks 开.
+                                if (settings[0] == 1) {
+                                    g.drawString("关", optionOffX, soundY, 20);
+
+                                    g.drawLine(optionOnX - 2, soundY + 12,
+                                            optionOnX + 12, soundY + 12);
+                                    g.setColor(0xa5e4);
+                                    if (blinkTimer % 6 <= 2)
+                                        g.drawString("开", optionOnX, soundY, 20);
+                                } else {
+
+                                    g.drawString("开", optionOnX, soundY, 20);
+                                    g.drawLine(optionOffX - 2, soundY + 12,
+                                            optionOffX + 12, soundY + 12);
+                                    g.setColor(0xa5e4);
+                                    if (blinkTimer % 6 <= 2)
+                                        g.drawString("关", optionOffX, soundY, 20);
+                                }
+                                g.drawString("声音控制", 18, soundY - 15, 20);
+                            } else {
+                                g.drawString("声音控制", 18, soundY - 15, 20);
+                                g.drawString("开", optionOnX, soundY, 20);
+                                g.drawString("关", optionOffX, soundY, 20);
+                                if (settings[1] == 1) {
+                                    g.drawString("关", optionOffX, autoFireY, 20);
+
+                                    g.drawLine(optionOnX - 2, autoFireY + 12,
+                                            optionOnX + 12, autoFireY + 12);
+                                    g.setColor(0xa5e4);
+                                    if (blinkTimer % 6 <= 2)
+                                        g.drawString("开", optionOnX, autoFireY, 20);
+                                } else {
+
+                                    g.drawLine(optionOffX - 2, autoFireY + 12,
+                                            optionOffX + 12, autoFireY + 12);
+                                    g.drawString("开", optionOnX, autoFireY, 20);
+                                    g.setColor(0xa5e4);
+                                    if (blinkTimer % 6 <= 2)
+                                        g.drawString("关", optionOffX, autoFireY, 20);
+                                }
+                                g.drawString("自动发射", 18, autoFireY - 15, 20);
+                            }
+
+                            break;
+
+                        case 3:
+                            // lastScore is reused as the left margin of the help lines, and each
+                            // line sits 16 pixels below the previous one.
+                            lastScore = 40;
+                            int lineOffset = 4;
+
+                            g.setColor(0xffffff);
+                            g.drawString("返回", 150, 194, 20);
+
+                            g.setColor(0xdac07a);
+
+                            // The page counter is drawn at y 167, before the translate; helpPage
+                            // runs from 0 to 5.
+                            g.drawString((helpPage + 1) + "/6", 88,
+                                    32 + (12 + lineOffset) * 8 + 7,
+                                    17);
+
+                            g.translate(0, 20);
+
+                            switch (helpPage) {
+                                case 0:
+
+                                    g.drawString("游戏说明", 64, 10, 20);
+
+                                    g.drawString("却说吕布被曹操计", lastScore,
+                                            (12 + lineOffset) * 2, 20);
+                                    g.drawString("杀白门楼，魂魄受", lastScore,
+                                            (12 + lineOffset) * 3, 20);
+                                    g.drawString("困阴水河，貂蝉亡", lastScore,
+                                            (12 + lineOffset) * 4, 20);
+                                    g.drawString("魂奈河桥头百年苦", lastScore,
+                                            (12 + lineOffset) * 5, 20);
+                                    g.drawString("等，得知须赴阴曹", lastScore,
+                                            (12 + lineOffset) * 6, 20);
+                                    g.drawString("昆仑投身地火，两", lastScore,
+                                            (12 + lineOffset) * 7, 20);
+
+                                    break;
+
+                                case 1:
+
+                                    g.drawString("游戏说明", 64, 10, 20);
+
+                                    g.drawString("人才能再次超生，", lastScore,
+                                            (12 + lineOffset) * 2, 20);
+                                    g.drawString("昆仑十八重深狱，", lastScore,
+                                            (12 + lineOffset) * 3, 20);
+                                    g.drawString("除却各种地狱鬼魂", lastScore,
+                                            (12 + lineOffset) * 4, 20);
+                                    g.drawString("，还要面对昔日战", lastScore,
+                                            (12 + lineOffset) * 5, 20);
+                                    g.drawString("场的三大对手变成", lastScore,
+                                            (12 + lineOffset) * 6, 20);
+                                    g.drawString("的恶神，示例独创", lastScore,
+                                            (12 + lineOffset) * 7, 20);
+
+                                    break;
+                                case 2:
+
+                                    g.drawString("游戏说明", 64, 10, 20);
+
+                                    g.drawString("性地将格斗游戏中", lastScore,
+                                            (12 + lineOffset) * 2, 20);
+                                    g.drawString("的必杀技引入，唯", lastScore,
+                                            (12 + lineOffset) * 3, 20);
+                                    g.drawString("美的国画风格，打", lastScore,
+                                            (12 + lineOffset) * 4, 20);
+                                    g.drawString("造飞行射击游戏全", lastScore,
+                                            (12 + lineOffset) * 5, 20);
+                                    g.drawString("新概念。     ", lastScore,
+                                            (12 + lineOffset) * 6, 20);
+
+                                    break;
+                                case 3:
+
+                                    g.drawString("操作说明", 64, 10, 20);
+
+                                    g.drawString("向上键/2:向上", lastScore, (12 + lineOffset) * 2, 20);
+                                    g.drawString("向下键/8:向下", lastScore, (12 + lineOffset) * 3, 20);
+                                    g.drawString("向左键/4:向左", lastScore, (12 + lineOffset) * 4, 20);
+                                    g.drawString("向右键/6:向右", lastScore, (12 + lineOffset) * 5, 20);
+
+                                    break;
+                                case 4:
+
+                                    g.drawString("操作说明", 64, 10, 20);
+
+                                    g.drawString("3键:大招    ", lastScore, (12 + lineOffset) * 2, 20);
+                                    g.drawString("7键:蓄力招  ", lastScore, (12 + lineOffset) * 3, 20);
+                                    g.drawString("9键:发射子弹", lastScore, (12 + lineOffset) * 4, 20);
+                                    g.drawString("#键:自动发射", lastScore, (12 + lineOffset) * 5, 20);
+                                    g.drawString("*键:音效   ", lastScore, (12 + lineOffset) * 6, 20);
+
+                                    break;
+                                case 5:
+
+                                    g.drawString("客户服务", 64, 10, 20);
+
+                                    g.drawString("如您对游戏有什么好建", 28, (12 + lineOffset) * 2, 20);
+                                    g.drawString("议，请以下方式联系。", 28, (12 + lineOffset) * 3, 20);
+                                    g.drawString("客服电话:", 28, (12 + lineOffset) * 4, 20);
+                                    g.drawString("010-55501234", 30, (12 + lineOffset) * 5, 20);
+                                    g.drawString("客服EMAIL:", 28, (12 + lineOffset) * 6, 20);
+                                    g.drawString("kf@staff.example", 30, (12 + lineOffset) * 7, 20);
+
+                                    break;
+                                default:
+                                    break;
+                            }
+
+                            break;
+
+                        case 1:
+                            g.setColor(0xffffff);
+                            g.drawString("返回", 150, 194, 20);
+
+                            g.setColor(0xdac07a);
+                            g.drawString(
+                                    "最高分",
+                                    88,
+                                    35,
+                                    17);
+                            g.translate(24, 20);
+
+                            // After the translate, rows are 22 pixels apart starting at y 42.
+                            for (byte i = 0; i < 5; i++) {
+                                g.drawString(highScoreNames[i],
+                                        15,
+                                        20 + (i + 1) * 22,
+                                        20);
+                                g.drawString(String.valueOf(highScores[i]),
+                                        70,
+                                        20 + (i + 1) * 22,
+                                        20);
+                            }
+
+                            break;
+
+                        case 5:
+
+                            g.setColor(0x000000);
+                            g.fillRect(0, 0, 176, 208);
+                            g.setColor(0xffffff);
+                            g.drawString("返回", 150, 194, 20);
+
+                            g.translate(24, 20);
+
+                            g.drawString("发行商网站：", 0 + 6, 62 + 12, 20);
+
+                            g.drawString("客服电话", 0 + 6, 110 + 12, 20);
+                            g.setColor(0xffff00);
+
+                            g.drawString("关  于", 4, 10, 20);
+                            g.drawString("演示无线代理发行", 0 + 4, 32 + 10, 20);
+                            g.drawString("http://mbox.example", 0 + 4, 80 + 10, 20);
+                            g.drawString("010-55501234", 0 + 4, 128 + 10, 20);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 70:
+
+                    g.setColor(0);// black
+                    g.fillRect(0, 0, 176, 208);
+                    // the cover opens from the middle outwards
+                    if (frame < 52) {
+                        // The top half opens from the centre, with clip width 2 * frame centred on
+                        // the 176-pixel screen. At frame 20 the clip starts at x 68 and is 40
+                        // wide.
+                        g.setClip((176 - 2 * frame) / 2, 0 + frame, 2 * frame,
+                                104);
+                    } else if (frame <= 104) {
+                        g.setClip((176 - 2 * frame) / 2, 52 - frame, 2
+                                * frame, 104);
+                    } else {
+                        g.setClip(0, 0, 176, 104);
+                    }
+
+                    g.drawImage(coverImage, 0, 0, 20);
+
+                    // The bottom half's clip grows upward from the bottom edge and is frame pixels
+                    // tall.
+                    g.setClip((176 - 2 * frame) / 2, 208 - frame, 2 * frame,
+                            frame);
+
+                    g.drawImage(coverImage, 0, 0, 20);
+
+                    break;
+
+                case 71:
+
+                    drawBackground(g);
+
+                    if (animating) {
+                        animFrame = paintWipe(g, 7, animFrame, 2);
+                    }
+                    // The string table is read on every paint of this screen.
+                    String[] script = readStringTable("tro.str");
+                    g.setClip(24, 15, 127, 166);
+                    // 14336122 equals 0xdac07a, the gold used for text on the other screens; frame
+                    // is passed as the scroll offset.
+                    drawWrappedText(g, script, 8, frame, 40, 15, 14336122,
+                            (byte) 0, (byte) (script.length - 1));
+                    g.setClip(0, 0, 176, 208);
+                    g.drawString("按左键开始", 88, 194, 17);
+
+                    break;
+
+                case 80:
+
+                    g.setColor(0xd6d3ce);
+                    g.fillRect(30, 34, 155 - 39, 180 - 35);
+
+                    g.setColor(0xc0dcc0);
+
+                    // Pause rows are 26 pixels apart: cursor 1 puts the highlight at y 73 and
+                    // cursor 4 at y 151. cursor must stay between 1 and 4, because
+                    // pauseItems[cursor - 1] is read below.
+                    g.fillRect(30, 24 * (cursor + 2) - 1 + 2 * cursor, 155 - 39, 20 - 3);
+
+                    g.setColor(0xffffff);// white
+                    g.drawLine(30, 34, 30, 180 - 1);
+                    g.drawLine(30, 34, 155 - 9, 34);
+                    g.drawLine(30, 24 * (cursor + 2) - 1 + 2 * cursor, 155 - 9,
+                            24 * (cursor + 2) - 1 + 2 * cursor);
+                    g.drawLine(30, 24 * (cursor + 2) - 1 + 2 * cursor, 30,
+                            24 * (cursor + 2) - 1 + (20 - 5) - 3 + 2 + 2 * cursor + 1);
+
+                    g.setColor(0x424142);
+
+                    g.drawLine(155 - 9, 34, 155 - 9, 179);
+                    g.drawLine(30, 180 - 1, 155 - 9, 180 - 1);
+                    g.drawLine(155 - 10, 24 * (cursor + 2) - 1 + 2 * cursor,
+                            155 - 10, 24 * (cursor + 2) - 1 + (20 - 5) - 3 + 2
+                                    + 2 * cursor + 1);
+                    g.drawLine(30, 24 * (cursor + 2) - 1 + (20 - 5) - 3 + 2
+                                    + 2 * cursor + 1, 155 - 9,
+                            24 * (cursor + 2) - 1 + (20 - 5) - 3 + 2 + 2 * cursor
+                                    + 1);
+
+                    g.setColor(0x848284);
+                    g.drawLine(155 - 11, 24 * (cursor + 2) + 1 + 2 * cursor,
+                            155 - 11, 24 * (cursor + 2) - 2 + (20 - 5) - 3 + 2
+                                    + 2 * cursor + 1);
+                    g.drawLine(30 + 1, 24 * (cursor + 2) - 2 + (20 - 5) - 3 + 2
+                                    + 2 * cursor + 1, 155 - 10,
+                            24 * (cursor + 2) - 2 + (20 - 5) - 3 + 2 + 2 * cursor
+                                    + 1);
+                    g.setColor(0xffffff);
+
+                    String[] pauseItems = {"继续", "主菜单", "帮助", "退出"};
+
+                    // Each label is drawn in white one pixel lower, then in grey, for a raised
+                    // look. The selected label is then redrawn in black.
+                    for (byte i = 0; i < 4; i++)
+                        g.drawString(pauseItems[i], 88, 24 * (3 + i) + 1 + 2
+                                * (i + 1), 17);
+                    g.drawString("游戏暂停", 88, 45 + 1, 17);
+
+                    g.setColor(0x94928c);
+                    for (byte i = 0; i < 4; i++)
+                        g.drawString(pauseItems[i], 88, 24 * (3 + i) + 2
+                                * (i + 1), 17);
+
+                    g.setColor(0);
+
+                    g.drawString("游戏暂停", 88, 45, 17);
+
+                    g.drawString(pauseItems[cursor - 1], 88, 24 * (3 + cursor - 1)
+                            + 2 * cursor, 17);
+
+                    if (cheatActive) {
+
+                        g.drawString("作弊者", 70, 193, 20);
+                    }
+
+                    break;
+
+                case 100:
+
+                    drawBackground(g);
+                    // lastScore is reused here as an x offset, so the letters sit at x 97, 107 and
+                    // 117.
+                    lastScore = 48;
+                    g.setColor(0xdac07a);
+                    // Shift binds looser than minus, so this is (208 - fontHeight) >> 3. A
+                    // 16-pixel font gives 24 + 10 = 34.
+                    g.drawString("恭喜", 88, (208 - font.getHeight() >> 3) + 10, 17);
+                    g.drawString("您打破高分记录", 44, 72, 20);
+                    g.drawString("方向键更换字母", 44, 144, 20);
+                    g.drawString("输入姓名 ", 44, 120, 20);
+                    for (byte i = 0; i < 3; i++) {
+                        g.drawChar(nameChars[i], 49 + 10 * i + lastScore, 120, 20);
+                    }
+                    g.drawString("本次得分 " + finalScore, 44, 96, 20);
+                    g.drawString("按左键保存得分", 44, 168, 20);
+                    g.setColor(0xffffff);
+                    // blinking underline below the letter being edited
+                    if (blinkTimer % 6 <= 2) {
+                        g.drawLine(49 + lastScore + 10 * initialIndex - 2, 132,
+                                49 + lastScore + 10 * initialIndex + 10, 132);
+                    }
+                    g.setColor(0xffffff);
+                    g.drawString("保存", 2, 194, 20);
+
+                    break;
+
+                case 110: {
+
+                    drawBackground(g);
+                    g.setColor(0xdac07a);
+                    String[] chapterTitles = {"序  章", "救   魂", "第一章 ",
+                            "孽镜地狱上篇", "第二章 ",
+                            "孽镜地狱下篇", "第三章 ",
+                            "铁树地狱上篇", "第四章 ",
+                            "铁树地狱下篇", "第五章 ",
+                            "冰山地狱上篇", "第六章 ",
+                            "冰山地狱下篇"};
+                    // There are two titles per stage, so stages 0 to 6 use indices 0 to 13. A
+                    // higher stage throws and lands on the error screen.
+                    g.drawString(chapterTitles[stage * 2], 88, 20, 17);
+                    g.drawString(chapterTitles[stage * 2 + 1], 88, 50, 17);
+                    actionState = 0;
+                    if (animating) {
+                        animFrame = paintWipe(g, 0, animFrame, 2);
+                        // once the wipe has finished, free the menu art and load the level
+                        if (!animating) {
+                            // Menu art is dropped and collected before the level sheets load, so
+                            // both sets are not held in memory together.
+                            coverImage = null;
+                            menuImages = null;
+                            System.gc();
+                            if (spriteImages == null) {
+                                spriteImages = new Image[41];
+                                int[] sizes = {304, 308, 308, 309, 301, 362, 359, 360, 360, 412, 336, 362, 192,
+                                        182, 220, 201, 228, 185, 215, 187, 216, 216, 260, 151, 186, 262, 259, 183,
+                                        183, 197, 186, 186, 187, 196, 184, 192, 186, 189, 188, 188, 187, 191, 185,
+                                        191, 191, 262, 264, 264, 250, 219, 228, 480, 177};
+                                loadImageStrip(spriteImages, 0, "must.png", 12775, sizes, 12, 52);
+                            }
+                            if (monsterImages == null) {
+                                monsterImages = new Image[16];
+                                int[] sizes = {247, 241, 292, 298, 292, 302, 200, 265, 353, 358, 323, 319, 389,
+                                        384, 728, 683};
+                                loadImageStrip(monsterImages, 0, "mon.png", 5674, sizes, 0, sizes.length - 1);
+                            }
+                            // Stages 0 and 1 start with fresh player stats. Later stages only
+                            // refill the two bars to 100, unless the cheat is active.
+                            if (stage <= 1) {
+                                loadLevelImages(1);
+                            } else if (!cheatActive) {
+                                bossPos[0][3] = 100;
+                                bossPos[0][4] = 100;
+                            }
+                            startLevel();
+                            state = 30;
+                        }
+                    }
+                    break;
+                }
+
+                case 125:
+
+                    g.setColor(0);
+                    g.fillRect(0, 0, 176, 208);
+
+                    final String[][] dialogue = {
+                            {"1",
+                                    "温候，快！子时已过，地火渐弱，再不赶往投入，你我再难超生！",
+                                    "0"},
+                            {"2",
+                                    "我...我...我全身无力,魂魄将散,恐怕..恐怕是不行了,无需管我,你自去...",
+                                    "50"},
+                            {"1",
+                                    "我百年苦等，只为和你永不分离，我独自超生，怎么不让我生不如死？",
+                                    "100"}, {"2", "小婵...", "150"}};
+
+                    // Each dialogue row holds a speaker, the text and a start frame. frame / 50
+                    // picks the row, so frames 0 to 158 use rows 0 to 3 and the index never
+                    // reaches 4.
+                    if (frame < 159 && frame >= 0) {
+                        // Speaker "1" or "2" selects portrait 10 or 11.
+                        g.drawImage(dialogPortraits[Integer
+                                .parseInt(dialogue[frame / 50][0]) - 1 + 10], 27, 26, 20);
+                        g.setColor(0xdac07a);
+                        // The clip height grows by one 14-pixel line every 10 frames after the
+                        // row's start frame, so the text appears line by line. At frame 75 (start
+                        // 50) it is 14 * (2 + 2) = 56 pixels.
+                        g.setClip(46, 9, 98, 14
+                                * (((frame - (Integer
+                                .parseInt(dialogue[frame / 50][2]))) / (10)) + 2));
+                        drawWrappedText(g, dialogue[frame / 50], 8, 0, 47, 7,
+                                0xdac07a, (byte) 1, (byte) 1);
+                    } else if (frame >= 159 && frame < 169) {
+                        g.setColor(0xdac07a);
+                        g.drawString("游戏通关", 88, 98, 17);
+                    }
+
+                    // The "游戏通关" caption shows for frames 159 to 168, and the game is reset at
+                    // frame 169.
+                    if (frame >= 169) {
+                        resetGame2();
+                    }
+                    frame++;
+
+                    break;
+
+                case 999:
+                    g.setClip(0, 0, 176, 208);
+                    g.setColor(0xff0000);
+                    g.drawString(";Err=" + errorCode, 0, 20, 20);
+                    g.drawString(errorMessage, 0, 40, 20);
+                    break;
+
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+
+            // Any exception while painting switches to the error screen, whose text keeps the
+            // failing state and errorCode.
+            errorMessage = "pg" + (state) + "err" + errorCode + e.toString();
+            state = 999;
+            e.printStackTrace();
+        }
+        // This is drawn after the switch, so errorMessage appears over every screen.
+        g.setColor(0xff0000);// red
+        g.drawString(errorMessage, 0, 100, 20);
+    }
+  
+	public final void run() {
+		long millis = 0L;
+		try {
+			for (; !exitRequested;) {
+				millis = System.currentTimeMillis();
+				switch (state) {
+				case 10:
+					if (frame == 2) {
+						coverImage = loadImage("/fengmian.png");
+						initResources();
+					} else if (frame == 12) {
+						tickCount = 0;
+						// Set to -1 so the increment below leaves frame at 0 when state 70 starts.
+						frame = -1;
+						backgroundImage = null;
+						state = 70;
+					}
+					frame++;
+					break;
+
+				case 20:
+					frame--;
+					// Wraps the countdown so frame stays within -100..100.
+					if (frame < -100)
+						frame = 100;
+					advanceAnimation();
+					break;
+
+				case 30:
+					if (!deathFlag && !ready && !blocked && !frozen)
+						player.scroll(-bossPhase);
+					tickCount++;
+					advanceAnimation();
+					if (stage != 0 || stage == 0 && chapterIndex == 4)
+						updateMonsterAttacks();
+					checkCollisions();
+					if (deathFlag) {
+						fallTimer++;
+						// After 20 frames of deathFlag the level restarts with 3 bombs and one
+						// less difficulty.
+						if (fallTimer >= 20) {
+							deathFlag = false;
+							startLevel();
+							bombs = 3;
+							difficulty--;
+						}
+					} else {
+						checkItemPickup();
+					}
+					if (hasHit) {
+						flashTimer--;
+						if (flashTimer < 0)
+							hasHit = false;
+					}
+					if (bombCount > 0)
+						bombCount--;
+					if ((stage != 0 || stage == 0 && chapterIndex > 3)
+							&& settings[1] == 1
+							&& bombCount == 0) {
+						// Frames until the next spawnSprite; with ammo 3 and bulletCount 1 this is
+						// 3.
+						bombCount = (byte) (ammo + 1 - bulletCount);
+						if (!deathFlag && !blocked && !ready
+								&& ((!attacking && !running && colorMode == 2)
+										|| (colorMode == 1 && !running)))
+							spawnSprite(level);
+					}
+					if (running) {
+						chargeTicks++;
+						if (chargeTicks >= 15) {
+							running = false;
+							attacking = true;
+							frame = 0;
+							playerX = (short) (bossPos[0][0] + (playerWidth - 16) / 2);
+							playerY = (short) (bossPos[0][1] - 12);
+							// An attack needs more than 20 in bossPos[0][4] unless cheatActive is
+							// set, and the 20 is only spent outside stage 0.
+							if (!attacking || bossPos[0][4] <= 20 && !cheatActive) {
+								attacking = false;
+								break;
+							}
+							if (!cheatActive && stage != 0)
+								bossPos[0][4] -= 20;
+						}
+						break;
+					}
+					// Restores bossPos[0][4] by 4 every 20 frames, up to 100, so refilling from 0
+					// takes 500 frames, about 40 s. The break above skips this while charging.
+					comboCount++;
+					if (comboCount == 20 && !cheatActive) {
+						comboCount = 0;
+						bossPos[0][4] += 4;
+						if (bossPos[0][4] > 100)
+							bossPos[0][4] = 100;
+					}
+					break;
+
+				case 70:
+					// frame rises by 8 from 0, so the move to state 60 comes on the 15th frame,
+					// once frame is 112.
+					if (frame > 104) {
+						loadLevelImages(0);
+						state = 60;
+						initStars();
+						menuIndex = 0;
+					} else {
+						frame += 8;
+					}
+					break;
+
+				case 71:
+					if (frame < -580) {
+						animating = true;
+						animFrame = 0;
+						stage = 1;
+						enemyImages = null;
+						state = 110;
+					}
+					frame--;
+					break;
+
+				default:
+					tickCount++;
+					if (tickCount > 1000)
+						tickCount = 0;
+					break;
+				}
+				// keyPressed sets both flags and keyReleased clears them. Only paused is cleared
+				// here, so a held key keeps enemyAlert set and is handled again every frame.
+				if (enemyAlert || paused) {
+					handleKey();
+					paused = false;
+				}
+				// dialogIndex counts frames until the next key is accepted. Handlers set it to 4,
+				// so repeated actions come about 320 ms apart.
+				if (dialogIndex > 0)
+					dialogIndex--;
+				repaint();
+				serviceRepaints();
+				System.gc();
+				frameMillis = System.currentTimeMillis() - millis;
+				// Pads each frame to 80 ms, about 12.5 frames a second. A 30 ms frame sleeps 50
+				// ms, and a frame of 80 ms or more does not sleep.
+				if (frameMillis < 80L)
+					Thread.sleep(80L - frameMillis);
+			}
+
+		} catch (Exception e) {
+			// The message carries the state and the errorCode set by the last handler, to show
+			// where the loop failed.
+			errorMessage = (new StringBuffer()).append("rg").append(state)
+					.append("err").append(errorCode).append(e.toString())
+					.toString();
+			state = 999;
+			System.out.println(errorMessage);
+			repaint();
+			serviceRepaints();
+			// Wait until the player presses 0
+			for (; lastKey != 48;)
+				;
+		}
+
+		midlet.exitGame();
+		return;
+	}
+
+	protected final void keyPressed(int key) {
+		// In play, pressing 7 starts a charge; stage 0 allows it only from chapterIndex 2.
+		if (state == 30 && !frozen
+				&& (stage != 0 || stage == 0 && chapterIndex >= 2)
+				&& key == KEY_NUM7 && !running && !attacking)
+			running = true;
+		enemyAlert = true;
+		paused = true;
+		lastKey = key;
+	}
+
+	protected final void keyReleased(int key) {
+		enemyAlert = false;
+		paused = false;
+		if (allowSpawn) {
+			lastAction = -1;
+			mode = 0;
+			animFrame2 = 0;
+			if (state == 30 && key == KEY_NUM7) {
+				// A release after 15 charge frames attacks at once, and an earlier release
+				// discards the charge.
+				if (running && chargeTicks >= 15) {
+					attacking = true;
+					frame = 0;
+				} else {
+					chargeTicks = 0;
+				}
+				running = false;
+				// Same cost rule as a finished charge in run: more than 20 needed and 20 spent
+				// outside stage 0, nothing with cheatActive.
+				if (attacking && bossPos[0][4] > 20 || cheatActive) {
+					if (!cheatActive && stage != 0)
+						bossPos[0][4] -= 20;
+				} else {
+					attacking = false;
+				}
+			}
+		}
+	}
+
+	private final void handleKey() {
+		errorCode = 2;
+		if (state != 30)
+			playSound(bgm);
+		switch (state) {
+		case 20:
+			if (dialogIndex == 0) {
+				dialogIndex = 4;
+				frame = 50;
+				// -1..-4 are the FullCanvas arrow keys, -5 the select key, -6 and -7 the left and
+				// right soft keys.
+				if (lastKey == KEY_NUM1 || lastKey == -1) {
+					if (colorMode == 1) {
+						colorMode = 2;
+						break;
+					}
+					colorMode = 1;
+					break;
+				}
+				if (lastKey == KEY_NUM7 || lastKey == -2) {
+					if (colorMode == 2) {
+						colorMode = 1;
+						break;
+					}
+					colorMode = 2;
+					break;
+				}
+				if (lastKey == -6) {
+					tickCount = 0;
+					enemyAlert = false;
+					dialogIndex = 4;
+					actionFlag = false;
+					coverImage = null;
+					animating = true;
+					animFrame = 0;
+					state = 71;
+				} else if (lastKey == -7) {
+					frame = 0;
+					state = 60;
+					menuState = 0;
+					menuIndex = 0;
+				}
+			}
+			break;
+
+		case 30:
+			if (!allowSpawn)
+				break;
+			if (!frozen) {
+				if (lastKey == -3 || lastKey == KEY_NUM4) {
+					lastAction = 2;
+					mode = 0;
+					// Each direction moves by ammo, with the sign choosing the side.
+					animFrame2 = (byte) -ammo;
+					itemUnlocked[0] = true;
+				} else if (lastKey == -4 || lastKey == KEY_NUM6) {
+					lastAction = 5;
+					mode = 0;
+					animFrame2 = ammo;
+					itemUnlocked[1] = true;
+				} else if (lastKey == -1 || lastKey == KEY_NUM2) {
+					lastAction = 1;
+					mode = (byte) -ammo;
+					animFrame2 = 0;
+					itemUnlocked[2] = true;
+				} else if (lastKey == -2 || lastKey == KEY_NUM8) {
+					lastAction = 6;
+					mode = ammo;
+					animFrame2 = 0;
+					itemUnlocked[3] = true;
+					if (stage > 0 && blocked) {
+						optionIndex++;
+						dialogIndex = 2;
+					}
+				}
+				// Tutorial step 0 is done once all four directions were pressed
+				if (stage == 0 && chapterIndex == 0) {
+					for (byte slot = 0; slot < 4; slot++) {
+						if (!itemUnlocked[slot]) {
+							slot = 4;
+							itemUnlocked[4] = false;
+						} else {
+							itemUnlocked[4] = true;
+						}
+					}
+
+					// itemUnlocked[4] is true only when the loop above found all four directions
+					// set.
+					if (itemUnlocked[4]) {
+						advanceRequested = true;
+						animTimer = 90;
+					}
+				}
+			}
+			if ((stage != 0 || stage == 0 && chapterIndex >= 3)
+					&& lastKey == KEY_NUM3 && bombs > 0 && !frozen) {
+				frozen = true;
+				// Clears all 30 bullet rows and 100 grid rows by marking column 2 with -1 before
+				// the new phase starts.
+				for (byte row = 0; row < 30; row++)
+					bulletPositions[row][2] = -1;
+
+				phaseLimit = -19;
+				kills = 0;
+				for (short index = 0; index < 100; index++)
+					bulletGrid[index][2] = -1;
+
+				if (colorMode == 2) {
+					enemyGrid = new int[80][5];
+					startPhase((byte) 12);
+				} else {
+					enemyGrid = new int[80][5];
+					startPhase((byte) 15);
+				}
+			}
+			if (dialogIndex == 0) {
+				dialogIndex = 4;
+				switch (lastKey) {
+				case 35:
+					// # toggles settings[1] and sets fireRate to 30 when on, 20 when off; *
+					// toggles settings[0]. Both are saved at once.
+					settings[1] ^= 1;
+					saveSettings();
+					if (settings[1] == 1)
+						fireRate = 30;
+					else
+						fireRate = 20;
+					break;
+
+				case 42:
+					settings[0] ^= 1;
+					saveSettings();
+					break;
+
+				case -6:
+					elapsedTime2 = System.currentTimeMillis();
+					state = 80;
+					break;
+
+				case -7:
+					if (stage == 0 && chapterIndex <= 3) {
+						coverImage = loadImage("/fengmian.png");
+						initStars();
+						lastAction = -1;
+						mode = 0;
+						resetGame();
+						resetTables();
+						allowSpawn = true;
+						state = 20;
+					}
+					if (stage > 0 && blocked)
+						optionIndex++;
+					break;
+
+				default:
+					break;
+				}
+			}
+			// Equals stage 0 with chapterIndex 0, so firing is skipped in the first tutorial step.
+			if (stage == 0 && (stage != 0 || chapterIndex < 1))
+				break;
+			if (bombCount == 0) {
+				bombCount = (byte) (ammo + 1 - bulletCount);
+				// 9 or select fires by hand only when settings[1] is off, or in tutorial step 1.
+				if ((lastKey == 57 || lastKey == -5)
+						&& (settings[1] != 1 || (stage == 0 && chapterIndex == 1))
+						&& !deathFlag && (!attacking || !frozen)) {
+					spawnSprite(level);
+					if (stage == 0 && chapterIndex == 1) {
+						advanceRequested = true;
+						animTimer = 90;
+					}
+				}
+			}
+			break;
+
+		case 40:
+			if (dialogIndex == 0) {
+				dialogIndex = 4;
+				tickCount = 0;
+				if (lastKey == KEY_NUM4 || lastKey == -3
+						|| lastKey == KEY_NUM5
+						|| lastKey == -4) {
+
+					musicOn = !musicOn;
+				} else if (lastKey == -6) {
+					// A continue is granted while continueCount%10 is 0, 1 or 2; from 3 on,
+					// nextStage runs instead.
+					if (continueCount % 10 < 3) {
+						if (musicOn) {
+							deathFlag = false;
+							startLevel();
+							enemyImages = null;
+							continueCount++;
+							resetGame();
+							// The strip is loaded once and kept across continues.
+							if (frames == null) {
+								frames = new Image[16];
+								int stripInfo[] = { 247, 241, 292, 298, 292,
+										302, 200, 265, 353, 358, 323, 319, 389,
+										384, 728, 683 };
+								loadImageStrip(frames, 0, "mon.png", 5674,
+										stripInfo, 0, stripInfo.length - 1);
+							}
+							resetLevel();
+							state = 30;
+							bossPhase = 2;
+						} else {
+							nextStage();
+						}
+					} else {
+						nextStage();
+					}
+				}
+			}
+			break;
+		case 50:
+			if (stage == 6 && lastKey == -6) {
+				dialogIndex = 4;
+				nextStage();
+			}
+			break;
+
+		case 60:
+			if (dialogIndex == 0) {
+				dialogIndex = 4;
+				switch (menuState) {
+				case 0:
+					if (animating)
+						break;
+					if (lastKey == KEY_NUM1 || lastKey == -1) {
+						if (menuIndex == 0) {
+							menuIndex = (byte) (menuItems.length - 1);
+							return;
+						}
+						menuIndex--;
+					} else if (lastKey == KEY_NUM7 || lastKey == -2) {
+						if (menuIndex == menuItems.length - 1) {
+							menuIndex = 0;
+							return;
+						}
+						menuIndex++;
+					} else if (lastKey == -6) {
+						state = 60;
+						switch (menuIndex) {
+						case 0:
+							colorMode = 1;
+							frame = 50;
+							animating = true;
+							animFrame = 0;
+							tickCount = -1;
+							chapterIndex = 0;
+							for (byte slot = 0; slot < 4; slot++)
+								itemUnlocked[slot] = false;
+
+							state = 110;
+							break;
+
+						case 1:
+							menuState = 1;
+							break;
+
+						case 2:
+							menuState = 2;
+							break;
+
+						case 3:
+							menuState = 3;
+							break;
+
+						case 4:
+							// Menu entry 4 opens menuState 5, not 4.
+							menuState = 5;
+							break;
+
+						case 5:
+							exitRequested = true;
+							break;
+						}
+					}
+					break;
+
+				case 2:
+					if (lastKey == -7) {
+						saveSettings();
+						state = 60;
+						menuState = 0;
+						tickCount = 0;
+					} else if (lastKey == -3 || lastKey == KEY_NUM5
+							|| lastKey == -4 || lastKey == KEY_NUM4) {
+						if (!flashing)
+							settings[0] ^= 1;
+						else
+							settings[1] ^= 1;
+					} else if (lastKey == -1 || lastKey == KEY_NUM1
+							|| lastKey == -2 || lastKey == KEY_NUM7)
+						flashing = !flashing;
+					break;
+
+				case 3:
+					if (lastKey == -7) {
+						// recordsOpen marks a screen opened from the pause menu, so Back returns
+						// to play rather than the main menu.
+						if (recordsOpen) {
+							tickCount = 0;
+							recordsOpen = false;
+							state = 30;
+						} else {
+							state = 60;
+							menuState = 0;
+						}
+						break;
+					}
+					if (lastKey == -1 || lastKey == KEY_NUM1) {
+						if (optionIndex == 0)
+							optionIndex = 5;
+						else
+							optionIndex--;
+					} else if (lastKey == -2 || lastKey == KEY_NUM7) {
+						if (optionIndex == 5)
+							optionIndex = 0;
+						else
+							optionIndex++;
+					}
+					break;
+
+				case 1:
+				case 4:
+				case 5:
+					if (lastKey == -7) {
+						state = 60;
+						menuState = 0;
+						tickCount = 0;
+					}
+					break;
+
+				default:
+					break;
+				}
+			}
+			break;
+
+		case 70:
+			if (dialogIndex == 0) {
+				dialogIndex = 4;
+				if (lastKey == -6 && frame >= 158) {
+					loadLevelImages(0);
+					state = 60;
+					initStars();
+					menuIndex = 0;
+					frameMillis = System.currentTimeMillis();
+				}
+			}
+			break;
+
+		case 71:
+			if (dialogIndex == 0) {
+				dialogIndex = 4;
+				if (lastKey == -6) {
+					animating = true;
+					animFrame = 0;
+					stage = 1;
+					enemyImages = null;
+					state = 110;
+				}
+			}
+			break;
+
+		case 80:
+			if (dialogIndex == 0) {
+				dialogIndex = 4;
+				if (lastKey == KEY_NUM2 || lastKey == -1) {
+					if (cursor == 1)
+						cursor = 4;
+					else
+						cursor--;
+				} else if (lastKey == KEY_NUM8 || lastKey == -2) {
+					if (cursor == 4)
+						cursor = 1;
+					else
+						cursor++;
+				} else if (lastKey == -6 || lastKey == KEY_NUM5) {
+					if (cursor == 1) {
+						dialogIndex = 4;
+						// Adds the time spent in state 80, measured from its entry, to
+						// elapsedBase.
+						elapsedBase += System.currentTimeMillis()
+								- elapsedTime2;
+						state = 30;
+					} else if (cursor == 2) {
+						startGame();
+					} else if (cursor == 3) {
+						recordsOpen = true;
+						initStars();
+						cursor = 1;
+						state = 60;
+						menuState = 3;
+					} else if (cursor == 4) {
+						exitRequested = true;
+					}
+				} else if (lastKey == -7) {
+					dialogIndex = 4;
+					elapsedBase += System.currentTimeMillis() - elapsedTime2;
+					state = 30;
+				}
+				// Collect typed digits and compare them with the first code
+				if (lastKey >= 48 && lastKey <= 57 && cheatLen <= 6) {
+					buffer[cheatLen] = (byte) (lastKey - 48);
+					cheatLen++;
+					if (cheatLen == 7) {
+						int cheatIndex = 0;
+						// Stops at the first mismatch by moving cheatIndex to cheatLen, so
+						// cheatActive stays true only if all seven digits match.
+						for (; cheatIndex < cheatLen; cheatIndex++)
+							if (buffer[cheatIndex] == cheatCodes[0][cheatIndex])
+								cheatActive = true;
+							else {
+								cheatActive = false;
+								cheatIndex = cheatLen;
+							}
+
+						if (cheatActive) {
+							muted = true;
+							bossPos[0][3] = 0;
+							bossPos[0][4] = 0;
+						}
+					}
+				}
+			}
+			break;
+
+		case 100:
+			if (dialogIndex == 0) {
+				dialogIndex = 4;
+				if (lastKey == KEY_NUM1 || lastKey == -1) {
+					// Each of the three letters cycles A..Z with wrap, and initialIndex cycles
+					// 0..2.
+					if (nameChars[initialIndex] == 'A')
+						nameChars[initialIndex] = 'Z';
+					else
+						nameChars[initialIndex]--;
+				} else if (lastKey == KEY_NUM7 || lastKey == -2) {
+					if (nameChars[initialIndex] == 'Z')
+						nameChars[initialIndex] = 'A';
+					else
+						nameChars[initialIndex]++;
+				} else if (lastKey == -4 || lastKey == KEY_NUM5) {
+					if (initialIndex == 2)
+						initialIndex = 0;
+					else
+						initialIndex++;
+				} else if (lastKey == -3 || lastKey == KEY_NUM4) {
+					if (initialIndex == 0)
+						initialIndex = 2;
+					else
+						initialIndex--;
+				} else if (lastKey == -6) {
+					recordHighScore();
+					state = 60;
+					menuState = 1;
+					tickCount = -1;
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	// Layout: string count, then each string's length, then its chars as shorts
+	private String[] readStringTable(String fileName) {
+		try {
+			String strArray[] = null;
+			StringBuffer sb = new StringBuffer();
+			DataInputStream dis = new DataInputStream(
+					getClass().getResourceAsStream((new StringBuffer())
+							.append("/").append(fileName).toString()));
+			// The count is a signed byte, so at most 127 strings. Each length is a short and each
+			// char is read as one short.
+			strArray = new String[dis.readByte()];
+			int cL[] = new int[strArray.length];
+			for (int i = 0; i < cL.length; i++)
+				cL[i] = dis.readShort();
+
+			for (int i = 0; i < cL.length; i++) {
+				// j steps by 2 up to twice the length, so exactly cL[i] chars are read.
+				for (int j = 0; j < cL[i] * 2; j += 2)
+					sb.append((char) dis.readShort());
+
+				strArray[i] = sb.toString();
+				sb = new StringBuffer();
+			}
+
+			return strArray;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		// Any failure, a missing resource included, ends here with null.
+		return null;
+	}
+
+	// Cuts frames out of one strip; each data row holds x, y, width and height
+	private void loadSprites(Image images[], byte data[][], String stripName,
+			int offsetX, int offsetY, int startIndex, int endIndex) {
+		Image strip = loadImage((new StringBuffer()).append("/").append(
+				stripName).toString());
+		// Cuts frames offsetX up to offsetY-1; data row startIndex+i becomes images[i+endIndex].
+		for (short i = (short) offsetX; i < offsetY; i++) {
+			// Region values are bytes, so each must lie within 0..127. The 0 fill leaves the new
+			// image transparent wherever the strip draws nothing.
+			images[i + endIndex] = DirectUtils.createImage(
+					data[startIndex + i][2], data[startIndex + i][3], 0);
+			// Drawing the strip at negated x and y with anchor 20 (top-left) moves the region to
+			// the origin. Row {10, 0, 16, 16} gives a 16x16 image of strip columns 10..25.
+			images[i + endIndex].getGraphics().drawImage(strip,
+					-data[startIndex + i][0], -data[startIndex + i][1], 20);
+		}
+
+		// Drops the strip and runs the collector so only the cut frames stay in memory.
+		strip = null;
+		System.gc();
+	}
+  
+    /**
+     * Returns null and logs the path if the image cannot be created.
+     */
+    private Image loadImage(String path) {
+        errorCode = 7895;
+        Image image = null;
+        try {
+            image = Image.createImage(path);
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("ImageXXXXXX ").append(path).append(e).toString());
+            return null;
+        }
+        return image;
+    }
+
+    /**
+     * Unpacks several images packed back to back in one resource; offsets[j] is the byte length of
+     * image j. Images start..end are stored from images[offset] on, and any failure sets state to
+     * 999. Example: offsets {100, 200, 50}, start 1, end 2 gives bytes 100-299 and 300-349.
+     */
+    private void loadImageStrip(Image[] images, int offset, String name, int size, int[] offsets, int start, int end) {
+        try {
+            byte[] buffer = new byte[size];
+            getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()).read(buffer);
+            int i = start;
+            int imgIdx = 0;
+            // Skips the bytes of the images before start.
+            for (int j = 0; j < start; j++) {
+                imgIdx += offsets[j];
+            }
+            for (int j = start; j <= end; j++) {
+                images[offset + j - start] = Image.createImage(buffer, imgIdx, offsets[j]);
+                imgIdx += offsets[j];
+                i++;
+            }
+        } catch (Exception ex) {
+            state = 999;
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Loads "/<baseName><i>.png" for each i from start to end into images[offset + i - start]; a
+     * failed file leaves null there.
+     */
+    private void loadNumberedImages(Image[] images, String baseName, int start, int end, int offset) {
+        for (int i = start; i <= end; i++) {
+            images[i - start + offset] = loadImage(new StringBuffer().append("/").append(baseName).append(i).append(".png").toString());
+        }
+    }
+
+    /**
+     * On failure bgm stays null and only a message is printed.
+     */
+    private void initMusic() {
+        try {
+            byte[] data = {2, 74, 58, 64, 4, 0, 9, 52, -78, -20, 37, 80, 0};
+            bgm = new Sound(data, 1);
+            bgm.setGain(100);
+        } catch (Exception e) {
+            System.out.println("createMusic Error!");
+        }
+    }
+
+    /**
+     * Returns null on any failure, including a missing resource.
+     */
+    private Sound loadSound(String name, int size) {
+        Sound sound = null;
+        try {
+            InputStream is = getClass().getResourceAsStream(name);
+            byte[] buffer = new byte[size];
+            is.read(buffer);
+            is.close();
+            sound = new Sound(buffer, 5);
+        } catch (Exception e) {
+        }
+        return sound;
+    }
+
+    private void advanceAnimation() {
+        errorCode = 11;
+        // actionState cycles 0, 1, 2, and each wrap flips deathCount between 0 and 1, so the idle
+        // frame in drawPlayer changes every third call.
+        actionState++;
+        if (actionState >= 3) {
+            deathCount ^= 1;
+            actionState = 0;
+        }
+    }
+
+    private void setupBoss() {
+        // -2 matches no case in drawPlayer, so the frame chosen here is kept while drawing.
+        lastAction = -2;
+        if (bossPos[0][0] > 88) {
+            bossPos[1][0] = 0;
+            // Steps are a tenth of the distance, truncated toward zero. Example: player x 100
+            // gives animFrame2 (80 - 100) / 10 = -2, and row 1 at x 156 gives (80 - 156) / 10 =
+            // -7.
+            animFrame2 = (byte)((80 - bossPos[0][0]) / 10);
+            bossPos[1][3] = (92 - bossPos[1][0]) / 10;
+            frame = 2;
+        } else {
+            bossPos[1][0] = 156;
+            animFrame2 = (byte)((84 - bossPos[0][0]) / 10);
+            bossPos[1][3] = (80 - bossPos[1][0]) / 10;
+            frame = 3;
+        }
+        bossPos[1][1] = 30;
+        mode = (byte)((95 - bossPos[0][1]) / 10);
+        bossPos[1][4] = (90 - bossPos[1][1]) / 10;
+        currentPortrait = loadImage("/lb.png");
+    }
+
+    private void startLevel() {
+        errorCode = 12;
+        bulletCount = 1;
+        bombCount = fireRate3;
+        bossPos[0][2] = 1;
+        hasHit = true;
+        // The player blinks until flashTimer goes negative; see drawPlayer.
+        flashTimer = 10;
+        // Only modes 1 and 2 set stats; any other value keeps the previous ones.
+        switch (colorMode) {
+            case 1:
+                level = 7;
+                ammo = 6;
+                frameBase2 = 0;
+                shotPower = 35;
+                effectType = 10;
+                break;
+            case 2:
+                level = 6;
+                ammo = 5;
+                frameBase2 = 9;
+                shotPower = 50;
+                effectType = 8;
+                break;
+            default:
+                break;
+        }
+        playerWidth = (byte)dialogPortraits[(colorMode - 1) * 4].getWidth();
+        playerHeight = (byte)dialogPortraits[(colorMode - 1) * 4].getHeight();
+        // With cheatActive the previous values of bossPos[0][3] and [0][4] are kept.
+        if (!cheatActive) {
+            bossPos[0][3] = 100;
+            bossPos[0][4] = 100;
+        }
+        // Centres the player on the 176-wide screen and rests it on the bottom edge. Example: a
+        // 40x48 image gives x 68, y 160.
+        bossPos[0][0] = (176 - playerWidth) / 2;
+        bossPos[0][1] = 208 - playerHeight;
+    }
+
+    private void drawDialog(Graphics g) {
+        errorCode = 13;
+        drawBackground(g);
+        int x = 0;
+        int y = 0;
+        int padding = 20;
+        int bgY = 0;
+        String[] lines = {"\u8c82  \u8749:", "\u6321\u6211\u6e29\u5019\u53bb\u8def\u8005\uff0c\u5c0f\u5973\u5b50\u4e0d\u4f1a\u8f7b\u9976\uff0c\u54fc\uff01", "\u5415  \u5e03:", "\u725b\u5934\u9b3c\u9762\uff0c\u6709\u6562\u963b\u6211\u5949\u5148\u8005\uff0c\u5fc5\u6740\u65e0\u8d66\uff01"};
+        switch (colorMode) {
+            case 1:
+                x = 0;
+                y = 10;
+                bgY = 50;
+                break;
+            case 2:
+                x = 10;
+                y = 9;
+                bgY = 110;
+                break;
+            default:
+                break;
+        }
+        // Index colorMode * 2 - 1 picks the text line, and colorMode * 2 - 2 the speaker name.
+        drawWrappedText(g, lines, 4, 0, 90, 40, 14336122, (byte)(colorMode * 2 - 1), (byte)(colorMode * 2 - 1));
+        g.drawString(lines[colorMode * 2 - 2], 82, 43, 20);
+        g.setColor(16776960);
+        g.drawRoundRect(79, 19, 91, 158, 10, 10);
+        // bgY is 50 or 110, the rows of portraits 10 and 11, so the highlight box frames the
+        // selected one.
+        g.drawLine(padding + 18, bgY + 9, 79, 88);
+        g.drawLine(padding + 18, bgY + 9, 79, 119);
+        g.setColor(0);
+        g.fillRect(79, 89, 1, 30);
+        g.setColor(14078926);
+        g.fillRect(padding, bgY, 16, 16);
+        g.drawImage(dialogPortraits[10], padding, 50, 20);
+        g.drawImage(dialogPortraits[11], padding, 110, 20);
+        // Bevel around the 16x16 box: white top and left, grey bottom and right, then a darker
+        // outer shadow.
+        g.setColor(16777215);
+        g.drawLine(padding - 1, bgY - 1, padding - 1, bgY - 1 + 17);
+        g.drawLine(padding - 1, bgY - 1, padding - 1 + 17, bgY - 1);
+        g.setColor(8684164);
+        g.drawLine(padding - 1 + 17, bgY - 1, padding - 1 + 17, bgY - 1 + 17);
+        g.drawLine(padding - 1, bgY - 1 + 17, padding - 1 + 17, bgY - 1 + 17);
+        g.setColor(4342082);
+        g.drawLine(padding - 1 + 17 + 1, bgY - 1, padding - 1 + 17 + 1, bgY - 1 + 17 + 1);
+        g.drawLine(padding - 1, bgY - 1 + 17 + 1, padding - 1 + 17 + 1, bgY - 1 + 17 + 1);
+        g.setColor(16777215);
+        // Restores the full 176x208 clip before the soft-key labels are drawn at the bottom
+        // corners.
+        g.setClip(0, 0, 176, 208);
+        g.drawString("\u786e\u5b9a", 2, 194, 20);
+        g.drawString("\u8fd4\u56de", 150, 194, 20);
+    }
+
+    private void drawPlayer(Graphics g) {
+        errorCode = 14;
+        // While flashTimer is 0 or more, the player is drawn only on odd values, which makes it
+        // blink.
+        if (!deathFlag && (flashTimer < 0 || flashTimer % 2 != 0)) {
+            if (stage != 0 || stage == 0 && !blocked) {
+                bossPos[0][0] += animFrame2;
+                bossPos[0][1] += mode;
+            }
+            switch (lastAction) {
+                case -1:
+                case 1:
+                case 6:
+                    frame = deathCount;
+                    frameBase = 0;
+                    break;
+                case 2:
+                    frame = 2;
+                    frameBase = 3;
+                    break;
+                case 5:
+                    frame = 3;
+                    frameBase = 6;
+                    break;
+                default:
+                    break;
+            }
+            if (colorMode == 2 && attacking) {
+                frame = 4;
+                bulletGrid[currentSlot][0] = bulletGrid[currentSlot][0] + animFrame2 * 10;
+                bulletGrid[currentSlot][1] = bulletGrid[currentSlot][1] + mode * 10;
+            }
+            // The top limit always applies; the bottom and side limits are skipped when stage is 0
+            // and blocked. When a limit is hit, the tenfold step is taken back out of the current
+            // bulletGrid slot.
+            if (bossPos[0][1] <= -playerHeight / 2) {
+                bossPos[0][1] = -playerHeight / 2;
+                bulletGrid[currentSlot][1] = bulletGrid[currentSlot][1] - mode * 10;
+            }
+            if (stage != 0 || stage == 0 && !blocked) {
+                if (bossPos[0][1] >= 208 - playerHeight) {
+                    bulletGrid[currentSlot][1] = bulletGrid[currentSlot][1] - mode * 10;
+                    bossPos[0][1] = 208 - playerHeight;
+                }
+                if (bossPos[0][0] <= -playerWidth / 2 + 10) {
+                    bossPos[0][0] = -playerWidth / 2 + 10;
+                    bulletGrid[currentSlot][0] = bulletGrid[currentSlot][0] - animFrame2 * 10;
+                }
+                if (bossPos[0][0] >= 176 - playerWidth / 2 - 10) {
+                    bossPos[0][0] = 176 - playerWidth / 2 - 10;
+                    bulletGrid[currentSlot][0] = bulletGrid[currentSlot][0] - animFrame2 * 10;
+                }
+            }
+            // Mode 1 uses frames 0-4 and mode 2 uses 5-9; anchor 1|2 centres the image on the
+            // player.
+            g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], bossPos[0][0] + playerWidth / 2, bossPos[0][1] + playerHeight / 2, 1 | 2);
+        }
+    }
+
+    private void resetGame2() {
+        pendingCount = 0;
+        bossPhase = 2;
+        actionFlag = true;
+        loaded = false;
+        // Dropping these references lets the images be collected.
+        coverImage = null;
+        enemyImages = null;
+        initStars();
+        elapsedTime = System.currentTimeMillis() - elapsedTime - elapsedBase;
+        state = 50;
+        alert = false;
+    }
+  
+	private void drawMonsters(Graphics g)
+	{
+		// errorCode marks progress so a caught exception can report where it happened
+		errorCode = 15;
+		int from = 0;
+		// i is declared outside the try so the catch can report the failing slot's [2]. An
+		// exception skips the remaining slots for this frame.
+		byte i = 0;
+		try {
+			activeCount2 = 0;
+			
+
+			// effectTable needs at least 25 rows, and each row needs at least 23 columns because
+			// index 22 is used. Positions and velocities are in tenths of a pixel, drawn at /10,
+			// on a 176 by 208 screen. A row with [4] == -1 is empty.
+			for (i = 0; i < 25; i++) {
+				if(ready){
+					if(effectTable[i][4]==-1 && effectTable[i][15]==3){
+						// burstCount drops once per matching slot per frame. While it is
+						// non-negative, explosions are drawn. Once it passes -40 the stage ends,
+						// going to state 125 on stage 6.
+						burstCount--;
+						if(burstCount>=0){
+							g.drawImage(enemyImages[effectTable[i][2]+effectTable[i][5]],effectTable[i][0]/10,effectTable[i][1]/10,20);
+							int effectCount = nextRandom()%10;
+							for(byte j=0;j<10+effectCount;j++){
+								offsetX = (nextRandom()%20)*3;
+								offsetY = (nextRandom()%20)*3;
+								spawnEffect(effectTable[i][0]/10+offsetX, effectTable[i][1]/10+offsetY, nextRandom()%10,1);
+							}
+						}else if(burstCount<-40){
+							if(stage==6){
+								frame=0;
+								state=125;
+							}else{
+								resetGame2();
+							}
+						}
+					}
+				}
+				else if (effectTable[i][4] != -1) {
+
+					errorCode = 3480;
+					// beamLevel goes up once per live slot, not once per frame. With three live
+					// enemies an attack reaches its beamLevel thresholds three times as fast. It
+					// is a byte, so outside attacks it wraps after 127; every attack start sets it
+					// back to 0.
+					activeCount2++;
+					if (attackType == 40) {
+						if (beamLevel <= 15) {
+							beamLevel++;
+						}
+					} else {
+						beamLevel++;
+					}
+					errorCode = 3481;
+					if (attacking2 && effectTable[i][15] >= 2 ) {
+						errorCode = 3482;
+						switch (attackType) {
+
+							case 40:
+								errorCode = 3301;
+								effectTable[i][0] = (176 - effectTable[i][8])*5;
+								errorCode = 3302;
+								// Attack 40 stops counting at 16, so this step runs once. The
+								// attack ends when the bullet reaches y 208.
+								if (beamLevel == 15) {
+									bulletPositions[bulletSlot][5] = 80;
+									bulletPositions[bulletSlot][4] = 0;
+								}
+								errorCode = 3303;
+								if (bulletPositions[bulletSlot][1]/10 >= 208) {
+									attacking2 = false;
+									effectTable[i][10] = savedVx;
+									effectTable[i][11] = highScore;
+									bulletPositions[bulletSlot][2] = -1;
+								}
+								errorCode = 3304;
+								g.drawImage(enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]],effectTable[activeUnit][0]/10+(effectTable[activeUnit][8]-enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]].getWidth())/2,effectTable[activeUnit][1]/10,20);
+								break;
+
+							case 45:
+								errorCode = 3305;
+								// Attack 45 by beamLevel step: below 15 it shakes sideways 2 px
+								// every two steps, at 15 it spawns, from 16 to 29 it shakes
+								// vertically, and at 30 it ends.
+								if (beamLevel >= 30) {
+									attacking2 = false;
+								} else if (beamLevel > 15) {
+									errorCode = 3306;
+									effectTable[i][1] += beamLevel % 2 > 0 ? 10:-10;
+									g.drawImage(enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]],effectTable[activeUnit][0]/10+(effectTable[activeUnit][8]-enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]].getWidth())/2,effectTable[activeUnit][1]/10,20);
+								} else if(beamLevel==15){
+									errorCode = 3307;
+									spawnSprite(5,51);
+								}else {
+									errorCode = 3308;
+									effectTable[i][0] += beamLevel % 4 >= 2 ? 20:-20;
+									g.drawImage(enemyImages[effectTable[i][2]],effectTable[i][0]/10,effectTable[i][1]/10,20);
+								}
+								errorCode = 3309;
+								break;
+
+							case 60:
+								errorCode = 3310;
+								// Attack 60 alternates two images on a 6-step cycle and restarts
+								// action 60 every 8 steps until step 33.
+								if (beamLevel <= 33) {
+									if (beamLevel % 6<=2) {
+										errorCode = 3311;
+										g.drawImage(enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]],effectTable[activeUnit][0]/10+(enemyImages[effectTable[activeUnit][2]].getWidth()-enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]].getWidth())/2,effectTable[activeUnit][1]/10,20);
+									} else {
+										errorCode = 3312;
+										g.drawImage(enemyImages[effectTable[activeUnit][2]],effectTable[activeUnit][0]/10,effectTable[activeUnit][1]/10,20);
+									}
+									errorCode = 3313;
+									if (beamLevel % 8 ==0) {
+										errorCode = 3314;
+										spawnBullet(activeUnit, 60);
+									}
+								} else {
+									attacking2 = false;
+								}
+								break;
+
+							case 50:
+								errorCode = 3485;
+								// Attack 50: up to step 10 it shakes sideways, from 11 to 89 it
+								// jitters vertically and spawns every tenth step, and at 90 it
+								// ends.
+								if (beamLevel >= 90) {
+									attacking2 = false;
+									errorCode = 3486;
+								} else if (beamLevel > 10 && beamLevel < 90) {
+									errorCode = 3487;
+									if (beamLevel % 10 == 0) {
+										spawnSprite(7,10);
+									}
+									effectTable[i][1] += beamLevel % 2 > 0 ? 10:-10;
+									errorCode = 3488;
+									g.drawImage(enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]],effectTable[activeUnit][0]/10+(effectTable[activeUnit][8]-enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]].getWidth())/2,effectTable[activeUnit][1]/10,20);
+								} else {
+									errorCode = 3489;
+									effectTable[i][0] += beamLevel % 4 >= 2 ? 20:-20;
+									g.drawImage(enemyImages[effectTable[i][2]],effectTable[i][0]/10,effectTable[i][1]/10,20);
+								}
+								errorCode = 3490;
+								break;
+							case 80:
+								errorCode = 3315;
+								effectTable[i][0] += effectTable[i][10];
+								effectTable[i][1] += effectTable[i][11];
+								g.drawImage(enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]],effectTable[activeUnit][0]/10+(enemyImages[effectTable[activeUnit][2]].getWidth()-enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]].getWidth())/2,effectTable[activeUnit][1]/10,20);
+								errorCode = 3316;
+								// Attack 80 drifts with its own velocity and fires a pattern every
+								// tenth step. It ends at 70, restoring the parked velocity.
+								if (beamLevel >= 70) {
+									attacking2 = false;
+									effectTable[i][10] = savedVx;
+									effectTable[i][11] = highScore;
+								} else if (beamLevel % 10 == 0) {
+									errorCode = 3317;
+									spawnBulletPattern((effectTable[i][0] + (effectTable[i][8]*5)),(effectTable[i][1] + (effectTable[i][9]*8)),20,80);
+								}
+								break;
+						}
+						errorCode = 3318;
+						// A non-zero [22] draws the alternate image (column 6 instead of 5), so it
+						// is cleared as soon as an attack ends.
+						if (!attacking2) {
+							effectTable[i][22] = 0;
+						}
+					}
+					errorCode = 3508;
+					int speedFactor = effectTable[i][13] + 2;
+					switch (effectTable[i][7]) {
+						case 1:
+							// Pattern 1 slows to a third at [17] == 12 and speeds up again at 0.
+							// Integer division drops the remainder: 50 / 3 * 3 = 48. Pattern 2
+							// multiplies by 4 instead, so it leaves faster than it arrived.
+							effectTable[i][17]--;
+							if (effectTable[i][17]==12) {
+								effectTable[i][10] = effectTable[i][10]/3;
+								effectTable[i][11] = effectTable[i][11]/3;
+							} else if (effectTable[i][17]==0) {
+								effectTable[i][10] = effectTable[i][10]*3;
+								effectTable[i][11] = effectTable[i][11]*3;
+							}
+							if ((effectTable[i][1]/10) >= 104) {
+								effectTable[i][10] = effectTable[i][10] +5;
+							}
+							break;
+						case 2:
+							effectTable[i][17]--;
+							if (effectTable[i][17]==12) {
+								effectTable[i][10] = effectTable[i][10]/3;
+								effectTable[i][11] = effectTable[i][11]/3;
+							} else if (effectTable[i][17]==0) {
+								effectTable[i][10] = effectTable[i][10]*4;
+								effectTable[i][11] = effectTable[i][11]*4;
+							}
+							if ((effectTable[i][1]/10) >= 104) {
+								effectTable[i][10] = effectTable[i][10] -5;
+							}
+							break;
+						case 3:
+							if ((effectTable[i][1]/10) >= 134) {
+								// Turning upward sets [14] = 1, which makes the drawing code below
+								// rotate the sprite 180 degrees.
+								effectTable[i][11] = - ((speedFactor) * 10 + 10);
+								effectTable[i][14] = 1;
+							}
+							break;
+						case 4:
+							if ((effectTable[i][1]/10) >= 138 && (effectTable[i][0]/10) <= 88) {
+								effectTable[i][11] = - ((speedFactor) * 10 + 10);
+								effectTable[i][14] = 1;
+							}
+							break;
+						case 7:
+							if ((effectTable[i][0]/10) <= 35 && (effectTable[i][1]/10) <=  69 ) {
+								effectTable[i][10] = (speedFactor) * 10;
+								effectTable[i][11] = (speedFactor) * 4;
+							} else if ((effectTable[i][0]/10) >= 140 && (effectTable[i][1]/10) <= 138) {
+								effectTable[i][10] = -(speedFactor) * 12;
+								effectTable[i][11] = (speedFactor) * 4;
+							}
+							break;
+						case 8:
+							if ((effectTable[i][0]/10) >= 140 && (effectTable[i][1]/10) <= 69) {
+								effectTable[i][10] = -(speedFactor) * 10;
+								effectTable[i][11] = (speedFactor) * 4;
+							} else if ((effectTable[i][0]/10) <= 35 && (effectTable[i][1]/10) <=138) {
+								effectTable[i][10] = (speedFactor) * 12;
+								effectTable[i][11] = (speedFactor) * 4;
+							}
+							break;
+						case 9:
+							if ((effectTable[i][1]/10) >= 138) {
+								effectTable[i][11] = -(speedFactor) * 30;
+								effectTable[i][10] = (speedFactor) * 10;
+								effectTable[i][14] = 1;
+							}
+							break;
+						case 10:
+							// home in on the player
+							if ((effectTable[i][1]/10) >= 69) {
+								int xSpeed = 0;
+								int ySpeed = 0;
+								int playerCenterX = (bossPos[0][0] +(playerWidth/2)) *10;
+								int playerCenterY = (bossPos[0][1] +(playerHeight/2)) *10;
+								int toPlayerX = playerCenterX - effectTable[i][0] + (effectTable[i][8]*5);
+								int toPlayerY = playerCenterY - effectTable[i][1] + (effectTable[i][9]*5);
+								if(toPlayerX!=0 || toPlayerY!=0)
+								{
+									int absx;
+									int absy;
+									if(toPlayerX<0)
+									{
+										absx = -1*toPlayerX;
+									}else{
+										absx = toPlayerX;
+									}
+									if(toPlayerY<0)
+									{
+										absy = -1*toPlayerY;
+									}else{
+										absy = toPlayerY;
+									}
+									// The distance is |dx| + |dy|, which needs no square root, and
+									// each component gets its share of ([13] + 3) * 15. Example:
+									// [13] = 1 gives 60; dx = 300 and dy = 100 give vx = 45 and vy
+									// = 15. The nonzero check above keeps toPlayer from being 0.
+									int toPlayer = absx + absy;
+									// [17] counts the steering updates left. Once it is negative,
+									// the last heading is kept.
+									if(effectTable[i][17]>=0)
+									{
+										effectTable[i][17]--;
+										effectTable[i][10] = (effectTable[i][13] + 3)*15 * toPlayerX/toPlayer;
+										effectTable[i][11] = (effectTable[i][13] + 3)*15 * toPlayerY/toPlayer;
+									}
+								}
+								if(alert){
+									if (effectTable[i][2]==7){
+										effectTable[i][21] = 30;
+									}
+								}
+							}
+							break;
+						case 11:
+							if ((effectTable[i][17] < 19)) {
+								effectTable[i][17]++;
+							} else if (( effectTable[i][17] == 19)) {
+								if (effectTable[i][1]/10 >= 52) {
+									// Speed is nextRandom() % 20 + 20 tenths per frame, signed
+									// toward the screen centre (880 and 520 are x 88 and y 52 in
+									// tenths).
+									effectTable[i][10] = (nextRandom()%20+20) * (880 > effectTable[i][0] ? 1 : -1);
+									effectTable[i][11] = (nextRandom()%20+20) * (520 > effectTable[i][1] ? 1 : -1);
+									effectTable[i][17]++;
+								}
+							} else {
+								// The slot bounces off the left and right edges and stays inside
+								// the band from -height/3 to (208 - height) / 2. Position is
+								// clamped before the velocity is reversed.
+								if (((effectTable[i][0] + effectTable[i][10])/10 <= 0)) {
+									effectTable[i][0] = 0;
+									effectTable[i][10] = -effectTable[i][10];
+								} else if (((effectTable[i][0] + effectTable[i][10])/10 >= (176-effectTable[i][8]))){
+									effectTable[i][0] = (176-effectTable[i][8])*10;
+									effectTable[i][10] = -effectTable[i][10];
+								}
+								if (((effectTable[i][1] + effectTable[i][11])/10 <= -effectTable[i][9]/3)) {
+									effectTable[i][1] = -effectTable[i][9]/3*10;
+									effectTable[i][11] = -effectTable[i][11];
+								} else if(((effectTable[i][1] + effectTable[i][11])/10 >= ((208-effectTable[i][9])/2))){
+									effectTable[i][1] = ((208-effectTable[i][9])/2)*10;
+									effectTable[i][11] = -effectTable[i][11];
+								}
+							}
+							break;
+						case 12:
+							effectTable[i][17]--;
+							if (effectTable[i][0]/10 + effectTable[i][10]/10 < 0  || (effectTable[i][0]/10 + effectTable[i][10]/10 > (176-effectTable[i][8]/2))){
+								effectTable[i][10] = -effectTable[i][10];
+							}
+							if (effectTable[i][1]/10 + effectTable[i][11]/10 < -effectTable[i][9]/3  || (effectTable[i][1]/10 + effectTable[i][11]/10 > ((208-effectTable[i][9])/2))){
+								effectTable[i][11] = -effectTable[i][11];
+							}
+							if (effectTable[i][17]==1) {
+								// This picks one of four axis directions at 2 px per frame. If
+								// nextRandom() % 4 falls outside 0..3, the velocity stays as it
+								// was.
+								effectTable[i][17] = 15+nextRandom() %10;
+								switch (nextRandom() % 4) {
+									case 0:
+										effectTable[i][10] = -20;
+										effectTable[i][11] = 0;
+										break;
+									case 1:
+										effectTable[i][10] = 20;
+										effectTable[i][11] = 0;
+										break;
+									case 2:
+										effectTable[i][10] = 0;
+										effectTable[i][11] = -20;
+										break;
+									case 3:
+										effectTable[i][10] = 0;
+										effectTable[i][11] = 20;
+										break;
+								}
+							}
+							break;
+						case 13:
+							int ymove = (speedFactor / 2);
+							if (effectTable[i][0]/10 >= 88) {
+								ymove = speedFactor;
+								effectTable[i][10] = (speedFactor)*11;
+							}
+							effectTable[i][11] += ymove;
+							break;
+						case 14:
+							int ymove2 = speedFactor / 2;
+							if (effectTable[i][0]/10 <= 88) {
+								ymove2 = speedFactor;
+								effectTable[i][10] = -(speedFactor)*11;
+							}
+							effectTable[i][11] += ymove2;
+							break;
+						case 15:
+						case 16:
+							// The slot waits [17] frames, then launches diagonally upward once:
+							// pattern 16 goes right and pattern 15 goes left. Setting [17] to -1
+							// stops any further change.
+							if (effectTable[i][17] > 0) {
+								effectTable[i][17]--;
+							} else if (effectTable[i][17] == 0) {
+								effectTable[i][10] = effectTable[i][7] > 15 ? (speedFactor)*10 : -(speedFactor)*10;
+								effectTable[i][17]--;
+								effectTable[i][11] = -(speedFactor)*10;
+							}
+							break;
+						case 17:
+						case 18:
+							if (effectTable[i][17] < 19) {
+								effectTable[i][17]++;
+							} else if (effectTable[i][17] == 19) {
+								if (effectTable[i][1] > 0) {
+									effectTable[i][10] = (nextRandom()%20+20) * (880 > effectTable[i][0] ? 1 : -1);
+									if (effectTable[i][7] == 18) {
+										effectTable[i][11] = 0;
+									} else {
+										effectTable[i][11] = (nextRandom()%20+20) * (520 > effectTable[i][1] ? 1 : -1);
+									}
+									effectTable[i][17]++;
+								}
+							} else if (effectTable[i][17] >= 20) {
+								if ((effectTable[i][0] + effectTable[i][10])/10 < -10 || (effectTable[i][0] + effectTable[i][10])/10 > 176-effectTable[i][8]+10) {
+									effectTable[i][10] = -effectTable[i][10];
+								}
+								if ((effectTable[i][1] + effectTable[i][11])/10 < -effectTable[i][9]/3 || (effectTable[i][1] + effectTable[i][11])/10 > 104-effectTable[i][9]*2/3) {
+									effectTable[i][11] = -effectTable[i][11];
+								}
+								if (effectTable[i][3] % 501 == 0) {
+									effectTable[i][10] = (nextRandom()%20+20) * (880 > effectTable[i][0] ? 1 : -1);
+									if (effectTable[i][7] == 18) {
+										effectTable[i][11] = 0;
+									} else {
+										effectTable[i][11] = (nextRandom()%20+20) * (520 > effectTable[i][1] ? 1 : -1);
+									}
+								}
+							}
+							break;
+						case 31:
+							if(timer%4==0){
+								// Every fourth tick this adds [17] * 10 to the x speed and
+								// reverses at ±([13] + 2) * 10, which makes the slot sway side to
+								// side.
+								effectTable[i][10] +=effectTable[i][17]*10;
+								if(effectTable[i][10]<=-(effectTable[i][13] + 2)*10)
+								{
+									effectTable[i][17] = 3;
+								}else if(effectTable[i][10]>=(effectTable[i][13] + 2)*10){
+									effectTable[i][17] = -3;
+								}
+							}
+							break;
+						case 35:
+							if(effectTable[i][1]/10>=104){
+								if(effectTable[i][0]/10<=35-effectTable[i][8]/2)
+								{
+									effectTable[i][10] = speedFactor*10;
+									effectTable[i][11] = -effectTable[i][10];
+									effectTable[i][14] = 1;
+								}else if(effectTable[i][0]/10>=(140-effectTable[i][8]/2)){
+									effectTable[i][10] = -(speedFactor)*10;
+									effectTable[i][11] = effectTable[i][10];
+									effectTable[i][14] = 1;
+								}
+							}
+							if(effectTable[i][1]/10<=84){
+								effectTable[i][10] = 0;
+								effectTable[i][11] = (speedFactor)*10;
+								effectTable[i][14] = -1;
+							}
+							break;
+						case 36:
+							if(effectTable[i][1]/10>=104){
+								if(effectTable[i][0]/10<=70-effectTable[i][8]/2&&effectTable[i][0]/10>35)
+								{
+									effectTable[i][10] = -(speedFactor)*10;
+									effectTable[i][11] = effectTable[i][10];
+									effectTable[i][14] = 1;
+								}else if(effectTable[i][0]/10<=105-effectTable[i][8]/2&&effectTable[i][0]/10>70){
+									effectTable[i][10] = (speedFactor)*10;
+									effectTable[i][11] = -effectTable[i][10];
+									effectTable[i][14] = 1;
+								}
+							}
+							if(effectTable[i][1]/10<=84){
+								effectTable[i][10] = 0;
+								effectTable[i][11] = (speedFactor)*10;
+								effectTable[i][14] = -1;
+							}
+							break;
+						case 37:
+							if(effectTable[i][1]/10>=104){
+								if(effectTable[i][0]/10<=(176-effectTable[i][8])/2)
+								{
+									effectTable[i][10] +=5;
+								}else{
+									effectTable[i][10] -=5;
+								}
+							}
+							break;
+						case 38:
+							if(effectTable[i][0]/10<=58)
+							{
+								effectTable[i][10] -=(speedFactor);
+								// This divides by the current [11], which must be non-zero
+								// whenever pattern 38 runs.
+								effectTable[i][11] = ((10*(speedFactor)*10*(speedFactor)*2) - (effectTable[i][10]*effectTable[i][10])) / effectTable[i][11];
+							}else{
+								effectTable[i][10] +=(speedFactor);
+								effectTable[i][11] = ((10*(speedFactor)*10*(speedFactor)*2) - (effectTable[i][10]*effectTable[i][10])) / effectTable[i][11];
+							}
+							break;
+						case 39:
+							if(effectTable[i][1]/10>=104){
+								if(effectTable[i][0]/10<=(176-effectTable[i][8])/2)
+								{
+									effectTable[i][10] -=5;
+								}else{
+									effectTable[i][10] +=5;
+								}
+							}
+							break;
+						case 40:
+							if ((effectTable[i][17] > 0)) {
+								effectTable[i][17]--;
+							} else if (effectTable[i][17] == 0) {
+								effectTable[i][10] = -effectTable[i][10];
+								effectTable[i][17]--;
+								effectTable[i][11] = -(speedFactor)*8;
+							}
+							break;
+						case 41:
+							if (effectTable[i][17] > 0){
+								effectTable[i][17]--;
+							} else {
+								if(effectTable[i][17] == 0) {
+									effectTable[i][17]--;
+									// Only the sign of [10] is kept, and its speed becomes ([13] +
+									// 2) * 15. [10] must be non-zero here.
+									effectTable[i][10] = (effectTable[i][10]/abs(effectTable[i][10]))*(effectTable[i][13] + 2)*15;
+								}else {
+									if(timer%4==0)
+									{
+										effectTable[i][11] -= 30;
+									}
+								}
+							}
+							break;
+						case 51:
+							effectTable[i][17]--;
+							if(effectTable[i][17] < 0){
+								effectTable[i][10] = 0;
+								effectTable[i][11] = 20;
+							}
+							break;
+						case 81:
+							effectTable[i][17]--;
+							// From -1 to -24 the slot hovers, and at exactly -25 neither branch
+							// runs. After that it runs horizontally away from the centre,
+							// switching to vertical motion near y 52 and near the bottom.
+							if(effectTable[i][17] < 0 && effectTable[i][17] > -25){
+								effectTable[i][10] = 0;
+								effectTable[i][11] = 0;
+							}else if(effectTable[i][17] < -25){
+								if(effectTable[i][0]/10<=88)
+								{
+									effectTable[i][10] = -(speedFactor)*10;
+								}else{
+									effectTable[i][10] = (speedFactor)*10;
+								}
+								effectTable[i][11] = 0;
+								if(effectTable[i][1]/10<=52)
+								{
+									effectTable[i][10] = 0;
+									effectTable[i][11] = -(speedFactor)*10;
+								}
+								if(effectTable[i][1]/10>=(156-effectTable[i][9]))
+								{
+									effectTable[i][10] = 0;
+									effectTable[i][11] = (speedFactor)*10;
+								}
+							}
+							break;
+						case 100:
+							effectTable[i][17]++;
+							// Pattern 100 is entered with [17] = 20, so [17] - 20 counts frames
+							// since entry. Below 16 it steers, at 16 it stops, at 20 it starts
+							// action 39, and at 25 it becomes pattern 11. Setting [17] to 20
+							// together with a fresh velocity skips pattern 11's own launch step at
+							// 19.
+							if((effectTable[i][17] - 20) >= 25){
+								errorCode = 3501;
+								effectTable[i][7] =  11;
+								effectTable[i][17] =  20;
+								effectTable[i][10] = (nextRandom()%20+20) * (880 > effectTable[i][0] ? 1 : -1);
+								effectTable[i][11] = (nextRandom()%20+20) * (520 > effectTable[i][1] ? 1 : -1);
+								errorCode = 3502;
+							}
+							else if((effectTable[i][17] - 20) == 20){
+								errorCode = 3505;
+								effectTable[i][12] = 0;
+								effectTable[i][22] = 10;
+								spawnBullet(i,39);
+							}
+							else if((effectTable[i][17] - 20) == 16){
+								effectTable[i][10] = 0;
+							}
+							else if((effectTable[i][17] - 20) < 16){
+								errorCode = 3506;
+								effectTable[i][10] = (bossPos[0][0] - (effectTable[i][0]/10) - (effectTable[i][8]/2))/(18 - effectTable[i][17] - 20)*10;
+								errorCode = 3507;
+							}
+							break;
+					}
+					// The error code includes the movement pattern, so a failure report names it:
+					// pattern 11 gives 3520.
+					errorCode = 3509+effectTable[i][7];
+					if(effectTable[i][2]==5){
+						g.drawImage(frames[effectTable[i][2]+effectTable[i][5]],effectTable[i][0]/10+(frames[effectTable[i][2]].getWidth()-frames[effectTable[i][2]+effectTable[i][5]].getWidth())/2,effectTable[i][1]/10,20);
+					}else{
+						if (effectTable[i][22] == 0) {
+							if (effectTable[i][15] == 3 && !attacking2) {
+								g.drawImage(enemyImages[effectTable[i][2]+effectTable[i][5]],effectTable[i][0]/10,effectTable[i][1]/10,20);
+							} else if (effectTable[i][15] < 3) {
+								if (effectTable[i][14] == -1) {
+									g.drawImage(frames[effectTable[i][2]+effectTable[i][5]],effectTable[i][0]/10,effectTable[i][1]/10,20);
+								} else {
+									// In DirectGraphics, 180 means a 180-degree rotation. Anchor
+									// 20 is TOP | LEFT.
+									directGraphics.drawImage(frames[effectTable[i][2]+effectTable[i][5]],effectTable[i][0]/10,effectTable[i][1]/10,20,180);
+								}
+							}
+						} else {
+							if (effectTable[i][15] == 3 && !attacking2){
+								g.drawImage(enemyImages[effectTable[i][2]+effectTable[i][6]],effectTable[i][0]/10+(enemyImages[effectTable[i][2]].getWidth()-enemyImages[effectTable[i][2]+effectTable[i][6]].getWidth())/2,effectTable[i][1]/10,20);
+							} else if (effectTable[i][15] < 3) {
+								{
+									if (effectTable[i][14] == -1) {
+										g.drawImage(frames[effectTable[i][2]+effectTable[i][6]],effectTable[i][0]/10+(frames[effectTable[i][2]].getWidth()-frames[effectTable[i][2]+effectTable[i][6]].getWidth())/2,effectTable[i][1]/10,20);
+									} else {
+										directGraphics.drawImage(frames[effectTable[i][2]+effectTable[i][6]],effectTable[i][0]/10+(frames[effectTable[i][2]].getWidth()-frames[effectTable[i][2]+effectTable[i][6]].getWidth())/2,effectTable[i][1]/10,20,180);
+									}
+								}
+							}
+						}
+					}
+					errorCode = 3601;
+					// Movement is held while [16] is 4 or less, so a slot whose fire counter was
+					// just reset to 0 stands still for a few frames. Type-3 slots also stay put
+					// while a special attack runs.
+					if ((effectTable[i][16] > 4)) {
+						if (effectTable[i][15] == 3) {
+							if (!frozen && !blocked && !attacking2) {
+								effectTable[i][0] += effectTable[i][10];
+								effectTable[i][1] += effectTable[i][11];
+							}
+						} else {
+							if (!frozen && !blocked) {
+								effectTable[i][0] += effectTable[i][10];
+								effectTable[i][1] += effectTable[i][11];
+							}
+						}
+					}
+					effectTable[i][12]++;
+					// The animation advances every [13] + 3 frames. Type-5 sprites flip between
+					// two frames by XOR with 1.
+					if (effectTable[i][12] >= effectTable[i][13] +3) {
+						if(effectTable[i][2]==5){
+							effectTable[i][5] = effectTable[i][5] ^ 1;
+						}
+						effectTable[i][22] = 0;
+						effectTable[i][12] = 0;
+					}
+					if ((effectTable[i][15] == 1)) {
+						if(effectTable[i][2]==5 && effectTable[i][7]==51){
+							effectTable[i][16]++;
+							if(effectTable[i][16]>=10 && effectTable[i][17]<15){
+								fireBullets(1,i);
+								effectTable[i][16]=0;
+							}
+						}else{
+							effectTable[i][16] = nextRandom() + 5;
+							// enemyHp must be non-zero. [16] is overwritten with nextRandom() + 5
+							// every frame here, so this is a random roll, not a count.
+							if ((effectTable[i][16] % enemyHp == 1) && !frozen) {
+								effectTable[i][12] = 0;
+								effectTable[i][22] = 10;
+								fireBullets(1,i);
+							}
+						}
+					} else if (effectTable[i][15] == 2) {
+						effectTable[i][16]++;
+						// Type-2 slots act every enemyHp / 3 frames.
+						if (effectTable[i][16] >= enemyHp / 3) {
+							if (!frozen) {
+								// nextInt() % 6 lies in -5..5, with 0 twice as likely as the other
+								// values. So a result of 1 or less comes up about two times in
+								// three and the slot fires. Otherwise it switches to pattern 100.
+								if ((random.nextInt() % 6) <= 1) {
+									fireBullets(1,i);
+								} else {
+									beamLevel = 0;
+									effectTable[i][17] = 20;
+									effectTable[i][11] = 0;
+									effectTable[i][10] = 0;
+									effectTable[i][7] = 100;
+								}
+								effectTable[i][12] = 0;
+								effectTable[i][22] = 10;
+							}
+							effectTable[i][16] = 0;
+						}
+					} else if (!blocked && !attacking2) {
+						effectTable[i][16]++;
+						interval = 30;
+						if (effectTable[i][3] <= limit) {
+							interval = 15;
+						}
+						// A slot fires only when [17] is at least 20 and its bottom edge is above
+						// y 156 (208 - 52).
+						if (effectTable[i][16] >= interval && effectTable[i][17] >= 20 && (((effectTable[i][1])/10 + effectTable[i][9]) < (208 - 52))) {
+							effectTable[i][16] = 0;
+							effectTable[i][12] = 0;
+							effectTable[i][22] = 10;
+							combo++;
+							// After more than spawnCounter regular shots, a special attack takes
+							// the place of the shot.
+							if (combo > spawnCounter) {
+								combo = 0;
+								spawnCounter = (byte) (3 + (nextRandom() % 4));
+								// The slot's velocity is parked in savedVx and highScore and
+								// written back when the attack ends.
+								savedVx = effectTable[i][10];
+								highScore = effectTable[i][11];
+								attacking2 = true;
+								beamLevel = 0;
+								effectTable[i][12] = -5;
+								switch (effectTable[i][2]) {
+									case 0:
+										// (176 - width) * 5 is the centred x in tenths. A 40 px
+										// wide sprite gives 680, which is x = 68.
+										effectTable[i][0] = (176 - effectTable[i][8])*5;
+										effectTable[i][1] = -10;
+										if (random.nextInt() > 0) {
+											attackType = 40;
+											if (!frozen) {
+												spawnBullet(i, attackType);
+											}
+										} else {
+											attackType = 45;
+										}
+										break;
+									case 2:
+										effectTable[i][10] = effectTable[i][10] > 0 ? 40:-40;
+										effectTable[i][1] = 30;
+										attackType = 50;
+										break;
+									case 4:
+										attackType = 60;
+										effectTable[i][0] = (176 - effectTable[i][8])*5;
+										effectTable[i][1] = 20;
+										break;
+								}
+							} else if (!frozen) {
+								if (random.nextInt() > 0) {
+									fireBullets(1,i);
+								} else {
+									// The byte is 70, 80 or 90, so this holds only when
+									// nextRandom() % 3 is 1.
+									if ((byte) (((nextRandom() % 3) + 7) * 10) == 80) {
+										attackType = 80;
+										attacking2 = true;
+										beamLevel = 0;
+										savedVx = effectTable[i][10];
+										highScore = effectTable[i][11];
+										effectTable[i][10] = 40;
+										effectTable[i][11] = 0;
+										effectTable[i][12] = 0;
+										effectTable[i][22] = 10;
+										effectTable[i][16] = 6;
+										spawnBulletPattern((effectTable[i][0] + (effectTable[i][8]*5)),(effectTable[i][1] + (effectTable[i][9]*10)),20,80);
+									} else {
+										spawnBulletPattern((effectTable[i][0] + (effectTable[i][8]*5)),(effectTable[i][1] + (effectTable[i][9]*10)),20,70);
+									}
+								}
+							}
+						}
+					}
+					errorCode = 3602;
+					// Only types up to 2 are removed when off-screen; type-3 slots are never
+					// removed here.
+					if (effectTable[i][15] <= 2) {
+						// remove once it has left the screen
+						if (effectTable[i][1]/10 > 208 || effectTable[i][1]/10 < -effectTable[i][9]) {
+							effectTable[i][4] = -1;
+						}
+						if (effectTable[i][0]/10 > 176 || effectTable[i][0]/10 < -effectTable[i][8]) {
+							effectTable[i][4] = -1;
+						}
+					}
+					errorCode = 3603;
+				}
+			}
+			errorCode = 3604;
+			// Once the scroll passes barWidth with no live enemies, movement is blocked and the
+			// alert is raised. Stage 0 is excluded.
+			if ((!ready && stage != 0)) {
+				if (player.scrollDistance> barWidth && activeCount2 == 0) {
+					alert = true;
+					blocked = true;
+					animFrame = 50;
+				}
+			}
+			return;
+		} catch (Exception e) {
+			errorMessage = errorCode+"dM"+effectTable[i][2] + e.toString();
+			System.out.println(errorCode+"drawMonster"+effectTable[i][2] + e.toString());
+			e.printStackTrace();
+		}
+
+	}
+  
+    /**
+     * Copies one table row into the slot's columns. For types 17 and 18, patterns 0, 2 and 4 pick
+     * rows 7-9, and the slot is stored in activeUnit. Any unlisted pattern leaves row 0 and flip
+     * 1.
+     */
+    private void configureSprite(int pattern, short activeUnit, int type) {
+        int row = 0;
+        int flip = 1;
+        short[][] table = {
+            { 1, 35, 1, 20, 30, 0, 10 }, { 2, 50, 1, 21, 20, 10, 0 }, { 2, 200, 1, 18, 20, 20, 0 }, { 1, 150, 1, 20, 20, 15, 0 }, { 1, 100, 1, 20, 30, 10, 20 },
+            { 2, 60, 1, 38, 100, 10, 0 }, { 2, 150, 1, 19, 150, 15, 0 }, { 2, 5000, 3, 18, 1000, 25, 30 }, { 2, 7000, 3, 18, 2000, 25, 30 }, { 2, 10000, 3, 18, 4000, 25, 30 },
+            { 3, 150, 1, 22, 150, 15, 0 }, { 2, 1000, 2, 21, 300, 20, 0 }
+        };
+        if (type >= 17 && type <= 18) {
+            switch (pattern) {
+                case 0: row = 7; break;
+                case 2: row = 8; break;
+                case 4: row = 9; break;
+            }
+            this.activeUnit = activeUnit;
+        } else {
+            switch (pattern) {
+                case 0: row = 0; break;
+                case 2: row = 1; break;
+                case 4: row = 2; flip = 0; break;
+                case 5: row = 3; flip = 1; break;
+                case 7: row = 4; flip = 0; break;
+                case 8: row = 5; break;
+                case 10: row = 6; break;
+                case 12: row = 10; break;
+                case 14: row = 11; flip = 1; break;
+            }
+        }
+        effectTable[activeUnit][13] = table[row][0];
+        effectTable[activeUnit][3] = table[row][1];
+        effectTable[activeUnit][15] = table[row][2];
+        effectTable[activeUnit][18] = table[row][3];
+        effectTable[activeUnit][19] = table[row][4];
+        effectTable[activeUnit][20] = table[row][5];
+        effectTable[activeUnit][21] = table[row][6];
+        effectTable[activeUnit][6] = flip;
+    }
+
+    private void spawnSprite(int imageIndex, int type) {
+        errorCode = 17;
+        int unused = 0;
+        int count = 0;
+        int unusedExtra = 0;
+        int maxCount;
+        // Types 0-18 spawn one sprite, 31-40 a pair, 51 five, and any other type eight. The switch
+        // below reads count as each member's place in that formation.
+        if (type >= 0 && type <= 18) {
+            maxCount = 1;
+        } else if (type >= 31 && type < 41) {
+            maxCount = 2;
+        } else if (type == 51) {
+            maxCount = 5;
+        } else {
+            maxCount = 8;
+        }
+        // fill free slots until the formation for this type is complete
+        for (byte slot = 0; slot < 25; slot++) {
+            if (effectTable[slot][4] == -1) {
+                // Only free slots (column 4 == -1) are counted, and count is the 1-based position
+                // within the formation. The method returns once count would pass maxCount. If
+                // fewer than maxCount of the 25 slots are free, only part of the formation is
+                // spawned.
+                if (++count > maxCount) {
+                    return;
+                }
+                activeCount++;
+                effectTable[slot][2] = imageIndex;
+                effectTable[slot][4] = 1;
+                effectTable[slot][5] = 0;
+                effectTable[slot][7] = type;
+                if (type >= 17 && type <= 18) {
+                    // Types 17 and 18 take their size from enemyImages and all others from frames,
+                    // both indexed by imageIndex.
+                    effectTable[slot][8] = enemyImages[imageIndex].getWidth();
+                    effectTable[slot][9] = enemyImages[imageIndex].getHeight();
+                } else {
+                    effectTable[slot][8] = frames[imageIndex].getWidth();
+                    effectTable[slot][9] = frames[imageIndex].getHeight();
+                }
+                effectTable[slot][16] = nextRandom() % 5;
+                // This must run before the switch. It fills columns 13, 3, 15, 18-21 and 6 from
+                // its table, and speed is derived from column 13. Case 51 then overrides column 3.
+                configureSprite(imageIndex, (short) slot, type);
+                effectTable[slot][17] = 0;
+                effectTable[slot][14] = -1;
+                effectTable[slot][22] = 0;
+                // Column 13 is 1-3 in every table row, so speed is 30-50 and never zero. That
+                // keeps the divisions by columns 10 and 17 below defined. Example: column 13 = 2
+                // gives speed 40.
+                int speed = (effectTable[slot][13] + 2) * 10;
+                effectTable[slot][12] = nextRandom() % (effectTable[slot][13] + 3);
+                // Columns 0 and 1 are a position in tenths of a pixel on the 176 by 208 area, with
+                // 10 and 11 in the same units. (176 - width) * 10 is the rightmost x that keeps
+                // the sprite fully on screen.
+                switch (type) {
+                    case 0:
+                        effectTable[slot][0] = nextRandom() % 17 * 100;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = bossPhase * 10;
+                        effectTable[slot][17] = 20;
+                        break;
+                    case 1:
+                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = -speed;
+                        effectTable[slot][11] = speed;
+                        effectTable[slot][17] = 20;
+                        break;
+                    case 2:
+                        effectTable[slot][0] = 0;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = speed;
+                        effectTable[slot][11] = speed;
+                        effectTable[slot][17] = 20;
+                        break;
+                    case 3:
+                        effectTable[slot][0] = 0;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = (speed - 10) / 3 * 2;
+                        effectTable[slot][11] = speed / 3 * 2;
+                        break;
+                    case 4:
+                        effectTable[slot][0] = 1660;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = (-speed + 10) / 3 * 2;
+                        effectTable[slot][11] = speed / 3 * 2;
+                        break;
+                    case 5:
+                        // This type spawns a single sprite, so count is 1: x lands halfway across
+                        // the free width and y is 0.
+                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10 * count / 2;
+                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 10 * (count - 1) / 2;
+                        effectTable[slot][10] = -speed;
+                        effectTable[slot][11] = speed - 2 * (effectTable[slot][13] + 2);
+                        break;
+                    case 6:
+                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10 * (2 - count) / 2;
+                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 10 * (count - 1) / 2;
+                        effectTable[slot][10] = speed;
+                        effectTable[slot][11] = speed - 2 * (effectTable[slot][13] + 2);
+                        break;
+                    case 7:
+                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = -speed;
+                        effectTable[slot][11] = speed - 6 * (effectTable[slot][13] + 2);
+                        break;
+                    case 8:
+                        effectTable[slot][0] = 0;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = speed;
+                        effectTable[slot][11] = 0;
+                        break;
+                    case 9:
+                        effectTable[slot][0] = 580;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = speed;
+                        break;
+                    case 10:
+                        effectTable[slot][0] = nextRandom() % (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = speed;
+                        effectTable[slot][17] = 15;
+                        break;
+                    case 11:
+                        effectTable[slot][0] = nextRandom() % (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = -effectTable[slot][9] * 10;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = 30;
+                        effectTable[slot][17] = 0;
+                        break;
+                    case 12:
+                        effectTable[slot][0] = nextRandom() % (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = -effectTable[slot][9] * 10;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = 20;
+                        effectTable[slot][17] = 30;
+                        break;
+                    case 13:
+                        effectTable[slot][0] = 0;
+                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 10;
+                        effectTable[slot][10] = speed / 3 * 2;
+                        effectTable[slot][11] = -speed;
+                        break;
+                    case 14:
+                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 10;
+                        effectTable[slot][10] = -speed / 3 * 2;
+                        effectTable[slot][11] = -speed;
+                        break;
+                    case 15:
+                        effectTable[slot][0] = 0;
+                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 5;
+                        effectTable[slot][10] = speed * 2 / 3;
+                        effectTable[slot][11] = 0;
+                        // Column 17 is the number of steps needed to cross half the free width.
+                        // Example: width 20 and speed 40 give a step of 26, and 156 * 5 / 26 = 30.
+                        effectTable[slot][17] = (176 - effectTable[slot][8]) * 5 / effectTable[slot][10];
+                        break;
+                    case 16:
+                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 5;
+                        effectTable[slot][10] = -speed * 2 / 3;
+                        effectTable[slot][11] = 0;
+                        effectTable[slot][17] = -(176 - effectTable[slot][8]) * 5 / effectTable[slot][10];
+                        break;
+                    case 17:
+                    case 18:
+                        effectTable[slot][0] = nextRandom() % (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = -effectTable[slot][9] * 10;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = speed;
+                        effectTable[slot][17] = 0;
+                        break;
+                    case 31:
+                        // laneDelay, and laneSpeed in case 32, need at least two entries, indexed
+                        // by count - 1.
+                        effectTable[slot][0] = laneDelay[count - 1] % (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = speed;
+                        effectTable[slot][11] = speed;
+                        effectTable[slot][17] = -3;
+                        break;
+                    case 32:
+                        effectTable[slot][0] = laneSpeed[count - 1] % 176 * 10;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = speed;
+                        break;
+                    case 33:
+                        effectTable[slot][0] = 176 * (count - 1) * 10;
+                        // Count 1 starts at the left edge moving right, and count 2 starts at the
+                        // right edge moving left. y comes from offsetLeft or offsetRight wrapped
+                        // into half the free height, then moved 10 px down.
+                        effectTable[slot][1] = (count <= 1 ? offsetLeft : offsetRight) % ((208 - effectTable[slot][9]) / 2) * 10 + 100;
+                        effectTable[slot][10] = speed * (count <= 1 ? 1 : -1);
+                        effectTable[slot][11] = 0;
+                        break;
+                    case 34:
+                        // This mirrors case 33: count 1 starts at the right edge moving left.
+                        effectTable[slot][0] = 176 * (2 - count) * 10;
+                        effectTable[slot][1] = (count <= 1 ? offsetLeft : offsetRight) % ((208 - effectTable[slot][9]) / 2) * 10 + 100;
+                        effectTable[slot][10] = speed * (count <= 1 ? -1 : 1);
+                        effectTable[slot][11] = 0;
+                        break;
+                    case 35:
+                        // Evaluation order matters: 176 / 5 is 35, then times 3 is 105, so the
+                        // pair is centred at x 35 and 140 px.
+                        effectTable[slot][0] = (35 + (count - 1) * 176 / 5 * 3 - effectTable[slot][8] / 2) * 10;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = speed;
+                        break;
+                    case 36:
+                        // The pair is centred at x 70 and 105 px.
+                        effectTable[slot][0] = (70 + (count - 1) * 176 / 5 - effectTable[slot][8] / 2) * 10;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = speed;
+                        break;
+                    case 37:
+                        effectTable[slot][0] = (35 + (count - 1) * 176 / 5 * 3 - effectTable[slot][8] / 2) * 10;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = speed;
+                        break;
+                    case 38:
+                        effectTable[slot][0] = (count - 1) * (176 - effectTable[slot][8] / 2) * 10;
+                        effectTable[slot][1] = 410;
+                        effectTable[slot][10] = speed * (count <= 1 ? 1 : -1);
+                        effectTable[slot][11] = speed;
+                        break;
+                    case 39:
+                        effectTable[slot][0] = (70 + (count - 1) * 176 / 5 - (2 - count) * effectTable[slot][8] / 2) * 10;
+                        effectTable[slot][1] = 0;
+                        effectTable[slot][10] = 0;
+                        effectTable[slot][11] = speed;
+                        break;
+                    case 40:
+                        effectTable[slot][0] = (count - 1) * (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 10;
+                        // Count 1 gets +speed/2 from the left edge, and count 2 gets -speed/2 from
+                        // the right edge.
+                        effectTable[slot][10] = (-2 * count + 3) * speed / 2;
+                        effectTable[slot][11] = -speed / 2;
+                        // abs keeps the step count positive for the member moving left, and the
+                        // count is then shortened by 4 steps.
+                        effectTable[slot][17] = abs((176 - effectTable[slot][8]) * 5 / effectTable[slot][10]) - 4;
+                        break;
+                    case 41:
+                        effectTable[slot][0] = (count - 1) * (176 - effectTable[slot][8]) * 10;
+                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 5;
+                        effectTable[slot][10] = (-2 * count + 3) * speed / 3 * 2;
+                        effectTable[slot][11] = 0;
+                        effectTable[slot][17] = 15;
+                        break;
+                    case 51:
+                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 5;
+                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 3;
+                        // The horizontal steps for counts 1-5 are -speed/2, -speed, 0, speed/2,
+                        // speed, so the five fan out from the centre.
+                        effectTable[slot][10] = count > 2 ? speed / 2 * (count - 3) : -speed / 2 * count;
+                        effectTable[slot][11] = 0;
+                        effectTable[slot][17] = 30;
+                        effectTable[slot][3] = 300;
+                        break;
+                    case 81:
+                        // Speeds of 30-50 give 17 down to 10 steps.
+                        effectTable[slot][17] = 2080 / (4 * speed);
+                        // Counts 1-3 sit on the left edge and 4-6 on the right, at top, middle and
+                        // bottom. Counts 7 and 8 are centred at the top and bottom. Every velocity
+                        // below points toward the middle of the area.
+                        if (count <= 6) {
+                            effectTable[slot][0] = (count - 1) / 3 * (176 - effectTable[slot][8]) * 10;
+                            effectTable[slot][1] = (count - 1) % 3 * (208 - effectTable[slot][9]) * 5;
+                        } else {
+                            effectTable[slot][0] = (176 - effectTable[slot][8]) * 5;
+                            effectTable[slot][1] = (count - 7) * (208 - effectTable[slot][9]) * 10;
+                        }
+                        // The radius works out to lifeLimit - 52.
+                        int radius = lifeLimit - 104 + 52;
+                        switch (count) {
+                            case 1:
+                                // Diagonal members use the same magnitude on both axes, spread
+                                // over column 17 steps.
+                                effectTable[slot][10] = 10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                effectTable[slot][11] = 10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                break;
+                            case 2:
+                                effectTable[slot][10] = 180 / effectTable[slot][17];
+                                effectTable[slot][11] = 0;
+                                break;
+                            case 3:
+                                effectTable[slot][10] = 10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                effectTable[slot][11] = -10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                break;
+                            case 4:
+                                effectTable[slot][10] = -10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                effectTable[slot][11] = 10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                break;
+                            case 5:
+                                effectTable[slot][10] = -180 / effectTable[slot][17];
+                                effectTable[slot][11] = 0;
+                                break;
+                            case 6:
+                                effectTable[slot][10] = -10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                effectTable[slot][11] = -10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                break;
+                            case 7:
+                                effectTable[slot][10] = 0;
+                                effectTable[slot][11] = speed;
+                                break;
+                            case 8:
+                                effectTable[slot][10] = 0;
+                                effectTable[slot][11] = -speed;
+                                break;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    private void paintShot(Graphics graphics) {
+        errorCode = 3400;
+        if (running) {
+            // Integer division truncates toward zero, so chargeTicks from -1 to 15 maps to palette
+            // index 0-7. Outside that range, the previously set colour stays.
+            if (chargeTicks / 2 <= 7 && 7 - chargeTicks / 2 >= 0) {
+                if (colorMode == 1) {
+                    graphics.setColor(palette[chargeTicks / 2]);
+                } else if (colorMode == 2) {
+                    graphics.setColor(palette[7 - chargeTicks / 2]);
+                }
+            }
+            // This draws a circle of radius chargeTicks, centred on the player's midpoint relative
+            // to bossPos[0].
+            graphics.fillArc(bossPos[0][0] + playerWidth / 2 - chargeTicks, bossPos[0][1] + playerHeight / 2 - chargeTicks, chargeTicks * 2, chargeTicks * 2, 0, 360);
+        } else if (attacking) {
+            chargeTicks--;
+            if (chargeTicks == 14) {
+                spawnSprite(effectType);
+            }
+            // Java % gives 0 for negative multiples of 5 too. So type 10 fires again at 10, 5, 0
+            // and every fifth tick down to -50, besides the launch at 14.
+            if (effectType == 10 && chargeTicks % 5 == 0) {
+                spawnSprite(effectType);
+            }
+        }
+        // Once the countdown passes -50, the shot ends: its state resets and the grid entry is
+        // marked -1.
+        if (chargeTicks < -50) {
+            chargeTicks = 0;
+            attacking = false;
+            bulletGrid[currentSlot][2] = -1;
+            if (stage == 0 && chapterIndex == 2) {
+                advanceRequested = true;
+                animTimer = 90;
+            }
+        }
+    }
+
+    /**
+     * Draws one frame of a screen transition and returns the advanced offset for the caller to
+     * keep. When the offset passes 26, animating is cleared and nothing is drawn. Patterns other
+     * than 0 and 7 only advance the offset.
+     */
+    private short paintWipe(Graphics graphics, int pattern, short offset, int step) {
+        short next = (short) (offset + step);
+        switch (pattern) {
+            case 0:
+                if (next > 26) {
+                    animating = false;
+                    break;
+                }
+                // This draws 27 black bands 26 px apart, each shrinking by next pixels. At next 26
+                // their height is 0.
+                for (byte row = 0; row <= 26; row++) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 26 * row, 176, 26 - next);
+                }
+                break;
+            case 7:
+                graphics.setColor(0);
+                if (next > 26) {
+                    animating = false;
+                    break;
+                }
+                for (byte row = 0; row <= 26; row++) {
+                    for (byte col = 0; col <= 22; col++) {
+                        // Cells shrink on both axes, with height scaled by 208/176, so both reach
+                        // 0 together at next 22. Beyond that the sizes go negative, and MIDP
+                        // fillRect draws nothing.
+                        graphics.fillRect(22 * col, 26 * row, 22 - next, 26 - next * 208 / 176);
+                    }
+                }
+                break;
+        }
+        return next;
+    }
+  
+    // Positions in the sprite tables are stored in tenths of a pixel.
+    private void paintSprites(Graphics g, int lane) {
+        errorCode = 1999;
+        int slotMax = 0;
+        for (short ref = 0; ref < 100; ref++) {
+            if (bulletGrid[ref][2] != -1) {
+                if (!frozen && bulletGrid[ref][3] != 100) {
+                    if (bulletGrid[ref][3] == 11) {
+                        // Anchor 20 is TOP | LEFT, so positions give the sprite's top-left corner.
+                        g.drawImage(spriteImages[bulletGrid[ref][3]], bulletGrid[ref][0] / 10, bulletGrid[ref][1] / 10, 20);
+
+                        g.drawImage(spriteImages[10], playerX, playerY, 20);
+                        // Type 11 moves only vertically, whatever column 4 holds.
+                        bulletGrid[ref][1] += bulletGrid[ref][5];
+                    } else if (bulletGrid[ref][3] == 8) {
+                        // Type 8 is not moved here; it flips between sprites 8 and 9 on odd and
+                        // even ticks.
+                        g.drawImage(spriteImages[bulletGrid[ref][3] + tick % 2], bulletGrid[ref][0] / 10, bulletGrid[ref][1] / 10, 20);
+                    } else {
+                        // Moved before drawing, unlike the bulletPositions pass below, which draws
+                        // and then moves.
+                        bulletGrid[ref][0] += bulletGrid[ref][4];
+                        bulletGrid[ref][1] += bulletGrid[ref][5];
+
+                        g.drawImage(spriteImages[bulletGrid[ref][3]], bulletGrid[ref][0] / 10, bulletGrid[ref][1] / 10, 20);
+                    }
+                }
+                // Slots are freed when they leave the screen, with a margin of columnGap on the
+                // left and fireRate2 above and below.
+                if (bulletGrid[ref][0] / 10 <= -columnGap || bulletGrid[ref][0] / 10 > 176) {
+                    bulletGrid[ref][2] = -1;
+                }
+                if (bulletGrid[ref][1] / 10 <= -fireRate2 || bulletGrid[ref][1] / 10 >= 208 - fireRate2) {
+                    bulletGrid[ref][2] = -1;
+                }
+                // Freeing a type-8 sprite in colour mode 2 also frees the slot saved in
+                // currentSlot and ends the attack.
+                if (bulletGrid[ref][2] == -1 && colorMode == 2 && bulletGrid[ref][3] == 8) {
+                    attacking = false;
+                    bulletGrid[currentSlot][2] = -1;
+                }
+            }
+        }
+        for (short bloodRef = 0; bloodRef < 30; bloodRef++) {
+            if (bulletPositions[bloodRef][2] != -1) {
+                switch (bulletPositions[bloodRef][3]) {
+                    case 40:
+                        g.setColor(0xffe400);
+                        // Beam height is a third of sprite 11's height per beam level; for
+                        // example, a 30-pixel sprite at beamLevel 2 gives 10 * 3 = 30.
+                        g.fillRect(bulletPositions[bloodRef][0] / 10 - 3, bulletPositions[bloodRef][1] / 10, 3, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                        g.fillRect(bulletPositions[bloodRef][0] / 10 - 3 - ((beamSpeed * beamLevel * 2) / 10) + 9, bulletPositions[bloodRef][1] / 10, 3, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                        g.setColor(0x0fbef900);
+                        g.fillRect(bulletPositions[bloodRef][0] / 10, bulletPositions[bloodRef][1] / 10, -((beamSpeed * beamLevel * 2) / 10) + 6, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                        int rainAmount = 10 + (nextRandom() % 21);
+                        byte k = 0;
+                        for (; k < rainAmount; k++) {
+                            g.setColor(0x0fbef900 + nextRandom() % 0xff);
+                            g.fillRect(bulletPositions[bloodRef][0] / 10 + (nextRandom() % (-((beamSpeed * beamLevel * 2) / 10) + 6)), bulletPositions[bloodRef][1] / 10, 1, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                        }
+                        break;
+
+                    case 60:
+                        g.drawImage(enemyImages[9], bulletPositions[bloodRef][0] / 10, bulletPositions[bloodRef][1] / 10, 20);
+                        break;
+                    default:
+                        if (bulletPositions[bloodRef][3] == 11) {
+                            byte l = 0;
+                            for (; l < 3; l++) {
+                                g.drawImage(spriteImages[bulletPositions[bloodRef][3]], bulletPositions[bloodRef][0] / 10, bulletPositions[bloodRef][1] / 10 + (10 * l), 20);
+                            }
+                        } else {
+                            g.drawImage(spriteImages[bulletPositions[bloodRef][3]], bulletPositions[bloodRef][0] / 10, bulletPositions[bloodRef][1] / 10, 20);
+                        }
+                        break;
+                }
+                if (!frozen) {
+                    bulletPositions[bloodRef][0] += bulletPositions[bloodRef][4];
+                    bulletPositions[bloodRef][1] += bulletPositions[bloodRef][5];
+                }
+
+                if (bulletPositions[bloodRef][3] == 50) {
+                    if ((bulletPositions[bloodRef][0] / 10 <= 0) || (bulletPositions[bloodRef][1] / 10 > 176)) {
+                        // Type 50 reverses its horizontal velocity here rather than being freed;
+                        // it is freed only on the vertical checks below.
+                        bulletPositions[bloodRef][4] = -bulletPositions[bloodRef][4];
+                    }
+                    if ((bulletPositions[bloodRef][1] / 10 <= 0) || bulletPositions[bloodRef][1] / 10 >= 208) {
+                        bulletPositions[bloodRef][2] = -1;
+                    }
+                } else {
+                    if ((bulletPositions[bloodRef][0] / 10 <= 0) || (bulletPositions[bloodRef][0] / 10 > 176)) {
+                        bulletPositions[bloodRef][2] = -1;
+                    }
+                    if ((bulletPositions[bloodRef][1] / 10 <= 0) || (bulletPositions[bloodRef][1] / 10 >= 208)) {
+                        bulletPositions[bloodRef][2] = -1;
+                    }
+                    // When a type-40 beam ends, the unit it borrowed gets columns 10 and 11 back
+                    // from savedVx and highScore.
+                    if (bulletPositions[bloodRef][2] == -1 && bulletPositions[bloodRef][3] == 40) {
+                        attacking2 = false;
+                        effectTable[activeUnit][10] = savedVx;
+                        effectTable[activeUnit][11] = highScore;
+                    }
+                }
+            }
+        }
+    }
+
+    private void spawnSprite(int type) {
+        errorCode = 19;
+        int adjust = 0, h = 0;
+        switch (type) {
+            case 8:
+                // Takes the first free slot; if all 100 slots are in use, nothing is spawned.
+                for (short strike = 0; strike < 100; strike++) {
+                    if (bulletGrid[strike][2] == -1) {
+                        bulletGrid[strike][2] = 1;
+                        bulletGrid[strike][3] = type;
+                        bulletGrid[strike][8] = spriteImages[type].getWidth();
+                        bulletGrid[strike][9] = spriteImages[type].getHeight();
+                        // Centred over bossPos[0] using playerWidth, and placed so its bottom sits
+                        // 3 pixels above bossPos[0][1].
+                        bulletGrid[strike][0] = (bossPos[0][0] + (playerWidth - bulletGrid[strike][8]) / 2) * 10;
+                        bulletGrid[strike][1] = (bossPos[0][1] - bulletGrid[strike][9] - 3) * 10;
+                        bulletGrid[strike][6] = 100;
+                        bulletGrid[strike][7] = 110;
+                        // Remembered so that paintSprites can free this slot when the attack ends.
+                        currentSlot = strike;
+                        return;
+                    }
+                }
+                return;
+            case 10:
+                for (short volley = 0; volley < 100; volley++) {
+                    if (bulletGrid[volley][2] == -1) {
+                        bulletGrid[volley][2] = 1;
+                        // Stored as type 11, so it is drawn and moved by the type-11 branch of
+                        // paintSprites at 10 pixels per frame upward.
+                        bulletGrid[volley][3] = type + 1;
+                        bulletGrid[volley][0] = (playerX + 5) * 10;
+                        bulletGrid[volley][1] = (playerY - 10) * 10;
+                        bulletGrid[volley][6] = 100;
+                        bulletGrid[volley][7] = 110;
+                        bulletGrid[volley][4] = 0;
+                        bulletGrid[volley][5] = -100;
+                        return;
+                    }
+                }
+                return;
+        }
+        // Rows are {vx, vy} for five fanned shots, scaled below by (fireRate3 + 1) / 2; with
+        // fireRate3 = 3, row 0 gives vx -10 and vy -36 in tenths.
+        int[][] spread = new int[][]{{-5, 18}, {-3, 19}, {0, 20}, {3, 19}, {5, 18}};
+        // In colour mode 2, the parity of this counter alternates the side on which each volley
+        // starts.
+        volleyCount++;
+        for (short ammo = 0; ammo < 100; ammo++) {
+            if (bulletGrid[ammo][2] == -1) {
+                bulletGrid[ammo][4] = 0;
+                // The default speed is straight up; with fireRate3 = 3 that is -40 tenths, or 4
+                // pixels per frame.
+                bulletGrid[ammo][5] = -10 * (fireRate3 + 1);
+                switch (bulletCount) {
+                    case 1:
+                        if (colorMode == 2) {
+                            if (volleyCount % 2 == 0) {
+                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * ((adjust % 2) - 1)) + 2 * (adjust % 2) - 1) * 10;
+                            } else {
+                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * ((-(adjust % 2)) + 1)) - 2 * (adjust % 2) - 1) * 10;
+                            }
+                            bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2 * (adjust - 1)) * 10;
+                            h = 2;
+                        } else {
+                            bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (adjust - 1) + adjust) * 10;
+                            bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
+                            h = 1;
+                        }
+                        break;
+                    case 2:
+                        if (colorMode == 2) {
+                            h = 2;
+                            bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (adjust - 1)) - columnGap / 2) * 10;
+                            bulletGrid[ammo][1] = (bossPos[0][1] - (fireRate2 / 2) * (adjust % 2) - 2 * (adjust - 1)) * 10;
+                        } else {
+                            h = 3;
+                            if (adjust <= 1) {
+                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (adjust - 2) - 1) * 10;
+                            } else {
+                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (adjust - 2) + 1) * 10;
+                            }
+                            bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
+                        }
+                        break;
+                    case 3:
+                        if (colorMode == 2) {
+                            h = 5;
+                            if (adjust <= 2) {
+                                if (volleyCount % 2 == 0) {
+                                    bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((-adjust % 2) - 1)) + 1) * 10;
+                                } else {
+                                    bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((adjust % 2) - 2)) + 1) * 10;
+                                }
+                                bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2 * (adjust - 1)) * 10;
+                            } else {
+                                if (volleyCount % 2 == 0) {
+                                    bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((adjust - 3) % 2)) + 1) * 10;
+                                } else {
+                                    bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((-(adjust - 3) % 2) + 1)) + 1) * 10;
+                                }
+                                bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2 * (adjust - 4) - 2) * 10;
+                            }
+                        } else {
+                            h = 6;
+                            // For bulletCount 3 outside colour mode 2, shots 0 to 4 take the
+                            // spread table, and shots 5 and 6 sit 2 pixels below bossPos with the
+                            // default velocity.
+                            if (adjust < 5) {
+                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (adjust - 2)) - columnGap / 2) * 10;
+                                bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
+                                bulletGrid[ammo][4] = spread[adjust][0] * (fireRate3 + 1) / 2;
+                                bulletGrid[ammo][5] = -spread[adjust][1] * (fireRate3 + 1) / 2;
+                            } else {
+                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (adjust - 6)) + adjust - 5) * 10;
+                                bulletGrid[ammo][1] = (bossPos[0][1] + 2) * 10;
+                            }
+                        }
+                        break;
+                }
+                bulletGrid[ammo][6] = shotPower;
+                bulletGrid[ammo][2] = 1;
+                bulletGrid[ammo][3] = type;
+                bulletGrid[ammo][7] = -1;
+                bulletGrid[ammo][8] = spriteImages[type].getWidth();
+                bulletGrid[ammo][9] = spriteImages[type].getHeight();
+                bulletGrid[ammo][2] = 1;
+                // A volley fills h + 1 free slots; for example, h = 6 gives 7 bullets. If the pool
+                // runs out sooner, the volley is shorter. Setting ammo to 100 ends the search.
+                if (++adjust > h) {
+                    ammo = 100;
+                }
+            }
+        }
+    }
+
+    private void paintPhase(Graphics g) {
+        errorCode = 2222;
+        // laneX[2] counts down one step per paint from the 28 set by startPhase, so the first
+        // painted value is 27.
+        if (laneX[2] > this.phaseLimit) {
+            --laneX[2];
+
+            if (laneX[2] >= 20) {
+                // Flashes black and white on two of every three frames; when the remainder is 0,
+                // the colour set earlier is kept.
+                if (laneX[2] % 3 >= 2) {
+                    g.setColor(0x000000);
+                } else if (laneX[2] % 3 >= 1) {
+                    g.setColor(0xffffff);
+                }
+                g.fillRect(0, 0, 176, 208);
+
+                if (colorMode == 1) {
+                    g.setColor(palette[27 - laneX[2]]);
+                } else if (colorMode == 2) {
+                    g.setColor(palette[laneX[2] - 20]);
+                } else {
+                    g.setColor(0xffff00 + 34 * (27 - laneX[2]));
+                }
+                int step = laneX[2] - 20;
+                // Full circle at the screen centre, with radius 2 * (20 - step) growing from 26 at
+                // step 7 to 40 at step 0.
+                g.fillArc(88 - (20 - step) * 2, 104 - (20 - step) * 2, (20 - step) * 4, (20 - step) * 4, 360, 360);
+            } else if (laneX[2] > 15) {
+                // Countdown values 19 down to 16 give a starburst ray scale of 6 to 9.
+                drawStarburst(g, 88, 104, 25 - laneX[2]);
+            } else {
+                switch (laneX[0]) {
+                    case 12:
+                        // New particles are added in batches of 13 whenever the countdown hits 13
+                        // or 5. kills is the number of enemyGrid rows in use and grows by 13 with
+                        // each batch.
+                        if (abs(laneX[2]) % 8 == 5) {
+                            for (int num3 = this.kills; num3 < this.kills + 13; num3++) {
+                                enemyGrid[num3][0] = -(nextRandom() % 176) + nextRandom() % 88;
+                                enemyGrid[num3][1] = -(nextRandom() % 208) + nextRandom() % 104;
+                                enemyGrid[num3][2] = 4;
+                                enemyGrid[num3][3] = 4;
+                            }
+                            this.kills += 13;
+                        }
+                        for (byte num5 = 0; num5 < this.kills; num5++) {
+                            enemyGrid[num5][0] += enemyGrid[num5][2];
+                            enemyGrid[num5][1] += enemyGrid[num5][3];
+                            g.drawImage(spriteImages[13], enemyGrid[num5][0], enemyGrid[num5][1], 20);
+                        }
+                        break;
+                    case 15:
+                        g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], 10 + playerWidth / 2, 10 + playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], 10 + playerWidth / 2, 198 - playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], 166 - playerWidth / 2, 10 + playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], 166 - playerWidth / 2, 198 - playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+
+                        if (abs(laneX[2]) % 8 == 5) {
+                            for (int num3 = this.kills; num3 < this.kills + 13; num3++) {
+                                enemyGrid[num3][0] = nextRandom() % 176;
+                                enemyGrid[num3][1] = nextRandom() % 208;
+                                enemyGrid[num3][2] = 4;
+                                enemyGrid[num3][3] = 1;
+                                enemyGrid[num3][4] = random.nextInt() > 0 ? 3 : -3;
+                            }
+                            this.kills += 13;
+                        }
+                        for (byte num5 = 0; num5 < this.kills; num5++) {
+                            enemyGrid[num5][0] += enemyGrid[num5][2];
+                            enemyGrid[num5][1] += enemyGrid[num5][3];
+                            // Every fourth frame the horizontal speed is nudged by column 4; that
+                            // step flips to +2 or -2 at the bounds of 3, so the drift sways.
+                            if (laneX[2] % 4 == 0) {
+                                enemyGrid[num5][2] += enemyGrid[num5][4];
+                                if (enemyGrid[num5][2] <= -3) {
+                                    enemyGrid[num5][4] = 2;
+                                } else if (enemyGrid[num5][2] >= 3) {
+                                    enemyGrid[num5][4] = -2;
+                                }
+                            }
+                            if (enemyGrid[num5][1] % 6 <= 2) {
+                                g.drawImage(spriteImages[16], enemyGrid[num5][0], enemyGrid[num5][1], 20);
+                            } else {
+                                g.drawImage(spriteImages[15], enemyGrid[num5][0], enemyGrid[num5][1], 20);
+                            }
+                        }
+                        break;
+                }
+            }
+        } else {
+            // This must run before frozen is cleared, because updateUnits does nothing unless
+            // frozen is set.
+            updateUnits();
+
+            attacking2 = false;
+            frozen = false;
+
+            if (!cheatActive) {
+                // A bomb is spent at the end of every phase unless cheatActive is set.
+                bombs--;
+            }
+            // In stage 0, chapter 3, the bomb is refunded and the game is asked to advance.
+            if (stage == 0 && chapterIndex == 3) {
+                advanceRequested = true;
+                bombs++;
+                animTimer = 90;
+            }
+        }
+    }
+
+    private void drawStarburst(Graphics g, int cx, int cy, int len) {
+        // Each row is {dx, dy, line count}. The count is random per call, so the burst flickers
+        // from frame to frame.
+        int[][] rayDirs = new int[][]{
+                {1, 16, 5 + nextRandom() % 15},
+                {5, 12, 5 + nextRandom() % 15},
+                {13, 4, 5 + nextRandom() % 15},
+                {17, 0, 5 + nextRandom() % 15},
+                {-5, 12, 5 + nextRandom() % 15},
+                {-9, 8, 5 + nextRandom() % 15},
+                {-13, 4, 5 + nextRandom() % 15},
+                {-15, 2, 5 + nextRandom() % 15}
+        };
+        for (byte num = 0; num < rayDirs.length; num++) {
+            for (byte offset = 0; offset < rayDirs[num][2]; offset++) {
+                if (colorMode == 2) {
+                    g.setColor(0x000000);
+                } else {
+                    g.setColor(0xffffff);
+                }
+                // Every row is drawn in both directions, and successive lines are offset by a
+                // pixel to thicken the ray.
+                g.drawLine(cx, cy, cx + rayDirs[num][0] * len + offset, cy + rayDirs[num][1] * len + offset);
+                g.drawLine(cx, cy, cx - rayDirs[num][0] * len - offset, cy - rayDirs[num][1] * len - offset);
+            }
+        }
+    }
+
+    private void startPhase(byte enemyType) {
+        // A new phase starts only once the previous countdown has finished.
+        if (laneX[2] <= 0) {
+            laneX[0] = enemyType;
+            laneX[2] = 28;
+            if (enemyType == 12) {
+                // laneX[1] is later passed to updateEnemy for each active unit while frozen.
+                laneX[1] = 1100;
+            } else {
+                laneX[1] = 1010;
+            }
+        }
+    }
+
+    private void updateUnits() {
+        if (frozen) {
+            // Only the 25 effectTable rows are scanned; -1 in column 4 marks an unused row.
+            for (byte i = 0; i < 25; i++) {
+                if (effectTable[i][4] != -1) {
+                    updateEnemy(i, laneX[1]);
+                }
+                if (effectTable[i][4] != -1 && effectTable[i][15] == 3) {
+                    int extra = nextRandom() % 6;
+                    for (byte j = 0; j < 7 + extra; j++) {
+                        // Java's Random.nextInt() % 20 lies in -19..19, so each effect lands up to
+                        // 57 pixels either way from the unit's position, in multiples of 3.
+                        offsetX = (random.nextInt() % 20) * 3;
+                        offsetY = (random.nextInt() % 20) * 3;
+                        spawnEffect((effectTable[i][0] / 10) + offsetX, (effectTable[i][1] / 10) + offsetY, nextRandom() % 6, -1);
+                    }
+                }
+            }
+            return;
+        }
+    }
+  
+  // hero bullets against enemies, then enemy bullets and enemies against the player
+  private void checkCollisions() {
+    errorCode = 20;
+    int hitX = 0;
+    int hitY = 0;
+    int hitWidth = 0;
+    int hitHeight = 0;
+    // Positions are in tenths of a pixel, so they are divided by 10 before being compared with hit
+    // box sizes in pixels.
+    for (short i = 0; i < 100; i++) {
+      if (bulletGrid[i][2] == -1) {
+        continue;
+      }
+      for (byte enemy = 0; enemy < 25; enemy++) {
+        if (effectTable[enemy][4] == -1) {
+          continue;
+        }
+        // Kind 3 enemies and a few sprites use a smaller hit box set inside the sprite. The
+        // offsets are in tenths, so +260 is 26 pixels right.
+        if (effectTable[enemy][15] == 3) {
+          if (effectTable[enemy][2] == 4) {
+            hitX = effectTable[enemy][0] + 260;
+            hitY = effectTable[enemy][1] + 80;
+            hitWidth = 22;
+            hitHeight = 37;
+          } else if (effectTable[enemy][2] == 2) {
+            hitX = effectTable[enemy][0] + 190;
+            hitY = effectTable[enemy][1] + 290;
+            hitWidth = 22;
+            hitHeight = 27;
+          } else if (effectTable[enemy][2] == 0) {
+            hitX = effectTable[enemy][0] + 230;
+            hitY = effectTable[enemy][1] + 40;
+            hitWidth = 20;
+            hitHeight = 35;
+          }
+        } else if (effectTable[enemy][15] == 2) {
+          if (effectTable[enemy][2] == 14) {
+            hitX = effectTable[enemy][0] + 110;
+            hitY = effectTable[enemy][1] + 110;
+            hitWidth = 14;
+            hitHeight = 19;
+          }
+        } else if (effectTable[enemy][2] == 8) {
+          hitX = effectTable[enemy][0] + 40;
+          hitY = effectTable[enemy][1] + 10;
+          hitWidth = 11;
+          hitHeight = 18;
+        } else {
+          hitX = effectTable[enemy][0];
+          hitY = effectTable[enemy][1];
+          hitWidth = effectTable[enemy][8];
+          hitHeight = effectTable[enemy][9];
+        }
+        // The bullet is skipped unless the boxes overlap on both axes. On each axis, either the
+        // bullet's near edge lies inside the target or the target's near edge lies inside the
+        // bullet.
+        if (((bulletGrid[i][0] / 10 + bulletGrid[i][8] < hitX / 10 || bulletGrid[i][0] / 10 > hitX / 10)
+                && (bulletGrid[i][0] / 10 > hitX / 10 + hitWidth || bulletGrid[i][0] / 10 < hitX / 10))
+                || ((bulletGrid[i][1] / 10 + bulletGrid[i][9] < hitY / 10 || bulletGrid[i][1] / 10 > hitY / 10)
+                && (bulletGrid[i][1] / 10 > hitY / 10 + hitHeight || bulletGrid[i][1] / 10 < hitY / 10))) {
+          continue;
+        }
+        // Bullet types 8 and 11 stay alive and can hit again next frame.
+        if ((bulletGrid[i][3] != 8) && (bulletGrid[i][3] != 11)) {
+          bulletGrid[i][2] = -1;
+        }
+        playSound(bgmSound);
+        updateEnemy(enemy, bulletGrid[i][6]);
+        // A bullet damages at most one enemy per frame.
+        break;
+      }
+    }
+
+    // While deathFlag is set or flashTimer is positive, only the hero's own bullets are tested.
+    if (deathFlag || flashTimer > 0) {
+      return;
+    }
+
+    // The player is tested as three boxes. Each is a hitBoxes row holding an x and y offset
+    // from bossPos[0], then a width and height.
+    for (byte i = 0; i <= 2; i++) {
+      for (short slot = 0; slot < 30; slot++) {
+        if (bulletPositions[slot][2] == -1) {
+          continue;
+        }
+        // hit box size of the bullet type
+        switch (bulletPositions[slot][3]) {
+          case 11:
+            hitWidth = 6;
+            hitHeight = 30;
+            break;
+          case 39:
+            hitWidth = 21;
+            hitHeight = 28;
+            break;
+          case 40:
+            // The width grows with beamLevel when beamSpeed is negative. For example, beamSpeed -5
+            // and beamLevel 2 give 6 + 20 / 10 = 8 pixels.
+            hitWidth = 6 + (-beamSpeed * beamLevel * 2 / 10);
+            hitHeight = spriteImages[11].getHeight() / 3 * (beamLevel + 1);
+            break;
+          case 60:
+            hitWidth = 65;
+            hitHeight = 26;
+            break;
+          case 50:
+            hitWidth = 5;
+            hitHeight = 7;
+            break;
+
+          default:
+            hitWidth = 5;
+            hitHeight = 5;
+            break;
+        }
+
+        if ((bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] + hitBoxes[frameBase2 + frameBase + i][2] >= bulletPositions[slot][0] / 10
+                && bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] <= bulletPositions[slot][0] / 10
+                || bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] <= bulletPositions[slot][0] / 10 + hitWidth
+                && bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] >= bulletPositions[slot][0] / 10)
+                && (bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] + hitBoxes[frameBase2 + frameBase + i][3] >= bulletPositions[slot][1] / 10
+                && bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] <= bulletPositions[slot][1] / 10
+                || bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] <= bulletPositions[slot][1] / 10 + hitHeight
+                && bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] >= bulletPositions[slot][1] / 10)) {
+          // Types 40 and above stay alive after hitting the player.
+          if (bulletPositions[slot][3] < 40) {
+            bulletPositions[slot][2] = -1;
+          }
+          playSound(bgmSound);
+
+          hitHero(slot, bulletPositions[slot][6], 1, hitWidth, i);
+          // This ends both loops, so the player takes at most one hit per call. The i >= 3 check
+          // below then skips the contact test.
+          i = 5;
+          slot = 30;
+        } else if (isAttacking && colorMode == 2
+                && (bulletGrid[currentSlot][0] / 10 + bulletGrid[currentSlot][8] >= bulletPositions[slot][0] / 10
+                && bulletGrid[currentSlot][0] / 10 <= bulletPositions[slot][0] / 10
+                || bulletGrid[currentSlot][0] / 10 <= bulletPositions[slot][0] / 10 + hitWidth
+                && bulletGrid[currentSlot][0] / 10 >= bulletPositions[slot][0] / 10)
+                && (bulletGrid[currentSlot][1] / 10 + bulletGrid[currentSlot][9] >= bulletPositions[slot][1] / 10
+                && bulletGrid[currentSlot][1] / 10 <= bulletPositions[slot][1] / 10
+                || bulletGrid[currentSlot][1] / 10 <= bulletPositions[slot][1] / 10 + hitHeight
+                && bulletGrid[currentSlot][1] / 10 >= bulletPositions[slot][1] / 10)) {
+          bulletPositions[slot][2] = -1;
+        }
+      }
+
+      if (hasHit || i >= 3) {
+        continue;
+      }
+
+      for (byte enemy = 0; enemy < 25; enemy++) {
+        if (effectTable[enemy][4] == -1) {
+          continue;
+        }
+        // Only enemies with a positive column 21, or of kind 3, hurt on contact.
+        if (effectTable[enemy][21] <= 0 && effectTable[enemy][15] != 3) {
+          continue;
+        }
+        if (((bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] + hitBoxes[frameBase2 + frameBase + i][2] < effectTable[enemy][0] / 10 || bossPos[0][0]
+                + hitBoxes[frameBase2 + frameBase + i][0] > effectTable[enemy][0] / 10)
+                && (bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] > effectTable[enemy][0] / 10 + effectTable[enemy][8] || bossPos[0][0]
+                + hitBoxes[frameBase2 + frameBase + i][0] < effectTable[enemy][0]
+                / 10))
+                || ((bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] + hitBoxes[frameBase2 + frameBase + i][3] < effectTable[enemy][1] / 10 || bossPos[0][1]
+                + hitBoxes[frameBase2 + frameBase + i][1] > effectTable[enemy][1] / 10)
+                && (bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] > effectTable[enemy][1] / 10 + effectTable[enemy][9] || bossPos[0][1]
+                + hitBoxes[frameBase2 + frameBase + i][1] < effectTable[enemy][1] / 10))) {
+          continue;
+        }
+
+        playSound(bgmSound);
+
+        hitHero(enemy, effectTable[enemy][21], 0, hitWidth, i);
+        // This is the same exit as above, so there is still one hit per call.
+        i = 5;
+        enemy = 25;
+      }
+    }
+  }
+
+  // starts an explosion effect in a free slot
+  private void spawnEffect(int positionX, int positionY, int delay, int kind) {
+    errorCode = 8181;
+    byte slot = 0;
+    // When all 20 slots are busy, the effect is dropped.
+    while (slot < 20) {
+      if (effects[slot][2] == -1) {
+        effects[slot][0] = positionX;
+        effects[slot][1] = positionY;
+        effects[slot][2] = 0;
+        if (kind == 1) {
+          // Kind 1 shows sprites 33 to 37, and any other kind shows sprites 35 to 37.
+          effects[slot][3] = 33;
+          effects[slot][4] = 4;
+        } else {
+          effects[slot][3] = 35;
+          effects[slot][4] = 2;
+        }
+        // This is the number of frames to wait before the first frame is drawn.
+        effects[slot][5] = delay;
+        break;
+      }
+      slot++;
+    }
+  }
+
+  // draws and advances the explosion effects
+  private void drawEffects(Graphics g) {
+    errorCode = 21000;
+    for (byte i = 0; i < 20; i++) {
+      if (effects[i][2] == -1) {
+        continue;
+      }
+      if (effects[i][5] <= 0) {
+        // Effect positions are in pixels, unlike bullet positions. Anchor 20 is TOP | LEFT, and
+        // the sprite is drawn 8 pixels up and left of the position.
+        g.drawImage(spriteImages[effects[i][3] + effects[i][2]], effects[i][0] - 8, effects[i][1] - 8, 20);
+        effects[i][2]++;
+        // The slot is freed once the last frame has been drawn.
+        if (effects[i][2] > effects[i][4]) {
+          effects[i][2] = -1;
+        }
+        continue;
+      }
+      effects[i][5]--;
+    }
+  }
+
+  // fires the bullets of an enemy
+  private void fireBullets(int mode, int enemy) {
+    errorCode = 22;
+    int x = 0;
+    int y = 0;
+    int count = 0;
+    int targetX = (bossPos[0][0] + playerWidth / 2) * 10;
+    int targetY = (bossPos[0][1] + playerHeight / 2) * 10;
+    if (effectTable[enemy][15] == 3) {
+      if (phase == 2) {
+        spawnArcBullets(effectTable[enemy][0] + 160 + effectTable[enemy][10], effectTable[enemy][1] + 550, 4, enemy, 17);
+        spawnArcBullets(effectTable[enemy][0] + 480 + effectTable[enemy][10], effectTable[enemy][1] + 550, 4, enemy, 17);
+      }
+
+      if (phase == 4) {
+        spawnArcBullets(effectTable[enemy][0] + 200 + effectTable[enemy][10], effectTable[enemy][1] + 300, 5, enemy, 17);
+        spawnArcBullets(effectTable[enemy][0] + 400 + effectTable[enemy][10], effectTable[enemy][1] + 300, 5, enemy, 17);
+      }
+
+      if (phase == 6 || phase == 0) {
+        spawnArcBullets(effectTable[enemy][0] + 40 + effectTable[enemy][10], effectTable[enemy][1] + 410, 4, enemy, 17);
+        spawnArcBullets(effectTable[enemy][0] + 600 + effectTable[enemy][10], effectTable[enemy][1] + 220, 5, enemy, 17);
+        spawnArcBullets(effectTable[enemy][0] + 320 + effectTable[enemy][10], effectTable[enemy][1] + 480, 4, enemy, 17);
+      }
+    } else if (effectTable[enemy][15] == 2) {
+      // Four bullets leave from the middle of the bottom edge. Column 8 times 5 is half the width
+      // in tenths, and column 9 times 10 is the full height.
+      spawnArcBullets(effectTable[enemy][0] + effectTable[enemy][8] * 5, effectTable[enemy][1] + effectTable[enemy][9] * 10, 4, enemy, 0);
+    } else {
+      for (byte slot = 0; slot < 30; slot++) {
+        if (bulletPositions[slot][2] == -1) {
+          // This bullet falls straight down at 40 tenths per frame. It starts 40 above the enemy's
+          // bottom edge, so its first move puts it there.
+          if (effectTable[enemy][2] == 5 && effectTable[enemy][7] == 51) {
+            bulletPositions[slot][2] = 1;
+            bulletPositions[slot][6] = 30;
+            bulletPositions[slot][3] = 11;
+            bulletPositions[slot][4] = 0;
+            bulletPositions[slot][5] = 20 * 2;
+            bulletPositions[slot][0] = effectTable[enemy][0] + effectTable[enemy][8] * 5;
+            bulletPositions[slot][1] = effectTable[enemy][1] + effectTable[enemy][9] * 10 - bulletPositions[slot][5];
+          } else {
+            targetX = (bossPos[0][0] + playerWidth / 2) * 10;
+            targetY = (bossPos[0][1] + playerHeight / 2) * 10;
+            bulletPositions[slot][6] = effectTable[enemy][20];
+            bulletPositions[slot][3] = effectTable[enemy][18];
+            bulletPositions[slot][0] = effectTable[enemy][0] + effectTable[enemy][8] * 5;
+            bulletPositions[slot][1] = effectTable[enemy][1] + effectTable[enemy][9] * 10;
+            aimBullet(slot, targetX, targetY);
+          }
+          // The loop stops after one slot is filled, and with no free slot nothing is fired.
+          slot = 30;
+        }
+      }
+    }
+  }
+
+  // sets the bullet's speed towards the target, scaled so that |vx| + |vy| is 60
+  private void aimBullet(int slot, int targetX, int targetY) {
+    bulletPositions[slot][2] = 1;
+    int dx = targetX - bulletPositions[slot][0];
+    int dy = targetY - bulletPositions[slot][1];
+    int distance = 0;
+    int absDy = 0;
+    // A bullet already on its target is freed, which also avoids dividing by zero.
+    if (dx == 0 && dy == 0) {
+      bulletPositions[slot][2] = -1;
+    } else {
+      if (dx < 0) {
+        distance = -dx;
+      } else {
+        distance = dx;
+      }
+      if (dy < 0) {
+        absDy = -dy;
+      } else {
+        absDy = dy;
+      }
+      // This sums the absolute differences rather than taking the true distance. For dx 30 and dy
+      // -10 the sum is 40, giving speeds 45 and -15. Integer division can leave the sum of the
+      // speeds a little under 60.
+      distance = distance + absDy;
+      bulletPositions[slot][4] = 30 * 2 * dx / distance;
+      bulletPositions[slot][5] = 30 * 2 * dy / distance;
+    }
+  }
+
+  private void spawnBulletPattern(int positionX, int positionY, int bulletType, int pattern) {
+    errorCode = 50;
+    byte index = 0;
+    int lastIndex = 0;
+    byte[][] directions = {
+        {0, -64}, {8, -39}, {14, -19}, {36, -19}, {59, -19}, {41, -4}, {22, 8}, {30, 28}, {38, 51},
+        {16, 36}, {0, 25}, {-16, 36}, {-38, 51}, {-30, 28}, {-23, 8}, {-40, -4}, {-60, -19}, {-37, -19},
+        {-15, -19}, {-8, -39}
+    };
+    for (byte slot = 0; slot < 30; slot++) {
+      if (bulletPositions[slot][2] == -1) {
+        bulletPositions[slot][0] = positionX;
+        bulletPositions[slot][1] = positionY;
+        bulletPositions[slot][2] = 1;
+        bulletPositions[slot][6] = 20;
+        bulletPositions[slot][3] = bulletType;
+        switch (pattern) {
+          case 70:
+            // The table is scaled by 40/64 toward zero, so {59, -19} becomes 36 and -11.
+            bulletPositions[slot][4] = directions[index][0] * 40 / 64;
+            bulletPositions[slot][5] = directions[index][1] * 40 / 64;
+            lastIndex = 19;
+            break;
+          case 80:
+            lastIndex = 1;
+            // Index 0 aims 5 pixels left of the player and index 1 aims 5 pixels right of its
+            // right edge, both at middle height.
+            aimBullet(slot, (bossPos[0][0] - 5 * (1 - index) + index * (playerWidth + 5)) * 10, (bossPos[0][1] + playerHeight / 2) * 10);
+            break;
+          case 90:
+            lastIndex = 1;
+            break;
+          default:
+            break;
+        }
+        index++;
+        // Only free slots are filled, so fewer bullets go out when slots run short.
+        if (index > lastIndex) {
+          break;
+        }
+      }
+    }
+  }
+
+  private void spawnArcBullets(int positionX, int positionY, int count, int enemy, int bulletType) {
+    int spawned = 0;
+    errorCode = 50;
+    int targetX = (bossPos[0][0] + playerWidth / 2) * 10;
+    int targetY = (bossPos[0][1] + playerHeight / 2) * 10;
+    // These are twenty-one directions of length about 40 along the lower half circle. They run
+    // from left (-40, 0) through straight down (0, 40) to right (40, 0).
+    byte[][] directions = {
+        {
+            40 * (-1), 0}, {39 * (-1), 7}, {38 * (-1), 13}, {36 * (-1), 18}, {33 * (-1), 24}, {28 * (-1),
+            28 * 1}, {24 * (-1), 33}, {18 * (-1), 36}, {13 * (-1), 38}, {7 * (-1), 39}, {0, 40 * 1}, {7, 39}, {13, 38},
+        {18, 36}, {24, 33}, {28, 28 * 1}, {33, 24}, {36, 18}, {38, 13}, {39, 7}, {40, 1 * 0}
+    };
+    for (short slot = 0; slot < 30; slot++) {
+      if (bulletPositions[slot][2] == -1) {
+        // spawned is 1 for the first bullet, and spawning stops after count bullets.
+        if (++spawned > count) {
+          break;
+        }
+        bulletPositions[slot][2] = 1;
+        bulletPositions[slot][6] = effectTable[enemy][20];
+        // Kind 3 enemies take the bullet type from the caller, while others use column 18.
+        if (effectTable[enemy][15] == 3) {
+          bulletPositions[slot][3] = bulletType;
+        } else {
+          bulletPositions[slot][3] = effectTable[enemy][18];
+        }
+        bulletPositions[slot][0] = positionX;
+        bulletPositions[slot][1] = positionY;
+        // bullets fly upwards when the player is above the enemy
+        switch (count) {
+          // Six bullets use entries 2, 5, 8, 11, 14, 17; five use 4, 7, 10, 13, 16; four use 4, 8,
+          // 12, 16; three use 6, 10, 14. Column 13 scales the speed, so (0, 40) with a factor of 3
+          // gives 60 per frame.
+          case 6:
+            bulletPositions[slot][4] = directions[3 * spawned - 1][0] * effectTable[enemy][13] / 2;
+            // targetY is the player centre in tenths, and column 1 is the enemy's top.
+            if (targetY < effectTable[enemy][1]) {
+              bulletPositions[slot][5] = -directions[3 * spawned - 1][1] * effectTable[enemy][13] / 2;
+            } else {
+              bulletPositions[slot][5] = directions[3 * spawned - 1][1] * effectTable[enemy][13] / 2;
+            }
+            break;
+          case 5:
+            bulletPositions[slot][4] = directions[3 * spawned + 1][0] * effectTable[enemy][13] / 2;
+            if (targetY < effectTable[enemy][1]) {
+              bulletPositions[slot][5] = -directions[3 * spawned + 1][1] * effectTable[enemy][13] / 2;
+            } else {
+              bulletPositions[slot][5] = directions[3 * spawned + 1][1] * effectTable[enemy][13] / 2;
+            }
+            break;
+          case 4:
+            bulletPositions[slot][4] = directions[4 * spawned][0] * effectTable[enemy][13] / 2;
+            if (targetY < effectTable[enemy][1]) {
+              bulletPositions[slot][5] = -directions[4 * spawned][1] * effectTable[enemy][13] / 2;
+            } else {
+              bulletPositions[slot][5] = directions[4 * spawned][1] * effectTable[enemy][13] / 2;
+            }
+            break;
+          case 3:
+            bulletPositions[slot][4] = directions[4 * spawned + 2][0] * effectTable[enemy][13] / 2;
+            if (targetY < effectTable[enemy][1]) {
+              bulletPositions[slot][5] = -directions[4 * spawned + 2][1] * effectTable[enemy][13] / 2;
+            } else {
+              bulletPositions[slot][5] = directions[4 * spawned + 2][1] * effectTable[enemy][13] / 2;
+            }
+            break;
+          default:
+            break;
+        }
+      }
+    }
+  }
+
+  // starts a bouncing item centred on the given position, with a random direction
+  private void spawnBouncer(int type, int centerX, int centerY) {
+    byte slot = 0;
+    while (slot < 5) {
+      if (bouncers[slot][3] != -1) {
+        slot++;
+        continue;
+      }
+      // Type 0 animates two frames from sprite 0, while other types show one frame at sprite type
+      // + 1.
+      if (type == 0) {
+        bouncers[slot][2] = 0;
+        bouncers[slot][10] = 1;
+      } else {
+        bouncers[slot][2] = type + 0 + 1;
+        bouncers[slot][10] = 0;
+      }
+      bouncers[slot][9] = 0;
+      bouncers[slot][6] = spriteImages[bouncers[slot][2]].getWidth();
+      bouncers[slot][7] = spriteImages[bouncers[slot][2]].getHeight();
+      // Size in pixels times 5 is half the size in tenths, which centres the item on the point.
+      bouncers[slot][0] = centerX - bouncers[slot][6] * 5;
+      bouncers[slot][1] = centerY - bouncers[slot][7] * 5;
+      bouncers[slot][3] = 1;
+      bouncers[slot][8] = 0;
+      int signX = nextRandom() % 2;
+      // The speed is 15 to 24 tenths per frame for non-negative random values, and signX of 1
+      // makes it negative.
+      bouncers[slot][4] = (nextRandom() % 10 + 3 * 5) * ((signX ^ 1) <= 0 ? -1 : 1);
+      int signY = nextRandom() % 2;
+      bouncers[slot][5] = (nextRandom() % 10 + 3 * 5) * ((signY ^ 1) <= 0 ? -1 : 1);
+      break;
+    }
+  }
+
+  private void drawBouncers(Graphics g) {
+    errorCode = 1998;
+    for (byte i = 0; i < 5; i++) {
+      if (bouncers[i][3] == -1) {
+        continue;
+      }
+      // While frozen, items keep still but go on animating.
+      if (!frozen) {
+        // The speed is reversed before the step that would leave the 176-pixel width.
+        if (bouncers[i][0] / 10 + bouncers[i][4] / 10 < 0 || bouncers[i][0] / 10 + bouncers[i][4] / 10 > 176 - bouncers[i][6]) {
+          bouncers[i][4] = -bouncers[i][4];
+        }
+        if (bouncers[i][1] / 10 + bouncers[i][5] / 10 < 0) {
+          bouncers[i][5] = -bouncers[i][5];
+        }
+        // bounces off the bottom edge only for the first three frames
+        if (bouncers[i][8] < 3) {
+          if (bouncers[i][1] / 10 + bouncers[i][5] / 10 > 208 - bouncers[i][7]) {
+            bouncers[i][5] = -bouncers[i][5];
+          }
+        } else {
+          // After the bounce window the item falls out and is freed once its top passes 208.
+          if (bouncers[i][1] / 10 > 208) {
+            bouncers[i][3] = -1;
+            continue;
+          }
+        }
+        bouncers[i][8]++;
+        bouncers[i][0] = bouncers[i][0] + bouncers[i][4];
+        bouncers[i][1] = bouncers[i][1] + bouncers[i][5];
+      }
+      // The frame advances once every four draws and wraps after column 10.
+      bouncers[i][3]++;
+      if (bouncers[i][3] >= 5) {
+        bouncers[i][3] = 1;
+        if (bouncers[i][9] < bouncers[i][10]) {
+          bouncers[i][9]++;
+        } else {
+          bouncers[i][9] = 0;
+        }
+      }
+      g.drawImage(spriteImages[bouncers[i][2] + bouncers[i][9]], bouncers[i][0] / 10, bouncers[i][1] / 10, 20);
+    }
+  }
+  
+   private void checkItemPickup() {
+      this.errorCode = 1221;
+
+      for (byte item = 0; item < 5; item++) {
+         if (this.bouncers[item][3] != -1) {
+            for (byte part = 0; part < 3; part++) {
+               // Horizontal overlap holds when the part spans the item's left edge, or when the
+               // part's left edge lies inside the item's width [6]. Item coordinates are in
+               // tenths, hence the division by 10.
+               if (!(
+                     this.bossPos[0][0]
+                           + this.hitBoxes[this.frameBase2 + this.frameBase + part][0]
+                           + this.hitBoxes[this.frameBase2 + this.frameBase + part][2]
+                        >= this.bouncers[item][0] / 10
+                        && this.bossPos[0][0] + this.hitBoxes[this.frameBase2 + this.frameBase + part][0]
+                           <= this.bouncers[item][0] / 10
+                        || this.bossPos[0][0] + this.hitBoxes[this.frameBase2 + this.frameBase + part][0]
+                              <= this.bouncers[item][0] / 10 + this.bouncers[item][6]
+                           && this.bossPos[0][0] + this.hitBoxes[this.frameBase2 + this.frameBase + part][0]
+                              >= this.bouncers[item][0] / 10
+               )) {
+                  continue;
+               }
+
+               // The vertical test uses the same rule, with the item height in [7].
+               if (this.bossPos[0][1]
+                        + this.hitBoxes[this.frameBase2 + this.frameBase + part][1]
+                        + this.hitBoxes[this.frameBase2 + this.frameBase + part][3]
+                     >= this.bouncers[item][1] / 10
+                     && this.bossPos[0][1] + this.hitBoxes[this.frameBase2 + this.frameBase + part][1]
+                        <= this.bouncers[item][1] / 10
+                  || this.bossPos[0][1] + this.hitBoxes[this.frameBase2 + this.frameBase + part][1]
+                        <= this.bouncers[item][1] / 10 + this.bouncers[item][7]
+                     && this.bossPos[0][1] + this.hitBoxes[this.frameBase2 + this.frameBase + part][1]
+                        >= this.bouncers[item][1] / 10) {
+                  this.bouncers[item][3] = -1;
+                  this.playSound(this.sfxSound);
+                  switch (this.bouncers[item][2]) {
+                     // Case 0 falls through into the break of case 1 after adding its 10 points.
+                     case 0:
+                        this.continueCount = this.continueCount + 10;
+                        this.levelScore += 10;
+                     case 1:
+                     default:
+                        break;
+                     case 2:
+                        // The bullet level stops at 3. Later pickups of this kind give 100 points
+                        // instead.
+                        if (this.bulletCount >= 3) {
+                           this.continueCount = this.continueCount + 100;
+                           this.levelScore += 100;
+                        } else {
+                           this.bulletCount++;
+                        }
+                        break;
+                     case 3:
+                        // The value is raised by 50 and clamped at 100. When it is already full,
+                        // or cheatActive is set, the pickup gives 100 points instead.
+                        if (this.bossPos[0][4] != 100 && !this.cheatActive) {
+                           this.bossPos[0][4] = this.bossPos[0][4] + 50;
+                           if (this.bossPos[0][4] > 100) {
+                              this.bossPos[0][4] = 100;
+                           }
+                        } else {
+                           this.continueCount = this.continueCount + 100;
+                           this.levelScore += 100;
+                        }
+                        break;
+                     case 4:
+                        if (this.bossPos[0][3] != 100 && !this.cheatActive) {
+                           this.bossPos[0][3] = this.bossPos[0][3] + 50;
+                           if (this.bossPos[0][3] > 100) {
+                              this.bossPos[0][3] = 100;
+                           }
+                        } else {
+                           this.continueCount = this.continueCount + 100;
+                           this.levelScore += 100;
+                        }
+                        break;
+                     case 5:
+                        // Bombs are capped at 9.
+                        this.bombs++;
+                        if (this.bombs > 9) {
+                           this.bombs = 9;
+                        }
+                  }
+
+                  // stop checking the other parts of this item
+                  part = 3;
+               }
+            }
+         }
+      }
+   }
+
+   private void spawnBullet(int enemy, int type) {
+      this.errorCode = 4520;
+
+      for (short slot = 0; slot < 30; slot++) {
+         if (this.bulletPositions[slot][2] == -1) {
+            this.bulletPositions[slot][3] = type;
+            this.bossX = slot;
+            this.bulletPositions[slot][2] = 1;
+            // Any other type still claims the slot but sets only [2] and [3].
+            switch (type) {
+               case 39:
+                  this.bulletPositions[slot][6] = 40;
+                  // Positions are kept in tenths of a pixel. Multiplying the width difference by 5
+                  // centres the bullet: an enemy 20 wide and a bullet 8 wide give (20 - 8) * 5 =
+                  // 60, which is 6 pixels.
+                  this.bulletPositions[slot][0] = this.effectTable[enemy][0]
+                     + (this.effectTable[enemy][8] - this.spriteImages[type].getWidth()) * 5;
+                  this.bulletPositions[slot][1] = this.effectTable[enemy][1] + this.effectTable[enemy][9] * 5;
+                  this.bulletPositions[slot][4] = 0;
+                  this.bulletPositions[slot][5] = 80;
+                  break;
+               case 40:
+                  this.bulletPositions[slot][6] = 40;
+                  this.bulletPositions[slot][0] = this.effectTable[enemy][0]
+                     + (this.effectTable[enemy][8] - this.spriteImages[11].getWidth()) * 5;
+                  this.bulletPositions[slot][1] = this.effectTable[enemy][1] + this.effectTable[enemy][9] * 5;
+                  this.bulletPositions[slot][4] = -20;
+                  this.beamSpeed = this.bulletPositions[slot][4];
+                  this.bulletPositions[slot][5] = 0;
+                  break;
+               case 60:
+                  this.bulletPositions[slot][6] = 30;
+                  this.bulletPositions[slot][0] = this.effectTable[enemy][0]
+                     + (this.effectTable[enemy][8] - this.enemyImages[9].getWidth()) * 5
+                     + this.random.nextInt() % 50;
+                  this.bulletPositions[slot][1] = this.effectTable[enemy][1] + this.effectTable[enemy][9];
+                  this.bulletPositions[slot][4] = 0;
+                  this.bulletPositions[slot][5] = 80;
+            }
+
+            // only one free slot is used
+            slot = 30;
+         }
+      }
+   }
+
+   private void updateMonsterAttacks() {
+      this.errorCode = 52525252;
+      if (!this.alert) {
+         for (short index = 0; index < this.animFrame3; index++) {
+            // monsters[index][2] is a signed byte, so adding 128 maps its -128..127 range onto
+            // scroll rows 0..255. A stored -128 triggers at row 0 and 127 at row 255. Spawning
+            // then repeats every fourth tick until the count in [3] reaches zero.
+            if (this.player.scrollDistance / 16 >= this.monsters[index][2] + 128
+               && this.tick % 4 == 1
+               && this.monsters[index][3] > 0) {
+               this.spawnSprite(this.monsters[index][0], this.monsters[index][1]);
+               this.monsters[index][3]--;
+            }
+         }
+      }
+   }
+
+   // Draws the value as seven digit images, 8 pixels apart
+   private void drawScore(Graphics g, int value, int x, int y) {
+      this.errorCode = 10000;
+      this.lastTick = value;
+      // The value must lie in 0..9,999,999 so that each digit indexes spriteImages[23..32]. For
+      // example, 42 is drawn as 0000042.
+      this.digit = this.lastTick / 1000000;
+      this.lastTick %= 1000000;
+      // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+      g.drawImage(this.spriteImages[23 + this.digit], x, y, 20);
+      this.digit = this.lastTick / 100000;
+      this.lastTick %= 100000;
+      g.drawImage(this.spriteImages[23 + this.digit], x + 8, y, 20);
+      this.digit = this.lastTick / 10000;
+      this.lastTick %= 10000;
+      g.drawImage(this.spriteImages[23 + this.digit], x + 16, y, 20);
+      this.digit = this.lastTick / 1000;
+      this.lastTick %= 1000;
+      g.drawImage(this.spriteImages[23 + this.digit], x + 24, y, 20);
+      this.digit = this.lastTick / 100;
+      this.lastTick %= 100;
+      g.drawImage(this.spriteImages[23 + this.digit], x + 32, y, 20);
+      this.digit = this.lastTick / 10;
+      this.lastTick %= 10;
+      g.drawImage(this.spriteImages[23 + this.digit], x + 40, y, 20);
+      g.drawImage(this.spriteImages[23 + this.lastTick], x + 48, y, 20);
+      this.errorCode = 10001;
+   }
+
+   private void resetGame() {
+      this.resetTables();
+      this.deathFlag = false;
+      this.ready = false;
+      this.musicOn = true;
+      this.hasHit = false;
+      this.attacking2 = false;
+      this.flashTimer = -1;
+      this.cursor = 1;
+      this.difficulty = 2;
+      this.bombs = 3;
+      this.combo = 0;
+      this.burstCount = 0;
+      this.loaded = false;
+      this.enemyKills = 0;
+      this.activeCount = 0;
+      this.frame = 0;
+      this.tick = 0;
+      // The player starts centred at the bottom of the 176x208 screen. A width of 24 gives x = 76.
+      this.bossPos[0][0] = (176 - this.playerWidth) / 2;
+      this.bossPos[0][1] = 208 - this.playerHeight;
+      this.phase = 0;
+      this.elapsedBase = 0L;
+   }
+
+   private void sortHighScores() {
+      int unused = 0;
+
+      for (int i = 0; i < 5; i++) {
+         for (int j = i + 1; j < 5; j++) {
+            if (this.highScores[i] < this.highScores[j]) {
+               // continueCount serves as the swap temporary, so it is overwritten whenever two
+               // entries change places.
+               this.continueCount = this.highScores[i];
+               this.highScores[i] = this.highScores[j];
+               this.highScores[j] = this.continueCount;
+               String name = this.highScoreNames[i];
+               this.highScoreNames[i] = this.highScoreNames[j];
+               this.highScoreNames[j] = name;
+               Object cleared = null;
+            }
+         }
+      }
+   }
+
+   private void saveSettings() {
+      try {
+         this.recordStore = RecordStore.openRecordStore("SanGuo", true);
+         this.recordStore.setRecord(2, this.settings, 0, this.settings.length);
+         this.recordStore.closeRecordStore();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   private void saveHighScores(boolean create) {
+      try {
+         Object cleared = null;
+         String names = "";
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+
+         for (int i = 0; i < 5; i++) {
+            // Scores are written as 16-bit shorts, so only values from -32768 to 32767 read back
+            // unchanged.
+            out.writeShort(this.highScores[i]);
+            names = new StringBuffer().append(names).append(this.highScoreNames[i]).toString();
+         }
+
+         out.writeUTF(names);
+         byte[] data = bytes.toByteArray();
+         // A new store gets record 1 (scores) and then record 2 (settings) in this order.
+         // loadHighScores and saveSettings read and write those two ids. The caller must have
+         // opened recordStore, and this method leaves it open.
+         if (create) {
+            this.recordStore.addRecord(data, 0, data.length);
+            this.recordStore.addRecord(this.settings, 0, this.settings.length);
+         } else {
+            this.recordStore.setRecord(1, data, 0, data.length);
+         }
+
+         bytes.close();
+         Object released = null;
+      } catch (Exception e) {
+         System.out.println(new StringBuffer().append("initRecordStore").append(e).toString());
+      }
+   }
+
+   private void loadHighScores() {
+      try {
+         this.recordStore = RecordStore.openRecordStore("SanGuo", true);
+         this.errorCode = this.recordStore.getNumRecords();
+         // An empty store is first filled with the default scores and settings, so getRecord(1)
+         // and getRecord(2) below have records to read.
+         if (this.recordStore.getNumRecords() == 0) {
+            this.saveHighScores(true);
+         }
+
+         Object cleared = null;
+         byte[] record = this.recordStore.getRecord(1);
+         ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+         DataInputStream in = new DataInputStream(bytes);
+
+         for (byte i = 0; i < 5; i++) {
+            this.highScores[i] = in.readShort();
+         }
+
+         String names = in.readUTF();
+
+         // each name is three characters long
+         for (byte i = 0; i < 5; i++) {
+            this.highScoreNames[i] = names.substring(i * 3, i * 3 + 3);
+         }
+
+         this.settings = this.recordStore.getRecord(2);
+         this.recordStore.closeRecordStore();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   private void recordHighScore() {
+      // The new entry replaces only the lowest score before sorting. nextStage enters state 100
+      // only when kills beat highScores[4].
+      this.highScoreNames[4] = new String(this.nameChars);
+      this.highScores[4] = this.kills;
+      this.sortHighScores();
+
+      try {
+         this.recordStore = RecordStore.openRecordStore("SanGuo", true);
+         this.saveHighScores(false);
+         this.recordStore.closeRecordStore();
+      } catch (Exception e) {
+         e.printStackTrace();
+         this.errorMessage = new StringBuffer().append(this.errorMessage).append(e.toString()).toString();
+      }
+   }
+
+   private void loadLevelImages(int step) {
+      // Step 1 only resets the game; every other step loads the 12 dialog portraits.
+      if (step == 1) {
+         this.resetGame();
+      } else {
+         int[] sizes = new int[]{
+            304,
+            308,
+            308,
+            309,
+            301,
+            362,
+            359,
+            360,
+            360,
+            412,
+            336,
+            362,
+            192,
+            182,
+            220,
+            201,
+            228,
+            185,
+            215,
+            187,
+            216,
+            216,
+            260,
+            151,
+            186,
+            262,
+            259,
+            183,
+            183,
+            197,
+            186,
+            186,
+            187,
+            196,
+            184,
+            192,
+            186,
+            189,
+            188,
+            188,
+            187,
+            191,
+            185,
+            191,
+            191,
+            262,
+            264,
+            264,
+            250,
+            219,
+            228,
+            480,
+            177
+         };
+         this.dialogPortraits = new Image[12];
+         this.loadImageStrip(this.dialogPortraits, 0, "must.png", 12775, sizes, 0, 11);
+      }
+
+      this.continueCount = 0;
+      System.gc();
+   }
+
+   private void hitHero(int bulletIndex, int damage, int hitX, int hitY, int part) {
+      this.errorCode = 215;
+      // The player takes no damage while cheatActive is set or during stage 0.
+      if (!this.cheatActive && this.stage != 0) {
+         this.bossPos[0][3] = this.bossPos[0][3] - damage;
+      }
+
+      // Health at exactly 0 still counts as alive. Only a negative value starts the death
+      // sequence.
+      if (this.bossPos[0][3] >= 0) {
+         // The effect appears at the centre of the part that was hit: its offset plus half its
+         // width and height.
+         this.spawnEffect(
+            this.bossPos[0][0]
+                  + this.hitBoxes[this.frameBase2 + this.frameBase + part][0]
+                  + this.hitBoxes[this.frameBase2 + this.frameBase + part][2] / 2,
+            this.bossPos[0][1]
+                  + this.hitBoxes[this.frameBase2 + this.frameBase + part][1]
+                  + this.hitBoxes[this.frameBase2 + this.frameBase + part][3] / 2,
+            0,
+            1
+         );
+         // With settings[1] equal to 1 a hit costs one bullet level, but the level never drops
+         // below 1.
+         if (this.settings[1] == 1 && this.bulletCount > 1) {
+            this.bulletCount--;
+         }
+
+         this.hasHit = true;
+         this.flashTimer = 20;
+      } else {
+         this.spawnEnemyWave();
+      }
+   }
+
+   private void updateEnemy(int enemy, int damage) {
+      this.errorCode = 206;
+      // An enemy whose [17] is -1 takes no damage during stage 0.
+      if (this.effectTable[enemy][17] != -1 || this.stage != 0) {
+         this.effectTable[enemy][3] = this.effectTable[enemy][3] - damage;
+      }
+
+      if (this.effectTable[enemy][3] < 0) {
+         this.enemyKills++;
+         this.effectTable[enemy][4] = -1;
+         if (this.effectTable[enemy][15] == 3) {
+            int drops = 2 + this.nextRandom() % 3;
+
+            for (byte drop = 0; drop < drops; drop++) {
+               this.spawnBouncer(0, this.effectTable[enemy][0] + drops * 5, this.effectTable[enemy][1] + drops * 5);
+            }
+
+            // Killing a type 3 enemy frees all 30 bullet slots at once.
+            for (short slot = 0; slot < 30; slot++) {
+               this.bulletPositions[slot][2] = -1;
+            }
+
+            this.combo = 0;
+            this.burstCount = 6;
+            this.frame = 50;
+            this.blocked = false;
+            this.ready = true;
+            this.attacking2 = false;
+         } else if (this.effectTable[enemy][15] == 2) {
+            if (this.stage == 0) {
+               this.bossPhase2 = 0;
+               this.blocked = true;
+               this.bossHp = 473;
+               this.bossMaxHp2 = 473;
+               this.animFrame = 50;
+               this.allowSpawn = false;
+            }
+
+            // Each nextRandom() call is a fresh draw. One drop happens with chance 1/3, two drops
+            // with chance 2/3 * 1/3 = 2/9, and in the other 4/9 of cases only the type 1 bouncer
+            // below is spawned.
+            if (this.nextRandom() % 3 == 0) {
+               this.spawnBouncer(0, this.effectTable[enemy][0], this.effectTable[enemy][1]);
+            } else if (this.nextRandom() % 3 == 1) {
+               this.spawnBouncer(this.nextRandom() % 5, this.effectTable[enemy][0], this.effectTable[enemy][1]);
+               this.spawnBouncer(0, this.effectTable[enemy][0], this.effectTable[enemy][1]);
+            }
+
+            this.spawnBouncer(1, this.effectTable[enemy][0], this.effectTable[enemy][1]);
+         } else if (this.effectTable[enemy][15] == 1 && this.nextRandom() % this.fireRate == 0) {
+            this.spawnBouncer(
+               this.nextRandom() % 5,
+               this.effectTable[enemy][0] + this.effectTable[enemy][8] * 5,
+               this.effectTable[enemy][1] + this.effectTable[enemy][9] * 5
+            );
+         }
+
+         this.continueCount = this.continueCount + this.effectTable[enemy][19];
+         this.levelScore += this.effectTable[enemy][19];
+         this.spawnEffect(
+            this.effectTable[enemy][0] / 10 + this.effectTable[enemy][8] / 2,
+            this.effectTable[enemy][1] / 10 + this.effectTable[enemy][9] / 2,
+            0,
+            1
+         );
+      } else {
+         this.spawnEffect(this.bulletGrid[enemy][0] / 10, this.bulletGrid[enemy][1] / 10, 0, 1);
+      }
+   }
+
+   private void drawGrid(Graphics g, int x, int y, int rows, int step) {
+      // rows + 1 lines are drawn, each reaching step pixels further to both sides. With rows 2 and
+      // step 3, the lines are 0, 6 and 12 pixels wide, forming a triangle.
+      for (byte row = 0; row <= rows; row++) {
+         g.drawLine(x - row * step, y + row * step, x + row * step, y + row * step);
+      }
+   }
+
+   private void startGame() {
+      this.bossPhase = 2;
+      this.alert = false;
+      this.continueCount = 0;
+      this.stage = 0;
+      this.running = false;
+      this.resetGame();
+      this.coverImage = this.loadImage("/fengmian.png");
+      this.initStars();
+      this.state = 60;
+      this.menuState = 0;
+   }
+
+   private void nextStage() {
+      this.dialogIndex = 4;
+      this.tick = 0;
+      this.stage = 0;
+      // kills must be copied before continueCount is cleared at the end.
+      this.kills = this.continueCount;
+      this.enemyImages = null;
+      System.gc();
+      this.initStars();
+      this.coverImage = this.loadImage("/fengmian.png");
+      // A score equal to the lowest entry does not qualify.
+      if (this.kills > this.highScores[4] && !this.cheatActive) {
+         this.state = 100;
+      } else {
+         this.state = 60;
+         this.menuState = 0;
+         this.tick = 0;
+      }
+
+      this.resetGame();
+      this.continueCount = 0;
+   }
+
+   private void playSound(Sound sound) {
+      // A sound starts only when sound effects are enabled in settings[0] and the sound reports
+      // state 1, the stopped state of the Nokia Sound API.
+      if (this.settings[0] == 1 && sound != null && sound.getState() == 1) {
+         // Both sfxSound and bgmSound are stopped first, so they must be non-null, and only one
+         // sound plays at a time.
+         this.sfxSound.stop();
+         this.bgmSound.stop();
+         sound.play(1);
+      }
+   }
+
+   private void initPlayer(int tileSet, int layout) {
+      if (this.player == null) {
+         this.player = new TileMap();
+      }
+
+      this.player.resetState();
+      // A layout of 0 falls back to layout 3.
+      if (layout != 0) {
+         this.player.initLevel(176, 208, 11, 64, 16, 16, layout, 0, 816);
+      } else {
+         this.player.initLevel(176, 208, 11, 64, 16, 16, 3, 0, 816);
+      }
+
+      this.player.loadTileImages(tileSet, 16, 16);
+      this.player.loadMap();
+      this.bossPos[0][0] = (176 - this.playerWidth) / 2;
+      this.bossPos[0][1] = 208 - this.playerHeight;
+      this.tick = 0;
+      this.levelScore = 0;
+      this.enemyKills = 0;
+      this.activeCount = 0;
+      this.burstCount = 0;
+   }
+
+   private void spawnEnemyWave() {
+      this.errorCode = 360;
+      this.running = false;
+      this.attacking = false;
+      this.chargeTicks = 0;
+      this.deathFlag = true;
+      this.fallTimer = 0;
+      this.enemyAlert = false;
+      // The death burst spawns 7 to 12 sparks.
+      int sparks = this.nextRandom() % 6;
+
+      for (byte spark = 0; spark < 7 + sparks; spark++) {
+         // Each offset is a multiple of 3 between -15 and 15, because nextInt() % 6 may be
+         // negative.
+         this.offsetX = this.random.nextInt() % 6 * 3;
+         this.offsetY = this.random.nextInt() % 6 * 3;
+         this.spawnEffect(this.bossPos[0][0] - 5 + this.offsetX, this.bossPos[0][1] - 5 + this.offsetY, this.nextRandom() % 6, 1);
+      }
+
+      // Only a positive difficulty drops items here. Otherwise the game switches to state 40.
+      if (this.difficulty > 0) {
+         this.spawnEffect(this.bossPos[0][0] + this.playerWidth / 2, this.bossPos[0][1], 0, 1);
+         int drops = 2 + this.nextRandom() % 2;
+
+         for (byte drop = 0; drop < drops; drop++) {
+            // Bouncer positions are in tenths, so the pixel position is multiplied by 10.
+            this.spawnBouncer(this.nextRandom() % 5, this.bossPos[0][0] * 10, this.bossPos[0][1] * 10);
+         }
+      } else {
+         this.initStars();
+         this.state = 40;
+         this.musicOn = true;
+      }
+   }
+
+   private void loadMonsterData() {
+      try {
+         int unused = 0;
+         byte[] counts = new byte[]{0, 15, 40, 61, 48, 52, 56, 70};
+         InputStream resource = this.getClass().getResourceAsStream("monlist.dat");
+         DataInputStream in = new DataInputStream(resource);
+         this.animFrame3 = counts[this.stage + 1];
+
+         // each monster entry is four bytes
+         for (byte skipped = 0; skipped <= this.stage; skipped++) {
+            // counts[s + 1] is the entry count for stage s, so the skip passes counts[0..stage].
+            // For stage 1 that is (0 + 15) * 4 = 60 bytes, and then counts[2] = 40 entries are
+            // read.
+            in.skip(counts[skipped] * 4);
+         }
+
+         this.monsters = null;
+         this.monsters = new byte[this.animFrame3][5];
+
+         for (short index = 0; index < this.animFrame3; index++) {
+            for (int field = 0; field < 4; field++) {
+               this.monsters[index][field] = in.readByte();
+            }
+
+            // [4] keeps the original count because updateMonsterAttacks decrements [3].
+            this.monsters[index][4] = this.monsters[index][3];
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   private int abs(int value) {
+      return value > 0 ? value : -value;
+   }
+
+   // Non-negative random number
+   private int nextRandom() {
+      // The mask keeps the low 28 bits, giving 0..268435455.
+      return this.random.nextInt() & 268435455;
+   }
+
+   private short sqrt(int value) {
+      if (value == 0) {
+         return 0;
+      } else {
+         long root = value / 2;
+
+         // Newton iteration in long, so root * root cannot overflow int. For 100 the root goes 50,
+         // 26, 14, 10. Results above 32767 do not fit the short return value.
+         while (root * root - value > 1L) {
+            root = (root + value / root) / 2L;
+         }
+
+         return (short)root;
+      }
+   }
+
+   private void initStars() {
+      this.backgroundImages = new Image[4];
+      this.loadNumberedImages(this.backgroundImages, "m", 0, 3, 0);
+      // lastScore holds the star count, 10 to 14.
+      this.lastScore = 10 + this.nextRandom() % 5;
+      this.layerPositions = new short[this.lastScore][3];
+
+      for (byte star = 0; star < this.lastScore; star++) {
+         this.layerPositions[star][0] = (short)(1 + this.nextRandom() % 3);
+         // Positions snap to multiples of 10. For example, 137 becomes 130, so x stays within
+         // 0..170 and y within 0..200.
+         this.layerPositions[star][1] = (short)(this.nextRandom() % 176 / 10 * 10);
+         this.layerPositions[star][2] = (short)(this.nextRandom() % 208 / 10 * 10);
+      }
+   }
 }
