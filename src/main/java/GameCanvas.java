@@ -75,8 +75,6 @@ public final class GameCanvas
   
   private boolean flashing = false;
   
-  private byte bossWarnCount;
-  
   private byte menuIndex;
   private byte stage = 0;
   
@@ -231,7 +229,6 @@ public final class GameCanvas
   
   private byte beamLevel;
   private byte attackType;
-  private short bossX;
   private short activeUnit;
   private int digit;
   private int lastTick;
@@ -267,7 +264,6 @@ public final class GameCanvas
     { "\u5927    \u62db", "\u6309\u6570\u5b57\u952e3" }, 
     { "\u6551    \u9b42", "\u6d88\u706d\u6b66\u5c06\uff0c\u6551\u51fa\u5415\u5e03\u7684\u9b42\u9b44" } };
   
-  private byte helpPage = 0;
   private byte textOffset = 95;
   private boolean textVisible = false;
   private boolean[] flags = { false, false, false, false, false };
@@ -323,8 +319,6 @@ public final class GameCanvas
   
   private int consumeTime;
   
-  private int finalScore = 0;
-  
   private byte chapterIndex = 0;
   
   private byte animTimer = 95;
@@ -334,8 +328,6 @@ public final class GameCanvas
   // image resources
   private Image[] spriteImages = null;
   
-  private Image[] monsterImages = null;
-  
   private byte difficulty = 2;
   
   private byte bombs = 3;
@@ -343,8 +335,6 @@ public final class GameCanvas
   private boolean frozen = false;
   
   private int continueCount = 0;
-  
-  private int blinkTimer = 0;
   
   private int activeCount = 0;
   
@@ -372,8 +362,6 @@ public final class GameCanvas
   
   private byte fireRate3 = 3;
   
-  private int pendingCount = 0;
-  
   private boolean loaded = false;
   
   private boolean stateFlag = false;
@@ -382,11 +370,7 @@ public final class GameCanvas
   
   private byte subPhase = 0;
   
-  private byte enemyHp;
-  
   private short bulletSlot;
-  
-  private int timer = 0;
   
   private boolean attacking2=false;
   
@@ -394,17 +378,11 @@ public final class GameCanvas
   
   private int volleyCount;
   
-  private int tick = 0;
-  
   private boolean active = false;
   
   private byte phase = 0;
   
-  private boolean isAttacking = false;
-  
   private boolean finished = false;
-  
-  private short bossMaxHp2;
   
   public GameCanvas(GameMIDlet paramGameMIDlet)
   {
@@ -473,7 +451,7 @@ public final class GameCanvas
       { 90, 13, 500, 106 }, { 80, 13, 500, 130 } };
     
     this.activeCount2 = 0;
-    this.bossWarnCount = 0;
+    this.optionIndex = 0;
     this.ready = false;
     this.spawnRate = ((byte)configs[this.stage][0]);
     this.bossMaxHp = configs[this.stage][1];
@@ -592,12 +570,12 @@ public final class GameCanvas
       // abs keeps the 20-frame beat after the timer turns negative. Starting from 50, the count
       // rises at 40, 20, 0, -20 and so on.
       if (abs(this.bossTimer) % 20 == 0) {
-        this.bossWarnCount = ((byte)(this.bossWarnCount + 1));
+        this.optionIndex = ((byte)(this.optionIndex + 1));
       }
       // Pages of boss text per even stage: stage 2 needs 4 counts, stages 4 and 6 need 3. The
       // index stage / 2 - 1 only fits stages 2, 4 and 6.
       byte[] arrayOfByte = { 4, 3, 3 };
-      if (this.bossWarnCount >= arrayOfByte[(this.stage / 2 - 1)]) {
+      if (this.optionIndex >= arrayOfByte[(this.stage / 2 - 1)]) {
         this.blocked = false;
         for (byte index = 0; index < 25; index++) {
           this.effectTable[index][4] = -1;
@@ -634,7 +612,7 @@ public final class GameCanvas
       paramGraphics.setClip(i + 4, j + 5 + 12 + 4, 176 - i * 2, 70);
       // Each count shifts the text up 70 pixels, the height of the clip, so the box shows one new
       // page per count.
-      drawWrappedText(paramGraphics, arrayOfString, 8, 0, 40, j + 5 - this.bossWarnCount * 70, 14336122, (byte)(this.stage / 2 - 1), (byte)(this.stage / 2 - 1));
+      drawWrappedText(paramGraphics, arrayOfString, 8, 0, 40, j + 5 - this.optionIndex * 70, 14336122, (byte)(this.stage / 2 - 1), (byte)(this.stage / 2 - 1));
       // The full clip is restored before drawGrid so the marker below the box is not cut off.
       paramGraphics.setClip(0, 0, 176, 208);
       drawGrid(paramGraphics, 176 - i - 6, j + 101 - 6 - this.frame % 4, 4, -1);
@@ -905,8 +883,8 @@ public final class GameCanvas
 
                             g.drawLine(26 + 2, 146 + 12, 26 + 14 + 2, 146 + 12);
                             g.setColor(0xa5e4);
-                            // The highlighted answer is visible on 3 of every 6 blinkTimer ticks.
-                            if (blinkTimer % 6 <= 2)
+                            // The highlighted answer is visible on 3 of every 6 tickCount ticks.
+                            if (tickCount % 6 <= 2)
                                 g.drawString("是", 30, 144, 20);
                         } else {
                             g.drawString("是", 30, 144, 20);
@@ -914,7 +892,7 @@ public final class GameCanvas
                             g.drawLine(132 + 0, 146 + 12, 146 + 0
                                     - font.getHeight() + 12 - 0, 146 + 12);
                             g.setColor(0xa5e4);
-                            if (blinkTimer % 6 <= 2)
+                            if (tickCount % 6 <= 2)
                                 g.drawString("不", 132 + 2, 144, 20);
                         }
                         g.setColor(0xffffff);
@@ -931,7 +909,7 @@ public final class GameCanvas
                 case 50:
 
                     // actionFlag makes this block run once: it clears the flag and zeroes
-                    // blinkTimer, which then counts up to the page change below.
+                    // tickCount, which then counts up to the page change below.
                     if (actionFlag) {
                         drawBackground(g);
                         actionFlag = false;
@@ -952,11 +930,11 @@ public final class GameCanvas
                         // The bonus is added inside the one-shot block, because running it on a
                         // later paint would add it again. For example, 12 kills give 240.
                         continueCount += enemyKills * 20;
-                        blinkTimer = 0;
+                        tickCount = 0;
                         activeCount = 0;
                     }
 
-                    if (blinkTimer > 30) {
+                    if (tickCount > 30) {
 
                         // Stages run from 0 to 6. After the last one the ending text is shown
                         // instead of moving to the chapter screen.
@@ -964,7 +942,7 @@ public final class GameCanvas
                             stage++;
                             animating = true;
                             animFrame = 0;
-                            blinkTimer = -1;
+                            tickCount = -1;
                             state = 110;
                             break;
                         } else {
@@ -1001,9 +979,9 @@ public final class GameCanvas
 
                             directGraphics.setARGBColor(0x880000ff);
 
-                            // The grid offset cycles through 0 to 3, advancing when blinkTimer is
+                            // The grid offset cycles through 0 to 3, advancing when tickCount is
                             // a multiple of 4.
-                            if (blinkTimer % 4 == 0) {
+                            if (tickCount % 4 == 0) {
                                 frame++;
                                 if (frame > 3)
                                     frame = 0;
@@ -1047,7 +1025,7 @@ public final class GameCanvas
                                     g.drawLine(optionOnX - 2, soundY + 12,
                                             optionOnX + 12, soundY + 12);
                                     g.setColor(0xa5e4);
-                                    if (blinkTimer % 6 <= 2)
+                                    if (tickCount % 6 <= 2)
                                         g.drawString("开", optionOnX, soundY, 20);
                                 } else {
 
@@ -1055,7 +1033,7 @@ public final class GameCanvas
                                     g.drawLine(optionOffX - 2, soundY + 12,
                                             optionOffX + 12, soundY + 12);
                                     g.setColor(0xa5e4);
-                                    if (blinkTimer % 6 <= 2)
+                                    if (tickCount % 6 <= 2)
                                         g.drawString("关", optionOffX, soundY, 20);
                                 }
                                 g.drawString("声音控制", 18, soundY - 15, 20);
@@ -1069,7 +1047,7 @@ public final class GameCanvas
                                     g.drawLine(optionOnX - 2, autoFireY + 12,
                                             optionOnX + 12, autoFireY + 12);
                                     g.setColor(0xa5e4);
-                                    if (blinkTimer % 6 <= 2)
+                                    if (tickCount % 6 <= 2)
                                         g.drawString("开", optionOnX, autoFireY, 20);
                                 } else {
 
@@ -1077,7 +1055,7 @@ public final class GameCanvas
                                             optionOffX + 12, autoFireY + 12);
                                     g.drawString("开", optionOnX, autoFireY, 20);
                                     g.setColor(0xa5e4);
-                                    if (blinkTimer % 6 <= 2)
+                                    if (tickCount % 6 <= 2)
                                         g.drawString("关", optionOffX, autoFireY, 20);
                                 }
                                 g.drawString("自动发射", 18, autoFireY - 15, 20);
@@ -1096,15 +1074,15 @@ public final class GameCanvas
 
                             g.setColor(0xdac07a);
 
-                            // The page counter is drawn at y 167, before the translate; helpPage
+                            // The page counter is drawn at y 167, before the translate; optionIndex
                             // runs from 0 to 5.
-                            g.drawString((helpPage + 1) + "/6", 88,
+                            g.drawString((optionIndex + 1) + "/6", 88,
                                     32 + (12 + lineOffset) * 8 + 7,
                                     17);
 
                             g.translate(0, 20);
 
-                            switch (helpPage) {
+                            switch (optionIndex) {
                                 case 0:
 
                                     g.drawString("游戏说明", 64, 10, 20);
@@ -1381,11 +1359,11 @@ public final class GameCanvas
                     for (byte i = 0; i < 3; i++) {
                         g.drawChar(nameChars[i], 49 + 10 * i + lastScore, 120, 20);
                     }
-                    g.drawString("本次得分 " + finalScore, 44, 96, 20);
+                    g.drawString("本次得分 " + kills, 44, 96, 20);
                     g.drawString("按左键保存得分", 44, 168, 20);
                     g.setColor(0xffffff);
                     // blinking underline below the letter being edited
-                    if (blinkTimer % 6 <= 2) {
+                    if (tickCount % 6 <= 2) {
                         g.drawLine(49 + lastScore + 10 * initialIndex - 2, 132,
                                 49 + lastScore + 10 * initialIndex + 10, 132);
                     }
@@ -1427,11 +1405,11 @@ public final class GameCanvas
                                         191, 191, 262, 264, 264, 250, 219, 228, 480, 177};
                                 loadImageStrip(spriteImages, 0, "must.png", 12775, sizes, 12, 52);
                             }
-                            if (monsterImages == null) {
-                                monsterImages = new Image[16];
+                            if (frames == null) {
+                                frames = new Image[16];
                                 int[] sizes = {247, 241, 292, 298, 292, 302, 200, 265, 353, 358, 323, 319, 389,
                                         384, 728, 683};
-                                loadImageStrip(monsterImages, 0, "mon.png", 5674, sizes, 0, sizes.length - 1);
+                                loadImageStrip(frames, 0, "mon.png", 5674, sizes, 0, sizes.length - 1);
                             }
                             // Stages 0 and 1 start with fresh player stats. Later stages only
                             // refill the two bars to 100, unless the cheat is active.
@@ -1441,6 +1419,7 @@ public final class GameCanvas
                                 bossPos[0][3] = 100;
                                 bossPos[0][4] = 100;
                             }
+                            resetLevel();
                             startLevel();
                             state = 30;
                         }
@@ -2517,7 +2496,7 @@ public final class GameCanvas
     }
 
     private void resetGame2() {
-        pendingCount = 0;
+        tickCount = 0;
         bossPhase = 2;
         actionFlag = true;
         loaded = false;
@@ -2946,7 +2925,7 @@ public final class GameCanvas
 							}
 							break;
 						case 31:
-							if(timer%4==0){
+							if(tickCount%4==0){
 								// Every fourth tick this adds [17] * 10 to the x speed and
 								// reverses at ±([13] + 2) * 10, which makes the slot sway side to
 								// side.
@@ -3048,7 +3027,7 @@ public final class GameCanvas
 									// 2) * 15. [10] must be non-zero here.
 									effectTable[i][10] = (effectTable[i][10]/abs(effectTable[i][10]))*(effectTable[i][13] + 2)*15;
 								}else {
-									if(timer%4==0)
+									if(tickCount%4==0)
 									{
 										effectTable[i][11] -= 30;
 									}
@@ -3189,9 +3168,9 @@ public final class GameCanvas
 							}
 						}else{
 							effectTable[i][16] = nextRandom() + 5;
-							// enemyHp must be non-zero. [16] is overwritten with nextRandom() + 5
+							// spawnRate must be non-zero. [16] is overwritten with nextRandom() + 5
 							// every frame here, so this is a random roll, not a count.
-							if ((effectTable[i][16] % enemyHp == 1) && !frozen) {
+							if ((effectTable[i][16] % spawnRate == 1) && !frozen) {
 								effectTable[i][12] = 0;
 								effectTable[i][22] = 10;
 								fireBullets(1,i);
@@ -3199,8 +3178,8 @@ public final class GameCanvas
 						}
 					} else if (effectTable[i][15] == 2) {
 						effectTable[i][16]++;
-						// Type-2 slots act every enemyHp / 3 frames.
-						if (effectTable[i][16] >= enemyHp / 3) {
+						// Type-2 slots act every spawnRate / 3 frames.
+						if (effectTable[i][16] >= spawnRate / 3) {
 							if (!frozen) {
 								// nextInt() % 6 lies in -5..5, with 0 twice as likely as the other
 								// values. So a result of 1 or less comes up about two times in
@@ -3795,7 +3774,7 @@ public final class GameCanvas
                     } else if (bulletGrid[ref][3] == 8) {
                         // Type 8 is not moved here; it flips between sprites 8 and 9 on odd and
                         // even ticks.
-                        g.drawImage(spriteImages[bulletGrid[ref][3] + tick % 2], bulletGrid[ref][0] / 10, bulletGrid[ref][1] / 10, 20);
+                        g.drawImage(spriteImages[bulletGrid[ref][3] + tickCount % 2], bulletGrid[ref][0] / 10, bulletGrid[ref][1] / 10, 20);
                     } else {
                         // Moved before drawing, unlike the bulletPositions pass below, which draws
                         // and then moves.
@@ -4334,7 +4313,7 @@ public final class GameCanvas
           // below then skips the contact test.
           i = 5;
           slot = 30;
-        } else if (isAttacking && colorMode == 2
+        } else if (attacking && colorMode == 2
                 && (bulletGrid[currentSlot][0] / 10 + bulletGrid[currentSlot][8] >= bulletPositions[slot][0] / 10
                 && bulletGrid[currentSlot][0] / 10 <= bulletPositions[slot][0] / 10
                 || bulletGrid[currentSlot][0] / 10 <= bulletPositions[slot][0] / 10 + hitWidth
@@ -4815,7 +4794,7 @@ public final class GameCanvas
       for (short slot = 0; slot < 30; slot++) {
          if (this.bulletPositions[slot][2] == -1) {
             this.bulletPositions[slot][3] = type;
-            this.bossX = slot;
+            this.bulletSlot = slot;
             this.bulletPositions[slot][2] = 1;
             // Any other type still claims the slot but sets only [2] and [3].
             switch (type) {
@@ -4863,7 +4842,7 @@ public final class GameCanvas
             // scroll rows 0..255. A stored -128 triggers at row 0 and 127 at row 255. Spawning
             // then repeats every fourth tick until the count in [3] reaches zero.
             if (this.player.scrollDistance / 16 >= this.monsters[index][2] + 128
-               && this.tick % 4 == 1
+               && this.tickCount % 4 == 1
                && this.monsters[index][3] > 0) {
                this.spawnSprite(this.monsters[index][0], this.monsters[index][1]);
                this.monsters[index][3]--;
@@ -4918,7 +4897,7 @@ public final class GameCanvas
       this.enemyKills = 0;
       this.activeCount = 0;
       this.frame = 0;
-      this.tick = 0;
+      this.tickCount = 0;
       // The player starts centred at the bottom of the 176x208 screen. A width of 24 gives x = 76.
       this.bossPos[0][0] = (176 - this.playerWidth) / 2;
       this.bossPos[0][1] = 208 - this.playerHeight;
@@ -5175,7 +5154,7 @@ public final class GameCanvas
                this.bossPhase2 = 0;
                this.blocked = true;
                this.bossHp = 473;
-               this.bossMaxHp2 = 473;
+               this.bossTimer = 473;
                this.animFrame = 50;
                this.allowSpawn = false;
             }
@@ -5235,7 +5214,7 @@ public final class GameCanvas
 
    private void nextStage() {
       this.dialogIndex = 4;
-      this.tick = 0;
+      this.tickCount = 0;
       this.stage = 0;
       // kills must be copied before continueCount is cleared at the end.
       this.kills = this.continueCount;
@@ -5249,7 +5228,7 @@ public final class GameCanvas
       } else {
          this.state = 60;
          this.menuState = 0;
-         this.tick = 0;
+         this.tickCount = 0;
       }
 
       this.resetGame();
@@ -5285,7 +5264,7 @@ public final class GameCanvas
       this.player.loadMap();
       this.bossPos[0][0] = (176 - this.playerWidth) / 2;
       this.bossPos[0][1] = 208 - this.playerHeight;
-      this.tick = 0;
+      this.tickCount = 0;
       this.levelScore = 0;
       this.enemyKills = 0;
       this.activeCount = 0;
