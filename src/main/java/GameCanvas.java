@@ -2083,7 +2083,7 @@ public final class GameCanvas
 						cursor = 1;
 					else
 						cursor++;
-				} else if (lastKey == -6 || lastKey == KEY_NUM5) {
+				} else if (lastKey == -6 || lastKey == -5 || lastKey == KEY_NUM5) {
 					if (cursor == 1) {
 						dialogIndex = 4;
 						// Adds the time spent in state 80, measured from its entry, to

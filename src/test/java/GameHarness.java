@@ -1,0 +1,231 @@
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs GameMIDlet in MicroEmulator with no display, as org.microemu.app.Headless does, with the
+ * record store in memory. One emulator serves the whole test run, so the record store outlives a
+ * game and a new start of the game reads what the last one saved.
+ */
+public class GameHarness {
+    private static Common emulator;
+
+    GameMIDlet midlet;
+    GameCanvas canvas;
+
+    static synchronized Common emulator() {
+        if (emulator == null) {
+            System.setProperty("java.awt.headless", "true");
+            EmulatorContext context = new EmulatorContext() {
+                private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+                private final InputMethod inputMethod = new J2SEInputMethod();
+                private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+                private final FontManager fontManager = new J2SEFontManager();
+
+                public DisplayComponent getDisplayComponent() {
+                    return displayComponent;
+                }
+
+                public InputMethod getDeviceInputMethod() {
+                    return inputMethod;
+                }
+
+                public DeviceDisplay getDeviceDisplay() {
+                    return deviceDisplay;
+                }
+
+                public FontManager getDeviceFontManager() {
+                    return fontManager;
+                }
+
+                public InputStream getResourceAsStream(String name) {
+                    return GameHarness.class.getResourceAsStream(name);
+                }
+
+                public boolean platformRequest(String url) {
+                    return false;
+                }
+            };
+            emulator = new Common(context);
+            List<String> params = new ArrayList<String>();
+            params.add("--usesystemclassloader");
+            params.add("--rms");
+            params.add("memory");
+            params.add("GameMIDlet");
+            emulator.initParams(params,
+                    new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                    J2SEDevice.class);
+        }
+        return emulator;
+    }
+
+    /** Starts a new game and waits for its canvas. */
+    GameHarness start() throws InterruptedException {
+        Object last = MIDletBridge.getCurrentMIDlet();
+        canvas = null;
+        emulator().initMIDlet(true);
+        for (int i = 0; i < 500 && canvas == null; i++) {
+            Object current = MIDletBridge.getCurrentMIDlet();
+            if (current != last && current instanceof GameMIDlet) {
+                midlet = (GameMIDlet) current;
+                canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+            }
+            Thread.sleep(10);
+        }
+        return this;
+    }
+
+    /** Ends the game's run loop, as the exit menu item does, and waits for its thread. */
+    void stop() throws Exception {
+        if (canvas == null) {
+            return;
+        }
+        Thread thread = (Thread) get("gameThread");
+        set("exitRequested", Boolean.TRUE);
+        if (thread != null) {
+            thread.join(5000);
+        }
+    }
+
+    Object get(String name) throws Exception {
+        return field(name).get(canvas);
+    }
+
+    int num(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    boolean flag(String name) throws Exception {
+        return ((Boolean) get(name)).booleanValue();
+    }
+
+    void set(String name, Object value) throws Exception {
+        field(name).set(canvas, value);
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    int[][] table(String name) throws Exception {
+        return (int[][]) get(name);
+    }
+
+    TileMap map() throws Exception {
+        return (TileMap) get("player");
+    }
+
+    /** Presses keys one after the other, each held for 120 ms, as a player would. */
+    void press(int... keys) throws InterruptedException {
+        for (int key : keys) {
+            hold(key, 120);
+            Thread.sleep(360);
+        }
+    }
+
+    void hold(int key, long millis) throws InterruptedException {
+        canvas.keyPressed(key);
+        Thread.sleep(millis);
+        canvas.keyReleased(key);
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Waits until the check holds, or fails after the timeout. */
+    void waitFor(String what, long millis, Check check) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " not reached; state is " + num("state"));
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    void waitState(final int state, long millis) throws Exception {
+        waitFor("state " + state, millis, new Check() {
+            public boolean ok() throws Exception {
+                return num("state") == state;
+            }
+        });
+    }
+
+    /** A new game, in the main menu. */
+    GameHarness menu() throws Exception {
+        start();
+        waitState(60, 10000);
+        return this;
+    }
+
+    /** The main menu's first item: the tutorial, stage 0, in play. */
+    GameHarness tutorial() throws Exception {
+        menu();
+        press(-6);
+        waitFor("stage 0 in play", 10000, new Check() {
+            public boolean ok() throws Exception {
+                return num("state") == 30 && map() != null;
+            }
+        });
+        return this;
+    }
+
+    /** The tutorial skipped with the right soft key: the character screen. */
+    GameHarness characterScreen() throws Exception {
+        tutorial();
+        press(-7);
+        waitState(20, 5000);
+        return this;
+    }
+
+    /** Starting position: the chapter title of the given stage, reached from the menu. */
+    GameHarness stage(int stage) throws Exception {
+        menu();
+        set("stage", Byte.valueOf((byte) stage));
+        set("animating", Boolean.TRUE);
+        set("animFrame", Short.valueOf((short) 0));
+        set("state", Short.valueOf((short) 110));
+        waitState(30, 10000);
+        return this;
+    }
+
+    /** Starting position: every wave of the stage has come, and its length has scrolled by. */
+    void scrollToEnd() throws Exception {
+        byte[][] monsters = (byte[][]) get("monsters");
+        for (int i = 0; i < monsters.length; i++) {
+            monsters[i][3] = 0;
+        }
+        map().scrollDistance = num("barWidth") + 16;
+    }
+
+    /** The first live enemy slot whose column matches, or -1. */
+    int enemy(int column, int value) throws Exception {
+        int[][] enemies = table("effectTable");
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i][4] != -1 && enemies[i][column] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
