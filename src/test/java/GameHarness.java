@@ -26,6 +26,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 public class GameHarness {
     private static Common emulator;
+    private static EmulatorContext context;
 
     GameMIDlet midlet;
     GameCanvas canvas;
@@ -33,7 +34,7 @@ public class GameHarness {
     static synchronized Common emulator() {
         if (emulator == null) {
             System.setProperty("java.awt.headless", "true");
-            EmulatorContext context = new EmulatorContext() {
+            context = new EmulatorContext() {
                 private final DisplayComponent displayComponent = new NoUiDisplayComponent();
                 private final InputMethod inputMethod = new J2SEInputMethod();
                 private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
@@ -124,6 +125,12 @@ public class GameHarness {
         Field f = GameCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** The pixels of the phone's screen as last painted. */
+    int[] screen() {
+        NoUiDisplayComponent display = (NoUiDisplayComponent) context.getDisplayComponent();
+        return display.getDisplayImage().getData().clone();
     }
 
     int[][] table(String name) throws Exception {

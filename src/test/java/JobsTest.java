@@ -112,8 +112,10 @@ public class JobsTest {
         h.press(DOWN, DOWN, DOWN, LEFT_SOFT);
         assertEquals(3, h.num("menuState"));
         assertEquals(0, h.num("optionIndex"));
+        int[] page1 = h.screen();
         h.press(DOWN, DOWN);
         assertEquals(2, h.num("optionIndex"));
+        assertFalse(Arrays.equals(page1, h.screen()));
         h.press(UP, UP, UP);
         assertEquals(5, h.num("optionIndex"));
         h.press(RIGHT_SOFT);
