@@ -1,3 +1,4 @@
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs GameMIDlet in MicroEmulator with no display, as org.microemu.app.Headless does, with the
@@ -130,7 +132,8 @@ public class GameHarness {
     /** The pixels of the phone's screen as last painted. */
     int[] screen() {
         NoUiDisplayComponent display = (NoUiDisplayComponent) context.getDisplayComponent();
-        return display.getDisplayImage().getData().clone();
+        BufferedImage image = (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
     int[][] table(String name) throws Exception {
