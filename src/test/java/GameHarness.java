@@ -228,6 +228,19 @@ public class GameHarness {
         map().scrollDistance = num("barWidth") + 16;
     }
 
+    /** Starting position: an enemy bullet of the given power, standing still on the player. */
+    void bulletOnPlayer(int power) throws Exception {
+        int[][] player = table("bossPos");
+        int[] bullet = table("bulletPositions")[29];
+        bullet[0] = (player[0][0] + 10) * 10;
+        bullet[1] = (player[0][1] + 8) * 10;
+        bullet[3] = 18;
+        bullet[4] = 0;
+        bullet[5] = 0;
+        bullet[6] = power;
+        bullet[2] = 1;
+    }
+
     /** The first live enemy slot whose column matches, or -1. */
     int enemy(int column, int value) throws Exception {
         int[][] enemies = table("effectTable");

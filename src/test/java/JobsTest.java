@@ -357,16 +357,8 @@ public class JobsTest {
     /** Starting position: the player is hurt, and an enemy bullet of power 20 is on it. */
     private void die() throws Exception {
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
-        int[][] player = h.table("bossPos");
-        player[0][3] = 10;
-        int[] bullet = h.table("bulletPositions")[29];
-        bullet[0] = (player[0][0] + 10) * 10;
-        bullet[1] = (player[0][1] + 8) * 10;
-        bullet[3] = 18;
-        bullet[4] = 0;
-        bullet[5] = 0;
-        bullet[6] = 20;
-        bullet[2] = 1;
+        h.table("bossPos")[0][3] = 10;
+        h.bulletOnPlayer(20);
         h.waitFor("the death", 3000, () -> h.flag("deathFlag") || h.num("state") == 40);
     }
 

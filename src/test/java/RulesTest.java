@@ -39,19 +39,6 @@ public class RulesTest {
         return 99;
     }
 
-    /** Starting position: an enemy bullet of the given power, standing still on the player. */
-    private void bullet(int power) throws Exception {
-        int[][] player = h.table("bossPos");
-        int[] bullet = h.table("bulletPositions")[29];
-        bullet[0] = (player[0][0] + 10) * 10;
-        bullet[1] = (player[0][1] + 8) * 10;
-        bullet[3] = 18;
-        bullet[4] = 0;
-        bullet[5] = 0;
-        bullet[6] = power;
-        bullet[2] = 1;
-    }
-
     private int health() throws Exception {
         return h.table("bossPos")[0][3];
     }
@@ -80,16 +67,16 @@ public class RulesTest {
         assertEquals(score + e[19], h.num("continueCount"));
 
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
-        bullet(20);
+        h.bulletOnPlayer(20);
         h.waitFor("the player's hit", 2000, () -> h.table("bulletPositions")[29][2] == -1);
         assertEquals(80, health());
         assertTrue(h.num("flashTimer") > 0);
-        bullet(20);
+        h.bulletOnPlayer(20);
         Thread.sleep(300);
         assertEquals(80, health());
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
         h.table("bossPos")[0][3] = 20;
-        bullet(20);
+        h.bulletOnPlayer(20);
         h.waitFor("the player's hit", 2000, () -> health() == 0);
         Thread.sleep(300);
         assertFalse(h.flag("deathFlag"));
@@ -97,7 +84,7 @@ public class RulesTest {
 
         h.tutorial();
         Thread.sleep(1200);
-        bullet(20);
+        h.bulletOnPlayer(20);
         h.waitFor("the player's hit", 2000, () -> h.table("bulletPositions")[29][2] == -1);
         assertEquals(100, health());
     }
@@ -160,7 +147,7 @@ public class RulesTest {
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
         h.set("difficulty", Byte.valueOf((byte) 0));
         h.table("bossPos")[0][3] = 10;
-        bullet(20);
+        h.bulletOnPlayer(20);
         h.waitState(40, 5000);
     }
 
@@ -287,7 +274,7 @@ public class RulesTest {
         assertEquals(0, h.table("bossPos")[0][4]);
         h.press(-7);
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
-        bullet(20);
+        h.bulletOnPlayer(20);
         h.waitFor("the player's hit", 2000, () -> h.table("bulletPositions")[29][2] == -1);
         assertEquals(0, health());
         assertFalse(h.flag("deathFlag"));
