@@ -144,11 +144,11 @@ public class GameHarness {
         return (TileMap) get("player");
     }
 
-    /** Presses keys one after the other, each held for 120 ms, as a player would. */
+    /** Presses keys one after the other, each held for two frames, as a player would. */
     void press(int... keys) throws InterruptedException {
         for (int key : keys) {
-            hold(key, 120);
-            Thread.sleep(360);
+            hold(key, 160);
+            Thread.sleep(400);
         }
     }
 
