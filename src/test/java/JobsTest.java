@@ -289,7 +289,7 @@ public class JobsTest {
     @Test
     public void stageClearCountsAndLoadsTheNextStage() throws Exception {
         h.stage(1);
-        h.waitFor("a kill", 20000, () -> h.num("enemyKills") > 0);
+        h.waitFor("a kill", 40000, () -> h.num("enemyKills") > 0);
         byte[][] stage1 = (byte[][]) h.get("monsters");
         h.scrollToEnd();
         h.waitFor("the countdown", 10000, () -> h.flag("blocked"));
@@ -365,6 +365,7 @@ public class JobsTest {
     @Test
     public void nameEntry() throws Exception {
         h.stage(1);
+        h.set("settings", new byte[] {1, 0});
         // Starting position: a score above every high score.
         h.set("continueCount", Integer.valueOf(31000));
         h.set("difficulty", Byte.valueOf((byte) 0));

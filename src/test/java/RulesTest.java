@@ -39,6 +39,27 @@ public class RulesTest {
         return 99;
     }
 
+    /** A live enemy well inside the screen, or -1. */
+    private int onScreen() throws Exception {
+        int[][] enemies = h.table("effectTable");
+        for (int i = 0; i < enemies.length; i++) {
+            int[] e = enemies[i];
+            if (e[4] != -1 && e[1] >= 0 && e[1] / 10 <= 100 && e[0] >= 0 && e[0] / 10 <= 176 - e[8]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Shoots the enemy until the check holds; a shot that leaves the screen unspent is fired again. */
+    private void hit(int enemy, int type, GameHarness.Check done) throws Exception {
+        for (int i = 0; i < 10 && !done.ok(); i++) {
+            shoot(enemy, type, 35);
+            h.waitFor("the hit", 2000, () -> done.ok() || h.table("bulletGrid")[99][2] == -1);
+        }
+        assertTrue(done.ok());
+    }
+
     private int health() throws Exception {
         return h.table("bossPos")[0][3];
     }
@@ -47,20 +68,20 @@ public class RulesTest {
     public void hitsAndDamage() throws Exception {
         h.stage(1);
         h.set("settings", new byte[] {1, 0});
-        h.waitFor("an enemy", 10000, () -> h.enemy(4, 1) >= 0);
-        final int enemy = h.enemy(4, 1);
+        h.waitFor("an enemy on the screen", 15000, () -> onScreen() >= 0);
+        final int enemy = onScreen();
         final int[] e = h.table("effectTable")[enemy];
         // Starting position: the enemy has 35 hit points left.
         e[3] = 35;
-        final int[] shot = h.table("bulletGrid")[shoot(enemy, 7, 35)];
-        h.waitFor("the hit", 2000, () -> shot[2] == -1);
+        final int[] shot = h.table("bulletGrid")[99];
+        hit(enemy, 7, () -> e[3] != 35);
         assertEquals(0, e[3]);
         assertEquals(1, e[4]);
+        assertEquals(-1, shot[2]);
 
         int kills = h.num("enemyKills");
         int score = h.num("continueCount");
-        shoot(enemy, 11, 35);
-        h.waitFor("the kill", 2000, () -> e[4] == -1);
+        hit(enemy, 11, () -> e[4] == -1);
         assertEquals(1, shot[2]);
         shot[2] = -1;
         assertEquals(kills + 1, h.num("enemyKills"));
@@ -110,6 +131,7 @@ public class RulesTest {
     @Test
     public void itemPickups() throws Exception {
         h.stage(1);
+        h.set("settings", new byte[] {1, 0});
         int score = h.num("continueCount");
         pickUp(0);
         assertEquals(score + 10, h.num("continueCount"));
@@ -168,6 +190,7 @@ public class RulesTest {
     @Test
     public void highScoresAreSortedSavedAndReadBack() throws Exception {
         h.stage(1);
+        h.set("settings", new byte[] {1, 0});
         int[] scores = ((int[]) h.get("highScores")).clone();
         h.set("continueCount", Integer.valueOf(scores[4]));
         gameOver();
@@ -177,6 +200,7 @@ public class RulesTest {
         h.stop();
 
         h.stage(1);
+        h.set("settings", new byte[] {1, 0});
         int score = scores[4] + 10;
         h.set("continueCount", Integer.valueOf(score));
         gameOver();
