@@ -7,13 +7,11 @@ public class Sound {
     public static final int SOUND_STOPPED = 1;
 
     private int state = SOUND_STOPPED;
-    private int gain;
 
     public Sound(byte[] data, int type) {
     }
 
     public void setGain(int gain) {
-        this.gain = gain;
     }
 
     public void play(int loop) {
