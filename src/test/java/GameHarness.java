@@ -219,11 +219,14 @@ public class GameHarness {
         return this;
     }
 
-    /** Starting position: every wave of the stage has come, and its length has scrolled by. */
+    /** Starting position: every wave of the stage has come and gone, and its length has scrolled by. */
     void scrollToEnd() throws Exception {
         byte[][] monsters = (byte[][]) get("monsters");
         for (int i = 0; i < monsters.length; i++) {
             monsters[i][3] = 0;
+        }
+        for (int[] enemy : table("effectTable")) {
+            enemy[4] = -1;
         }
         map().scrollDistance = num("barWidth") + 16;
     }
