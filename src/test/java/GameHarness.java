@@ -219,8 +219,8 @@ public class GameHarness {
         return this;
     }
 
-    /** Starting position: every wave of the stage has come and gone, and its length has scrolled by. */
-    void scrollToEnd() throws Exception {
+    /** Starting position: every wave of the stage has come and gone, with its bullets. */
+    void clearWaves() throws Exception {
         byte[][] monsters = (byte[][]) get("monsters");
         for (int i = 0; i < monsters.length; i++) {
             monsters[i][3] = 0;
@@ -228,6 +228,14 @@ public class GameHarness {
         for (int[] enemy : table("effectTable")) {
             enemy[4] = -1;
         }
+        for (int[] bullet : table("bulletPositions")) {
+            bullet[2] = -1;
+        }
+    }
+
+    /** Starting position: the waves are over, and the stage's length has scrolled by. */
+    void scrollToEnd() throws Exception {
+        clearWaves();
         map().scrollDistance = num("barWidth") + 16;
     }
 

@@ -87,6 +87,7 @@ public class RulesTest {
         assertEquals(kills + 1, h.num("enemyKills"));
         assertEquals(score + e[19], h.num("continueCount"));
 
+        h.clearWaves();
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
         h.bulletOnPlayer(20);
         h.waitFor("the player's hit", 2000, () -> h.table("bulletPositions")[29][2] == -1);
@@ -131,7 +132,7 @@ public class RulesTest {
     @Test
     public void itemPickups() throws Exception {
         h.stage(1);
-        h.set("settings", new byte[] {1, 0});
+        h.clearWaves();
         int score = h.num("continueCount");
         pickUp(0);
         assertEquals(score + 10, h.num("continueCount"));
