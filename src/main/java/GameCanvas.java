@@ -1680,9 +1680,9 @@ public final class GameCanvas
 			lastAction = -1;
 			mode = 0;
 			animFrame2 = 0;
-			if (state == 30 && key == KEY_NUM7) {
+			if (state == 30 && key == KEY_NUM7 && running) {
 				// A release after 15 charge frames attacks at once, and an earlier release
-				// discards the charge.
+				// discards the charge. Once run has started the attack, a release changes nothing.
 				if (running && chargeTicks >= 15) {
 					attacking = true;
 					frame = 0;
@@ -2195,6 +2195,7 @@ public final class GameCanvas
 				strArray[i] = sb.toString();
 				sb = new StringBuffer();
 			}
+			dis.close();
 
 			return strArray;
 		} catch (Exception exception) {
@@ -2249,7 +2250,9 @@ public final class GameCanvas
     private void loadImageStrip(Image[] images, int offset, String name, int size, int[] offsets, int start, int end) {
         try {
             byte[] buffer = new byte[size];
-            getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()).read(buffer);
+            InputStream in = getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
+            in.read(buffer);
+            in.close();
             int i = start;
             int imgIdx = 0;
             // Skips the bytes of the images before start.
@@ -2367,8 +2370,8 @@ public final class GameCanvas
             default:
                 break;
         }
-        playerWidth = (byte)dialogPortraits[(colorMode - 1) * 4].getWidth();
-        playerHeight = (byte)dialogPortraits[(colorMode - 1) * 4].getHeight();
+        playerWidth = (byte)dialogPortraits[(colorMode - 1) * 5].getWidth();
+        playerHeight = (byte)dialogPortraits[(colorMode - 1) * 5].getHeight();
         // With cheatActive the previous values of bossPos[0][3] and [0][4] are kept.
         if (!cheatActive) {
             bossPos[0][3] = 100;
@@ -2760,8 +2763,8 @@ public final class GameCanvas
 								int ySpeed = 0;
 								int playerCenterX = (bossPos[0][0] +(playerWidth/2)) *10;
 								int playerCenterY = (bossPos[0][1] +(playerHeight/2)) *10;
-								int toPlayerX = playerCenterX - effectTable[i][0] + (effectTable[i][8]*5);
-								int toPlayerY = playerCenterY - effectTable[i][1] + (effectTable[i][9]*5);
+								int toPlayerX = playerCenterX - effectTable[i][0] - (effectTable[i][8]*5);
+								int toPlayerY = playerCenterY - effectTable[i][1] - (effectTable[i][9]*5);
 								if(toPlayerX!=0 || toPlayerY!=0)
 								{
 									int absx;
@@ -3095,7 +3098,7 @@ public final class GameCanvas
 							}
 							else if((effectTable[i][17] - 20) < 16){
 								errorCode = 3506;
-								effectTable[i][10] = (bossPos[0][0] - (effectTable[i][0]/10) - (effectTable[i][8]/2))/(18 - effectTable[i][17] - 20)*10;
+								effectTable[i][10] = (bossPos[0][0] - (effectTable[i][0]/10) - (effectTable[i][8]/2))/(18 - (effectTable[i][17] - 20))*10;
 								errorCode = 3507;
 							}
 							break;
@@ -3357,11 +3360,11 @@ public final class GameCanvas
         int count = 0;
         int unusedExtra = 0;
         int maxCount;
-        // Types 0-18 spawn one sprite, 31-40 a pair, 51 five, and any other type eight. The switch
+        // Types 0-18 spawn one sprite, 31-41 a pair, 51 five, and any other type eight. The switch
         // below reads count as each member's place in that formation.
         if (type >= 0 && type <= 18) {
             maxCount = 1;
-        } else if (type >= 31 && type < 41) {
+        } else if (type >= 31 && type <= 41) {
             maxCount = 2;
         } else if (type == 51) {
             maxCount = 5;
@@ -3684,7 +3687,7 @@ public final class GameCanvas
         if (running) {
             // Integer division truncates toward zero, so chargeTicks from -1 to 15 maps to palette
             // index 0-7. Outside that range, the previously set colour stays.
-            if (chargeTicks / 2 <= 7 && 7 - chargeTicks / 2 >= 0) {
+            if (chargeTicks / 2 >= 0 && 7 - chargeTicks / 2 >= 0) {
                 if (colorMode == 1) {
                     graphics.setColor(palette[chargeTicks / 2]);
                 } else if (colorMode == 2) {
@@ -3839,7 +3842,7 @@ public final class GameCanvas
                 }
 
                 if (bulletPositions[bloodRef][3] == 50) {
-                    if ((bulletPositions[bloodRef][0] / 10 <= 0) || (bulletPositions[bloodRef][1] / 10 > 176)) {
+                    if ((bulletPositions[bloodRef][0] / 10 <= 0) || (bulletPositions[bloodRef][0] / 10 > 176)) {
                         // Type 50 reverses its horizontal velocity here rather than being freed;
                         // it is freed only on the vertical checks below.
                         bulletPositions[bloodRef][4] = -bulletPositions[bloodRef][4];
@@ -5333,6 +5336,7 @@ public final class GameCanvas
             // [4] keeps the original count because updateMonsterAttacks decrements [3].
             this.monsters[index][4] = this.monsters[index][3];
          }
+         in.close();
       } catch (Exception e) {
          e.printStackTrace();
       }

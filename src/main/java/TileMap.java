@@ -150,6 +150,7 @@ public final class TileMap {
                 }
             }
 
+            ins.close();
             ins = null;
             // Tiles are dropped after rendering, so loadTileImages must run again before the next
             // loadMap.

@@ -216,6 +216,14 @@ public class JobsTest {
         assertEquals(1, h.num("stage"));
         assertEquals(6, h.num("level"));
         assertEquals(8, h.num("effectType"));
+
+        // The attack ends when its sprite leaves the screen at the top; a new charge follows.
+        h.hold('7', 1600);
+        h.waitFor("the charge attack", 2000, () -> h.flag("attacking"));
+        h.hold(UP, 3000);
+        assertFalse(h.flag("attacking"));
+        h.hold('7', 800);
+        assertEquals(30, h.num("state"));
     }
 
     @Test
@@ -235,7 +243,8 @@ public class JobsTest {
 
         h.hold('7', 1600);
         h.waitFor("the charge attack", 2000, () -> h.flag("attacking"));
-        assertTrue(h.table("bossPos")[0][4] < 100);
+        int bar = h.table("bossPos")[0][4];
+        assertTrue(bar >= 80 && bar < 100);
         h.waitFor("the end of the attack", 10000, () -> !h.flag("attacking"));
 
         h.press('3');

@@ -111,6 +111,36 @@ public class RulesTest {
         assertEquals(100, health());
     }
 
+    @Test
+    public void enemyFormationsAndSteering() throws Exception {
+        h.stage(1);
+        h.set("settings", new byte[] {1, 0});
+        h.clearWaves();
+        // Starting position: only the stage's type-41 wave is left, and the scroll has reached it.
+        byte[][] monsters = (byte[][]) h.get("monsters");
+        int wave = 0;
+        while (monsters[wave][1] != 41) {
+            wave++;
+        }
+        final int spawned = h.num("activeCount");
+        monsters[wave][3] = 1;
+        h.map().scrollDistance = Math.max(h.map().scrollDistance, (monsters[wave][2] + 128) * 16);
+        h.waitFor("the pair", 3000, () -> h.num("activeCount") > spawned);
+        Thread.sleep(200);
+        assertEquals(spawned + 2, h.num("activeCount"));
+
+        // Pattern 100 steers toward the player, who is to the right.
+        int[] e = h.table("effectTable")[h.enemy(7, 41)];
+        e[0] = 0;
+        e[10] = 0;
+        e[11] = 0;
+        e[17] = 20;
+        e[7] = 100;
+        Thread.sleep(300);
+        assertEquals(100, e[7]);
+        assertTrue(e[10] > 0);
+    }
+
     /** Starting position: an item of the given kind on the player. */
     private void pickUp(int kind) throws Exception {
         int[][] player = h.table("bossPos");
