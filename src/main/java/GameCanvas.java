@@ -384,9 +384,9 @@ public final class GameCanvas
   
   private boolean finished = false;
   
-  public GameCanvas(GameMIDlet paramGameMIDlet)
+  public GameCanvas(GameMIDlet midlet)
   {
-    this.midlet = paramGameMIDlet;
+    this.midlet = midlet;
     this.lifeLimit = sqrt(18560);
   }
   
@@ -495,73 +495,73 @@ public final class GameCanvas
     System.gc();
   }
   
-  private void drawBackground(Graphics paramGraphics)
+  private void drawBackground(Graphics g)
   {
     // With no background images loaded, nothing is drawn, not even the black fill.
     if (this.backgroundImages != null) {
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, 176, 208);
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 208);
       // Image 0 is the base layer. Each layerPositions row then gives an image index, x and y.
       // Anchor 20 is TOP | LEFT.
-      paramGraphics.drawImage(this.backgroundImages[0], 0, 5, 20);
+      g.drawImage(this.backgroundImages[0], 0, 5, 20);
       for (byte index = 0; index < this.layerPositions.length; index++) {
-        paramGraphics.drawImage(this.backgroundImages[this.layerPositions[index][0]], this.layerPositions[index][1], this.layerPositions[index][2], 20);
+        g.drawImage(this.backgroundImages[this.layerPositions[index][0]], this.layerPositions[index][1], this.layerPositions[index][2], 20);
       }
       return;
     }
   }
   
-  // Draws the strings from paramByte1 to paramByte2, broken into lines of paramInt1 characters,
+  // Draws the strings from first to last, broken into lines of width characters,
   // skipping lines that fall outside the visible area.
-  private void drawWrappedText(Graphics paramGraphics, String[] paramArrayOfString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, byte paramByte1, byte paramByte2)
+  private void drawWrappedText(Graphics g, String[] lines, int width, int scroll, int x, int y, int color, byte first, byte last)
   {
-    paramGraphics.setColor(paramInt5);
-    int i = 0;
-    int j = 0;
-    for (byte index = paramByte1; index <= paramByte2; index++) {
-      // Full-width chunks are drawn only while more than paramInt1 characters remain, so the tail
+    g.setColor(color);
+    int offset = 0;
+    int line = 0;
+    for (byte index = first; index <= last; index++) {
+      // Full-width chunks are drawn only while more than width characters remain, so the tail
       // is always drawn by the statement below. With width 8, a 20-character string gives 0-8,
       // 8-16 and 16-20, and an 8-character string is drawn whole as the tail.
-      for (; i + paramInt1 < paramArrayOfString[index].length(); i += paramInt1) {
-        // Lines are 14 pixels apart at y = paramInt4 + paramInt2 + 14 * (j + 1) + 3. Lines with y
-        // outside 4 to 190 are skipped but still counted. With paramInt4 35 and paramInt2 0, the
+      for (; offset + width < lines[index].length(); offset += width) {
+        // Lines are 14 pixels apart at y + scroll + 14 * (line + 1) + 3. Lines with y
+        // outside 4 to 190 are skipped but still counted. With y 35 and scroll 0, the
         // first line sits at y 52.
-        if ((paramInt4 + 14 * (j + 1) + 3 + paramInt2 > 3) && (paramInt4 + 14 * (j + 1) + 3 + paramInt2 < 191)) {
-          paramGraphics.drawString(paramArrayOfString[index].substring(i, paramInt1 + i), paramInt3, paramInt4 + 14 * (j + 1) + 3 + paramInt2, 20);
+        if ((y + 14 * (line + 1) + 3 + scroll > 3) && (y + 14 * (line + 1) + 3 + scroll < 191)) {
+          g.drawString(lines[index].substring(offset, width + offset), x, y + 14 * (line + 1) + 3 + scroll, 20);
         }
-        j++;
+        line++;
       }
-      if ((paramInt4 + 14 * (j + 1) + 3 + paramInt2 > 3) && (paramInt4 + 14 * (j + 1) + 3 + paramInt2 < 191)) {
-        paramGraphics.drawString(paramArrayOfString[index].substring(i, paramArrayOfString[index].length()), paramInt3, paramInt4 + 14 * (j + 1) + 3 + paramInt2, 20);
+      if ((y + 14 * (line + 1) + 3 + scroll > 3) && (y + 14 * (line + 1) + 3 + scroll < 191)) {
+        g.drawString(lines[index].substring(offset, lines[index].length()), x, y + 14 * (line + 1) + 3 + scroll, 20);
       }
-      // This leaves a blank line between strings, and i restarts for the next string.
-      j += 2;
-      i = 0;
+      // This leaves a blank line between strings, and offset restarts for the next string.
+      line += 2;
+      offset = 0;
     }
   }
   
-  private void drawFrame(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void drawFrame(Graphics g, int x, int y, int width, int height)
   {
-    paramGraphics.setColor(0);
-    paramGraphics.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
-    paramGraphics.setColor(16776960);
-    // The right-hand corners are placed from paramInt3 alone, so they meet the border only when
-    // paramInt1 is 0, as in every call here.
-    paramGraphics.drawRect(paramInt1, paramInt2, paramInt3 - 1, paramInt4);
-    paramGraphics.drawRect(paramInt1, paramInt2, 2, 2);
-    paramGraphics.drawRect(paramInt1, paramInt2 + paramInt4 - 2, 2, 2);
-    paramGraphics.drawRect(paramInt3 - 3, paramInt2 + paramInt4 - 2, 2, 2);
-    paramGraphics.drawRect(paramInt3 - 3, paramInt2, 2, 2);
+    g.setColor(0);
+    g.fillRect(x, y, width, height);
+    g.setColor(16776960);
+    // The right-hand corners are placed from width alone, so they meet the border only when
+    // x is 0, as in every call here.
+    g.drawRect(x, y, width - 1, height);
+    g.drawRect(x, y, 2, 2);
+    g.drawRect(x, y + height - 2, 2, 2);
+    g.drawRect(width - 3, y + height - 2, 2, 2);
+    g.drawRect(width - 3, y, 2, 2);
     // The black 2x2 fills come last so they cut the outer corner pixels of the yellow border.
-    paramGraphics.setColor(0);
-    paramGraphics.fillRect(0, paramInt2, 2, 2);
-    paramGraphics.fillRect(0, paramInt2 + paramInt4 - 1, 2, 2);
-    paramGraphics.fillRect(paramInt3 - 2, paramInt2 + paramInt4 - 1, 2, 2);
-    paramGraphics.fillRect(paramInt3 - 2, paramInt2, 2, 2);
+    g.setColor(0);
+    g.fillRect(0, y, 2, 2);
+    g.fillRect(0, y + height - 1, 2, 2);
+    g.fillRect(width - 2, y + height - 1, 2, 2);
+    g.fillRect(width - 2, y, 2, 2);
   }
   
   // Stage intro: boss information on even stages, the opening dialogue on stage 0.
-  private void drawBossInfo(Graphics paramGraphics)
+  private void drawBossInfo(Graphics g)
   {
     this.bossTimer = ((short)(this.bossTimer - 1));
     // Called once per frame. bossTimer counts down from the value set before the intro and goes
@@ -574,8 +574,8 @@ public final class GameCanvas
       }
       // Pages of boss text per even stage: stage 2 needs 4 counts, stages 4 and 6 need 3. The
       // index stage / 2 - 1 only fits stages 2, 4 and 6.
-      byte[] arrayOfByte = { 4, 3, 3 };
-      if (this.optionIndex >= arrayOfByte[(this.stage / 2 - 1)]) {
+      byte[] pageCounts = { 4, 3, 3 };
+      if (this.optionIndex >= pageCounts[(this.stage / 2 - 1)]) {
         this.blocked = false;
         for (byte index = 0; index < 25; index++) {
           this.effectTable[index][4] = -1;
@@ -601,23 +601,23 @@ public final class GameCanvas
         this.alert = true;
         return;
       }
-      int i = 20;
-      int j = 30;
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(i, j, 176 - i * 2, 98);
-      paramGraphics.setColor(65280);
-      paramGraphics.drawString("\u654c\u5c07\u60c5\u62a5", 65, j + 5, 20);
-      paramGraphics.setColor(16777215);
-      String[] arrayOfString = readStringTable("bossinfo.str");
-      paramGraphics.setClip(i + 4, j + 5 + 12 + 4, 176 - i * 2, 70);
+      int boxX = 20;
+      int boxY = 30;
+      g.setColor(0);
+      g.fillRect(boxX, boxY, 176 - boxX * 2, 98);
+      g.setColor(65280);
+      g.drawString("\u654c\u5c07\u60c5\u62a5", 65, boxY + 5, 20);
+      g.setColor(16777215);
+      String[] lines = readStringTable("bossinfo.str");
+      g.setClip(boxX + 4, boxY + 5 + 12 + 4, 176 - boxX * 2, 70);
       // Each count shifts the text up 70 pixels, the height of the clip, so the box shows one new
       // page per count.
-      drawWrappedText(paramGraphics, arrayOfString, 8, 0, 40, j + 5 - this.optionIndex * 70, 14336122, (byte)(this.stage / 2 - 1), (byte)(this.stage / 2 - 1));
+      drawWrappedText(g, lines, 8, 0, 40, boxY + 5 - this.optionIndex * 70, 14336122, (byte)(this.stage / 2 - 1), (byte)(this.stage / 2 - 1));
       // The full clip is restored before drawGrid so the marker below the box is not cut off.
-      paramGraphics.setClip(0, 0, 176, 208);
-      drawGrid(paramGraphics, 176 - i - 6, j + 101 - 6 - this.frame % 4, 4, -1);
+      g.setClip(0, 0, 176, 208);
+      drawGrid(g, 176 - boxX - 6, boxY + 101 - 6 - this.frame % 4, 4, -1);
       Object localObject = null;
-      paramGraphics.setClip(0, 0, 176, 208);
+      g.setClip(0, 0, 176, 208);
       // This is rewritten every frame while the text shows. On completion stages 2 and 6 overwrite
       // it; stage 4 keeps 3.
       this.bossPhase = 3;
@@ -628,7 +628,7 @@ public final class GameCanvas
       if (this.bossTimer == this.bossHp - 10) {
         setupBoss();
       } else if ((this.bossTimer > 60) && (this.bossTimer < this.bossHp - 10)) {
-        paramGraphics.drawImage(this.currentPortrait, this.bossPos[1][0], this.bossPos[1][1], 20);
+        g.drawImage(this.currentPortrait, this.bossPos[1][0], this.bossPos[1][1], 20);
         this.bossPos[1][0] += this.bossPos[1][3];
         this.bossPos[1][1] += this.bossPos[1][4];
         this.bossPos[0][0] += this.animFrame2;
@@ -637,7 +637,7 @@ public final class GameCanvas
       if ((this.bossTimer > 420) && (this.bossTimer < this.bossHp - 20)) {
         // Semi-transparent red (0x88FF0000). The cloud jitters with the timer's last digit.
         this.directGraphics.setARGBColor(-1996554240);
-        drawCloud(paramGraphics, 73 + this.bossTimer % 10, 80 + this.bossTimer % 10, 40 + this.bossTimer % 5, 30 + this.bossTimer % 5);
+        drawCloud(g, 73 + this.bossTimer % 10, 80 + this.bossTimer % 10, 40 + this.bossTimer % 5, 30 + this.bossTimer % 5);
       }
       // Portrait motion stops here. The end of the dialogue starts it again.
       if (this.bossTimer == this.bossHp - 20) {
@@ -646,15 +646,15 @@ public final class GameCanvas
         this.animFrame2 = 0;
         this.mode = 0;
       } else if ((this.bossTimer >= 400) && (this.bossTimer < 420)) {
-        drawFrame(paramGraphics, 0, 20, 176, 40);
-        paramGraphics.drawImage(this.dialogPortraits[11], 3, 22, 20);
-        paramGraphics.drawImage(this.dialogPortraits[10], 157, 22, 20);
-        paramGraphics.setColor(14336122);
-        paramGraphics.drawString("\u2026\u2026", 76, 38, 20);
+        drawFrame(g, 0, 20, 176, 40);
+        g.drawImage(this.dialogPortraits[11], 3, 22, 20);
+        g.drawImage(this.dialogPortraits[10], 157, 22, 20);
+        g.setColor(14336122);
+        g.drawString("\u2026\u2026", 76, 38, 20);
       } else if ((this.bossPhase2 <= 31) && (this.bossTimer < 400)) {
         System.out.println(11);
         // Each line: speaker (1 or 2), text
-        String[][] arrayOfString = { { "1", "\u6e29\u5019\uff0c\u6211\u6551\u4f60\u6765\u8fdf" }, 
+        String[][] lines = { { "1", "\u6e29\u5019\uff0c\u6211\u6551\u4f60\u6765\u8fdf" }, 
           { "1", "\uff0c\u7d2f\u4f60\u53d7\u82e6\u4e86\uff01" }, 
           { "2", "\u5c0f\u5a75\uff0c\u82e6\u5219\u7f62\u4e86\uff0c" }, 
           { "2", "\u8fd9\u767e\u5e74\u6765\uff0c\u6211\u65e0\u65f6" }, 
@@ -683,20 +683,20 @@ public final class GameCanvas
           { "2", "\u5415\u5e03\u5728\uff0c\u8fd8\u60e7\u4ed6\u5c0f" }, 
           { "2", "\u5c0f\u9b54\u795e\uff01\u968f\u6211\u6765\uff01" } };
         
-        drawFrame(paramGraphics, 0, 20, 176, 40);
+        drawFrame(g, 0, 20, 176, 40);
         // Speaker "1" maps to portrait 10 and speaker "2" to portrait 11.
-        paramGraphics.drawImage(this.dialogPortraits[(Integer.parseInt(arrayOfString[this.bossPhase2][0]) - 1 + 10)], 3, 26, 20);
-        paramGraphics.setColor(14336122);
-        paramGraphics.drawString(arrayOfString[this.bossPhase2][1], 23, 27, 20);
+        g.drawImage(this.dialogPortraits[(Integer.parseInt(lines[this.bossPhase2][0]) - 1 + 10)], 3, 26, 20);
+        g.setColor(14336122);
+        g.drawString(lines[this.bossPhase2][1], 23, 27, 20);
         // A following line by the same speaker is shown as the second row of the box.
         if ((this.bossPhase2 + 1 <= 31) && 
-          (Integer.parseInt(arrayOfString[this.bossPhase2][0]) == Integer.parseInt(arrayOfString[(this.bossPhase2 + 1)][0]))) {
-          paramGraphics.drawString(arrayOfString[(this.bossPhase2 + 1)][1], 23, 39, 20);
+          (Integer.parseInt(lines[this.bossPhase2][0]) == Integer.parseInt(lines[(this.bossPhase2 + 1)][0]))) {
+          g.drawString(lines[(this.bossPhase2 + 1)][1], 23, 39, 20);
         }
         // The box advances every 10 frames. Two same-speaker lines shown together are skipped
         // together.
         if ((400 - this.bossTimer) % 10 == 0) {
-          if (Integer.parseInt(arrayOfString[this.bossPhase2][0]) == Integer.parseInt(arrayOfString[(this.bossPhase2 + 1)][0])) {
+          if (Integer.parseInt(lines[this.bossPhase2][0]) == Integer.parseInt(lines[(this.bossPhase2 + 1)][0])) {
             this.bossPhase2 = ((byte)(this.bossPhase2 + 2));
           } else {
             this.bossPhase2 = ((byte)(this.bossPhase2 + 1));
@@ -730,14 +730,14 @@ public final class GameCanvas
     }
   }
   
-  private void drawCloud(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  private void drawCloud(Graphics g, int x, int y, int width, int height) {
     // Two quarter-width upper half-ellipses side by side form the top. Start angle 360 equals 0,
     // so a sweep of 180 covers the upper half.
-    paramGraphics.fillArc(paramInt1, paramInt2, paramInt3 / 4, paramInt4 / 3, 360, 180);
-    paramGraphics.fillArc(paramInt1 + paramInt3 / 4, paramInt2, paramInt3 / 4, paramInt4 / 3, 360, 180);
+    g.fillArc(x, y, width / 4, height / 3, 360, 180);
+    g.fillArc(x + width / 4, y, width / 4, height / 3, 360, 180);
     // A half-width lower half-ellipse (sweep -180), raised by a sixth of the height, forms the
     // base.
-    paramGraphics.fillArc(paramInt1, paramInt2 - paramInt4 / 6, paramInt3 / 2, paramInt4 / 3 * 2, 360, -180);
+    g.fillArc(x, y - height / 6, width / 2, height / 3 * 2, 360, -180);
   }
   
     /**
@@ -2175,29 +2175,29 @@ public final class GameCanvas
 	// Layout: string count, then each string's length, then its chars as shorts
 	private String[] readStringTable(String fileName) {
 		try {
-			String strArray[] = null;
+			String strings[] = null;
 			StringBuffer sb = new StringBuffer();
 			DataInputStream dis = new DataInputStream(
 					getClass().getResourceAsStream((new StringBuffer())
 							.append("/").append(fileName).toString()));
 			// The count is a signed byte, so at most 127 strings. Each length is a short and each
 			// char is read as one short.
-			strArray = new String[dis.readByte()];
-			int cL[] = new int[strArray.length];
-			for (int i = 0; i < cL.length; i++)
-				cL[i] = dis.readShort();
+			strings = new String[dis.readByte()];
+			int lengths[] = new int[strings.length];
+			for (int i = 0; i < lengths.length; i++)
+				lengths[i] = dis.readShort();
 
-			for (int i = 0; i < cL.length; i++) {
-				// j steps by 2 up to twice the length, so exactly cL[i] chars are read.
-				for (int j = 0; j < cL[i] * 2; j += 2)
+			for (int i = 0; i < lengths.length; i++) {
+				// j steps by 2 up to twice the length, so exactly lengths[i] chars are read.
+				for (int j = 0; j < lengths[i] * 2; j += 2)
 					sb.append((char) dis.readShort());
 
-				strArray[i] = sb.toString();
+				strings[i] = sb.toString();
 				sb = new StringBuffer();
 			}
 			dis.close();
 
-			return strArray;
+			return strings;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -2207,19 +2207,19 @@ public final class GameCanvas
 
 	// Cuts frames out of one strip; each data row holds x, y, width and height
 	private void loadSprites(Image images[], byte data[][], String stripName,
-			int offsetX, int offsetY, int startIndex, int endIndex) {
+			int from, int to, int firstRow, int offset) {
 		Image strip = loadImage((new StringBuffer()).append("/").append(
 				stripName).toString());
-		// Cuts frames offsetX up to offsetY-1; data row startIndex+i becomes images[i+endIndex].
-		for (short i = (short) offsetX; i < offsetY; i++) {
+		// Cuts frames from up to to - 1; data row firstRow + i becomes images[i + offset].
+		for (short i = (short) from; i < to; i++) {
 			// Region values are bytes, so each must lie within 0..127. The 0 fill leaves the new
 			// image transparent wherever the strip draws nothing.
-			images[i + endIndex] = DirectUtils.createImage(
-					data[startIndex + i][2], data[startIndex + i][3], 0);
+			images[i + offset] = DirectUtils.createImage(
+					data[firstRow + i][2], data[firstRow + i][3], 0);
 			// Drawing the strip at negated x and y with anchor 20 (top-left) moves the region to
 			// the origin. Row {10, 0, 16, 16} gives a 16x16 image of strip columns 10..25.
-			images[i + endIndex].getGraphics().drawImage(strip,
-					-data[startIndex + i][0], -data[startIndex + i][1], 20);
+			images[i + offset].getGraphics().drawImage(strip,
+					-data[firstRow + i][0], -data[firstRow + i][1], 20);
 		}
 
 		// Drops the strip and runs the collector so only the cut frames stay in memory.
@@ -2254,14 +2254,14 @@ public final class GameCanvas
             in.read(buffer);
             in.close();
             int i = start;
-            int imgIdx = 0;
+            int pos = 0;
             // Skips the bytes of the images before start.
             for (int j = 0; j < start; j++) {
-                imgIdx += offsets[j];
+                pos += offsets[j];
             }
             for (int j = start; j <= end; j++) {
-                images[offset + j - start] = Image.createImage(buffer, imgIdx, offsets[j]);
-                imgIdx += offsets[j];
+                images[offset + j - start] = Image.createImage(buffer, pos, offsets[j]);
+                pos += offsets[j];
                 i++;
             }
         } catch (Exception ex) {
@@ -3764,102 +3764,102 @@ public final class GameCanvas
     private void paintSprites(Graphics g, int lane) {
         errorCode = 1999;
         int slotMax = 0;
-        for (short ref = 0; ref < 100; ref++) {
-            if (bulletGrid[ref][2] != -1) {
-                if (!frozen && bulletGrid[ref][3] != 100) {
-                    if (bulletGrid[ref][3] == 11) {
+        for (short shot = 0; shot < 100; shot++) {
+            if (bulletGrid[shot][2] != -1) {
+                if (!frozen && bulletGrid[shot][3] != 100) {
+                    if (bulletGrid[shot][3] == 11) {
                         // Anchor 20 is TOP | LEFT, so positions give the sprite's top-left corner.
-                        g.drawImage(spriteImages[bulletGrid[ref][3]], bulletGrid[ref][0] / 10, bulletGrid[ref][1] / 10, 20);
+                        g.drawImage(spriteImages[bulletGrid[shot][3]], bulletGrid[shot][0] / 10, bulletGrid[shot][1] / 10, 20);
 
                         g.drawImage(spriteImages[10], playerX, playerY, 20);
                         // Type 11 moves only vertically, whatever column 4 holds.
-                        bulletGrid[ref][1] += bulletGrid[ref][5];
-                    } else if (bulletGrid[ref][3] == 8) {
+                        bulletGrid[shot][1] += bulletGrid[shot][5];
+                    } else if (bulletGrid[shot][3] == 8) {
                         // Type 8 is not moved here; it flips between sprites 8 and 9 on odd and
                         // even ticks.
-                        g.drawImage(spriteImages[bulletGrid[ref][3] + tickCount % 2], bulletGrid[ref][0] / 10, bulletGrid[ref][1] / 10, 20);
+                        g.drawImage(spriteImages[bulletGrid[shot][3] + tickCount % 2], bulletGrid[shot][0] / 10, bulletGrid[shot][1] / 10, 20);
                     } else {
                         // Moved before drawing, unlike the bulletPositions pass below, which draws
                         // and then moves.
-                        bulletGrid[ref][0] += bulletGrid[ref][4];
-                        bulletGrid[ref][1] += bulletGrid[ref][5];
+                        bulletGrid[shot][0] += bulletGrid[shot][4];
+                        bulletGrid[shot][1] += bulletGrid[shot][5];
 
-                        g.drawImage(spriteImages[bulletGrid[ref][3]], bulletGrid[ref][0] / 10, bulletGrid[ref][1] / 10, 20);
+                        g.drawImage(spriteImages[bulletGrid[shot][3]], bulletGrid[shot][0] / 10, bulletGrid[shot][1] / 10, 20);
                     }
                 }
                 // Slots are freed when they leave the screen, with a margin of columnGap on the
                 // left and fireRate2 above and below.
-                if (bulletGrid[ref][0] / 10 <= -columnGap || bulletGrid[ref][0] / 10 > 176) {
-                    bulletGrid[ref][2] = -1;
+                if (bulletGrid[shot][0] / 10 <= -columnGap || bulletGrid[shot][0] / 10 > 176) {
+                    bulletGrid[shot][2] = -1;
                 }
-                if (bulletGrid[ref][1] / 10 <= -fireRate2 || bulletGrid[ref][1] / 10 >= 208 - fireRate2) {
-                    bulletGrid[ref][2] = -1;
+                if (bulletGrid[shot][1] / 10 <= -fireRate2 || bulletGrid[shot][1] / 10 >= 208 - fireRate2) {
+                    bulletGrid[shot][2] = -1;
                 }
                 // Freeing a type-8 sprite in colour mode 2 also frees the slot saved in
                 // currentSlot and ends the attack.
-                if (bulletGrid[ref][2] == -1 && colorMode == 2 && bulletGrid[ref][3] == 8) {
+                if (bulletGrid[shot][2] == -1 && colorMode == 2 && bulletGrid[shot][3] == 8) {
                     attacking = false;
                     bulletGrid[currentSlot][2] = -1;
                 }
             }
         }
-        for (short bloodRef = 0; bloodRef < 30; bloodRef++) {
-            if (bulletPositions[bloodRef][2] != -1) {
-                switch (bulletPositions[bloodRef][3]) {
+        for (short bullet = 0; bullet < 30; bullet++) {
+            if (bulletPositions[bullet][2] != -1) {
+                switch (bulletPositions[bullet][3]) {
                     case 40:
                         g.setColor(0xffe400);
                         // Beam height is a third of sprite 11's height per beam level; for
                         // example, a 30-pixel sprite at beamLevel 2 gives 10 * 3 = 30.
-                        g.fillRect(bulletPositions[bloodRef][0] / 10 - 3, bulletPositions[bloodRef][1] / 10, 3, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
-                        g.fillRect(bulletPositions[bloodRef][0] / 10 - 3 - ((beamSpeed * beamLevel * 2) / 10) + 9, bulletPositions[bloodRef][1] / 10, 3, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                        g.fillRect(bulletPositions[bullet][0] / 10 - 3, bulletPositions[bullet][1] / 10, 3, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                        g.fillRect(bulletPositions[bullet][0] / 10 - 3 - ((beamSpeed * beamLevel * 2) / 10) + 9, bulletPositions[bullet][1] / 10, 3, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
                         g.setColor(0x0fbef900);
-                        g.fillRect(bulletPositions[bloodRef][0] / 10, bulletPositions[bloodRef][1] / 10, -((beamSpeed * beamLevel * 2) / 10) + 6, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                        g.fillRect(bulletPositions[bullet][0] / 10, bulletPositions[bullet][1] / 10, -((beamSpeed * beamLevel * 2) / 10) + 6, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
                         int rainAmount = 10 + (nextRandom() % 21);
                         byte k = 0;
                         for (; k < rainAmount; k++) {
                             g.setColor(0x0fbef900 + nextRandom() % 0xff);
-                            g.fillRect(bulletPositions[bloodRef][0] / 10 + (nextRandom() % (-((beamSpeed * beamLevel * 2) / 10) + 6)), bulletPositions[bloodRef][1] / 10, 1, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                            g.fillRect(bulletPositions[bullet][0] / 10 + (nextRandom() % (-((beamSpeed * beamLevel * 2) / 10) + 6)), bulletPositions[bullet][1] / 10, 1, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
                         }
                         break;
 
                     case 60:
-                        g.drawImage(enemyImages[9], bulletPositions[bloodRef][0] / 10, bulletPositions[bloodRef][1] / 10, 20);
+                        g.drawImage(enemyImages[9], bulletPositions[bullet][0] / 10, bulletPositions[bullet][1] / 10, 20);
                         break;
                     default:
-                        if (bulletPositions[bloodRef][3] == 11) {
+                        if (bulletPositions[bullet][3] == 11) {
                             byte l = 0;
                             for (; l < 3; l++) {
-                                g.drawImage(spriteImages[bulletPositions[bloodRef][3]], bulletPositions[bloodRef][0] / 10, bulletPositions[bloodRef][1] / 10 + (10 * l), 20);
+                                g.drawImage(spriteImages[bulletPositions[bullet][3]], bulletPositions[bullet][0] / 10, bulletPositions[bullet][1] / 10 + (10 * l), 20);
                             }
                         } else {
-                            g.drawImage(spriteImages[bulletPositions[bloodRef][3]], bulletPositions[bloodRef][0] / 10, bulletPositions[bloodRef][1] / 10, 20);
+                            g.drawImage(spriteImages[bulletPositions[bullet][3]], bulletPositions[bullet][0] / 10, bulletPositions[bullet][1] / 10, 20);
                         }
                         break;
                 }
                 if (!frozen) {
-                    bulletPositions[bloodRef][0] += bulletPositions[bloodRef][4];
-                    bulletPositions[bloodRef][1] += bulletPositions[bloodRef][5];
+                    bulletPositions[bullet][0] += bulletPositions[bullet][4];
+                    bulletPositions[bullet][1] += bulletPositions[bullet][5];
                 }
 
-                if (bulletPositions[bloodRef][3] == 50) {
-                    if ((bulletPositions[bloodRef][0] / 10 <= 0) || (bulletPositions[bloodRef][0] / 10 > 176)) {
+                if (bulletPositions[bullet][3] == 50) {
+                    if ((bulletPositions[bullet][0] / 10 <= 0) || (bulletPositions[bullet][0] / 10 > 176)) {
                         // Type 50 reverses its horizontal velocity here rather than being freed;
                         // it is freed only on the vertical checks below.
-                        bulletPositions[bloodRef][4] = -bulletPositions[bloodRef][4];
+                        bulletPositions[bullet][4] = -bulletPositions[bullet][4];
                     }
-                    if ((bulletPositions[bloodRef][1] / 10 <= 0) || bulletPositions[bloodRef][1] / 10 >= 208) {
-                        bulletPositions[bloodRef][2] = -1;
+                    if ((bulletPositions[bullet][1] / 10 <= 0) || bulletPositions[bullet][1] / 10 >= 208) {
+                        bulletPositions[bullet][2] = -1;
                     }
                 } else {
-                    if ((bulletPositions[bloodRef][0] / 10 <= 0) || (bulletPositions[bloodRef][0] / 10 > 176)) {
-                        bulletPositions[bloodRef][2] = -1;
+                    if ((bulletPositions[bullet][0] / 10 <= 0) || (bulletPositions[bullet][0] / 10 > 176)) {
+                        bulletPositions[bullet][2] = -1;
                     }
-                    if ((bulletPositions[bloodRef][1] / 10 <= 0) || (bulletPositions[bloodRef][1] / 10 >= 208)) {
-                        bulletPositions[bloodRef][2] = -1;
+                    if ((bulletPositions[bullet][1] / 10 <= 0) || (bulletPositions[bullet][1] / 10 >= 208)) {
+                        bulletPositions[bullet][2] = -1;
                     }
                     // When a type-40 beam ends, the unit it borrowed gets columns 10 and 11 back
                     // from savedVx and highScore.
-                    if (bulletPositions[bloodRef][2] == -1 && bulletPositions[bloodRef][3] == 40) {
+                    if (bulletPositions[bullet][2] == -1 && bulletPositions[bullet][3] == 40) {
                         attacking2 = false;
                         effectTable[activeUnit][10] = savedVx;
                         effectTable[activeUnit][11] = highScore;
@@ -3871,41 +3871,41 @@ public final class GameCanvas
 
     private void spawnSprite(int type) {
         errorCode = 19;
-        int adjust = 0, h = 0;
+        int shot = 0, lastShot = 0;
         switch (type) {
             case 8:
                 // Takes the first free slot; if all 100 slots are in use, nothing is spawned.
-                for (short strike = 0; strike < 100; strike++) {
-                    if (bulletGrid[strike][2] == -1) {
-                        bulletGrid[strike][2] = 1;
-                        bulletGrid[strike][3] = type;
-                        bulletGrid[strike][8] = spriteImages[type].getWidth();
-                        bulletGrid[strike][9] = spriteImages[type].getHeight();
+                for (short slot = 0; slot < 100; slot++) {
+                    if (bulletGrid[slot][2] == -1) {
+                        bulletGrid[slot][2] = 1;
+                        bulletGrid[slot][3] = type;
+                        bulletGrid[slot][8] = spriteImages[type].getWidth();
+                        bulletGrid[slot][9] = spriteImages[type].getHeight();
                         // Centred over bossPos[0] using playerWidth, and placed so its bottom sits
                         // 3 pixels above bossPos[0][1].
-                        bulletGrid[strike][0] = (bossPos[0][0] + (playerWidth - bulletGrid[strike][8]) / 2) * 10;
-                        bulletGrid[strike][1] = (bossPos[0][1] - bulletGrid[strike][9] - 3) * 10;
-                        bulletGrid[strike][6] = 100;
-                        bulletGrid[strike][7] = 110;
+                        bulletGrid[slot][0] = (bossPos[0][0] + (playerWidth - bulletGrid[slot][8]) / 2) * 10;
+                        bulletGrid[slot][1] = (bossPos[0][1] - bulletGrid[slot][9] - 3) * 10;
+                        bulletGrid[slot][6] = 100;
+                        bulletGrid[slot][7] = 110;
                         // Remembered so that paintSprites can free this slot when the attack ends.
-                        currentSlot = strike;
+                        currentSlot = slot;
                         return;
                     }
                 }
                 return;
             case 10:
-                for (short volley = 0; volley < 100; volley++) {
-                    if (bulletGrid[volley][2] == -1) {
-                        bulletGrid[volley][2] = 1;
+                for (short slot = 0; slot < 100; slot++) {
+                    if (bulletGrid[slot][2] == -1) {
+                        bulletGrid[slot][2] = 1;
                         // Stored as type 11, so it is drawn and moved by the type-11 branch of
                         // paintSprites at 10 pixels per frame upward.
-                        bulletGrid[volley][3] = type + 1;
-                        bulletGrid[volley][0] = (playerX + 5) * 10;
-                        bulletGrid[volley][1] = (playerY - 10) * 10;
-                        bulletGrid[volley][6] = 100;
-                        bulletGrid[volley][7] = 110;
-                        bulletGrid[volley][4] = 0;
-                        bulletGrid[volley][5] = -100;
+                        bulletGrid[slot][3] = type + 1;
+                        bulletGrid[slot][0] = (playerX + 5) * 10;
+                        bulletGrid[slot][1] = (playerY - 10) * 10;
+                        bulletGrid[slot][6] = 100;
+                        bulletGrid[slot][7] = 110;
+                        bulletGrid[slot][4] = 0;
+                        bulletGrid[slot][5] = -100;
                         return;
                     }
                 }
@@ -3917,89 +3917,89 @@ public final class GameCanvas
         // In colour mode 2, the parity of this counter alternates the side on which each volley
         // starts.
         volleyCount++;
-        for (short ammo = 0; ammo < 100; ammo++) {
-            if (bulletGrid[ammo][2] == -1) {
-                bulletGrid[ammo][4] = 0;
+        for (short slot = 0; slot < 100; slot++) {
+            if (bulletGrid[slot][2] == -1) {
+                bulletGrid[slot][4] = 0;
                 // The default speed is straight up; with fireRate3 = 3 that is -40 tenths, or 4
                 // pixels per frame.
-                bulletGrid[ammo][5] = -10 * (fireRate3 + 1);
+                bulletGrid[slot][5] = -10 * (fireRate3 + 1);
                 switch (bulletCount) {
                     case 1:
                         if (colorMode == 2) {
                             if (volleyCount % 2 == 0) {
-                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * ((adjust % 2) - 1)) + 2 * (adjust % 2) - 1) * 10;
+                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * ((shot % 2) - 1)) + 2 * (shot % 2) - 1) * 10;
                             } else {
-                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * ((-(adjust % 2)) + 1)) - 2 * (adjust % 2) - 1) * 10;
+                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * ((-(shot % 2)) + 1)) - 2 * (shot % 2) - 1) * 10;
                             }
-                            bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2 * (adjust - 1)) * 10;
-                            h = 2;
+                            bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2 * (shot - 1)) * 10;
+                            lastShot = 2;
                         } else {
-                            bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (adjust - 1) + adjust) * 10;
-                            bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
-                            h = 1;
+                            bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (shot - 1) + shot) * 10;
+                            bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
+                            lastShot = 1;
                         }
                         break;
                     case 2:
                         if (colorMode == 2) {
-                            h = 2;
-                            bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (adjust - 1)) - columnGap / 2) * 10;
-                            bulletGrid[ammo][1] = (bossPos[0][1] - (fireRate2 / 2) * (adjust % 2) - 2 * (adjust - 1)) * 10;
+                            lastShot = 2;
+                            bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (shot - 1)) - columnGap / 2) * 10;
+                            bulletGrid[slot][1] = (bossPos[0][1] - (fireRate2 / 2) * (shot % 2) - 2 * (shot - 1)) * 10;
                         } else {
-                            h = 3;
-                            if (adjust <= 1) {
-                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (adjust - 2) - 1) * 10;
+                            lastShot = 3;
+                            if (shot <= 1) {
+                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (shot - 2) - 1) * 10;
                             } else {
-                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (adjust - 2) + 1) * 10;
+                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (shot - 2) + 1) * 10;
                             }
-                            bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
+                            bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
                         }
                         break;
                     case 3:
                         if (colorMode == 2) {
-                            h = 5;
-                            if (adjust <= 2) {
+                            lastShot = 5;
+                            if (shot <= 2) {
                                 if (volleyCount % 2 == 0) {
-                                    bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((-adjust % 2) - 1)) + 1) * 10;
+                                    bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((-shot % 2) - 1)) + 1) * 10;
                                 } else {
-                                    bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((adjust % 2) - 2)) + 1) * 10;
+                                    bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((shot % 2) - 2)) + 1) * 10;
                                 }
-                                bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2 * (adjust - 1)) * 10;
+                                bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2 * (shot - 1)) * 10;
                             } else {
                                 if (volleyCount % 2 == 0) {
-                                    bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((adjust - 3) % 2)) + 1) * 10;
+                                    bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((shot - 3) % 2)) + 1) * 10;
                                 } else {
-                                    bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((-(adjust - 3) % 2) + 1)) + 1) * 10;
+                                    bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((-(shot - 3) % 2) + 1)) + 1) * 10;
                                 }
-                                bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2 * (adjust - 4) - 2) * 10;
+                                bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2 * (shot - 4) - 2) * 10;
                             }
                         } else {
-                            h = 6;
+                            lastShot = 6;
                             // For bulletCount 3 outside colour mode 2, shots 0 to 4 take the
                             // spread table, and shots 5 and 6 sit 2 pixels below bossPos with the
                             // default velocity.
-                            if (adjust < 5) {
-                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (adjust - 2)) - columnGap / 2) * 10;
-                                bulletGrid[ammo][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
-                                bulletGrid[ammo][4] = spread[adjust][0] * (fireRate3 + 1) / 2;
-                                bulletGrid[ammo][5] = -spread[adjust][1] * (fireRate3 + 1) / 2;
+                            if (shot < 5) {
+                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (shot - 2)) - columnGap / 2) * 10;
+                                bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
+                                bulletGrid[slot][4] = spread[shot][0] * (fireRate3 + 1) / 2;
+                                bulletGrid[slot][5] = -spread[shot][1] * (fireRate3 + 1) / 2;
                             } else {
-                                bulletGrid[ammo][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (adjust - 6)) + adjust - 5) * 10;
-                                bulletGrid[ammo][1] = (bossPos[0][1] + 2) * 10;
+                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (shot - 6)) + shot - 5) * 10;
+                                bulletGrid[slot][1] = (bossPos[0][1] + 2) * 10;
                             }
                         }
                         break;
                 }
-                bulletGrid[ammo][6] = shotPower;
-                bulletGrid[ammo][2] = 1;
-                bulletGrid[ammo][3] = type;
-                bulletGrid[ammo][7] = -1;
-                bulletGrid[ammo][8] = spriteImages[type].getWidth();
-                bulletGrid[ammo][9] = spriteImages[type].getHeight();
-                bulletGrid[ammo][2] = 1;
-                // A volley fills h + 1 free slots; for example, h = 6 gives 7 bullets. If the pool
-                // runs out sooner, the volley is shorter. Setting ammo to 100 ends the search.
-                if (++adjust > h) {
-                    ammo = 100;
+                bulletGrid[slot][6] = shotPower;
+                bulletGrid[slot][2] = 1;
+                bulletGrid[slot][3] = type;
+                bulletGrid[slot][7] = -1;
+                bulletGrid[slot][8] = spriteImages[type].getWidth();
+                bulletGrid[slot][9] = spriteImages[type].getHeight();
+                bulletGrid[slot][2] = 1;
+                // A volley fills lastShot + 1 free slots; for example, lastShot = 6 gives 7 bullets. If the pool
+                // runs out sooner, the volley is shorter. Setting slot to 100 ends the search.
+                if (++shot > lastShot) {
+                    slot = 100;
                 }
             }
         }
@@ -4043,18 +4043,18 @@ public final class GameCanvas
                         // or 5. kills is the number of enemyGrid rows in use and grows by 13 with
                         // each batch.
                         if (abs(laneX[2]) % 8 == 5) {
-                            for (int num3 = this.kills; num3 < this.kills + 13; num3++) {
-                                enemyGrid[num3][0] = -(nextRandom() % 176) + nextRandom() % 88;
-                                enemyGrid[num3][1] = -(nextRandom() % 208) + nextRandom() % 104;
-                                enemyGrid[num3][2] = 4;
-                                enemyGrid[num3][3] = 4;
+                            for (int particle = this.kills; particle < this.kills + 13; particle++) {
+                                enemyGrid[particle][0] = -(nextRandom() % 176) + nextRandom() % 88;
+                                enemyGrid[particle][1] = -(nextRandom() % 208) + nextRandom() % 104;
+                                enemyGrid[particle][2] = 4;
+                                enemyGrid[particle][3] = 4;
                             }
                             this.kills += 13;
                         }
-                        for (byte num5 = 0; num5 < this.kills; num5++) {
-                            enemyGrid[num5][0] += enemyGrid[num5][2];
-                            enemyGrid[num5][1] += enemyGrid[num5][3];
-                            g.drawImage(spriteImages[13], enemyGrid[num5][0], enemyGrid[num5][1], 20);
+                        for (byte particle = 0; particle < this.kills; particle++) {
+                            enemyGrid[particle][0] += enemyGrid[particle][2];
+                            enemyGrid[particle][1] += enemyGrid[particle][3];
+                            g.drawImage(spriteImages[13], enemyGrid[particle][0], enemyGrid[particle][1], 20);
                         }
                         break;
                     case 15:
@@ -4064,32 +4064,32 @@ public final class GameCanvas
                         g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], 166 - playerWidth / 2, 198 - playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
                         if (abs(laneX[2]) % 8 == 5) {
-                            for (int num3 = this.kills; num3 < this.kills + 13; num3++) {
-                                enemyGrid[num3][0] = nextRandom() % 176;
-                                enemyGrid[num3][1] = nextRandom() % 208;
-                                enemyGrid[num3][2] = 4;
-                                enemyGrid[num3][3] = 1;
-                                enemyGrid[num3][4] = random.nextInt() > 0 ? 3 : -3;
+                            for (int particle = this.kills; particle < this.kills + 13; particle++) {
+                                enemyGrid[particle][0] = nextRandom() % 176;
+                                enemyGrid[particle][1] = nextRandom() % 208;
+                                enemyGrid[particle][2] = 4;
+                                enemyGrid[particle][3] = 1;
+                                enemyGrid[particle][4] = random.nextInt() > 0 ? 3 : -3;
                             }
                             this.kills += 13;
                         }
-                        for (byte num5 = 0; num5 < this.kills; num5++) {
-                            enemyGrid[num5][0] += enemyGrid[num5][2];
-                            enemyGrid[num5][1] += enemyGrid[num5][3];
+                        for (byte particle = 0; particle < this.kills; particle++) {
+                            enemyGrid[particle][0] += enemyGrid[particle][2];
+                            enemyGrid[particle][1] += enemyGrid[particle][3];
                             // Every fourth frame the horizontal speed is nudged by column 4; that
                             // step flips to +2 or -2 at the bounds of 3, so the drift sways.
                             if (laneX[2] % 4 == 0) {
-                                enemyGrid[num5][2] += enemyGrid[num5][4];
-                                if (enemyGrid[num5][2] <= -3) {
-                                    enemyGrid[num5][4] = 2;
-                                } else if (enemyGrid[num5][2] >= 3) {
-                                    enemyGrid[num5][4] = -2;
+                                enemyGrid[particle][2] += enemyGrid[particle][4];
+                                if (enemyGrid[particle][2] <= -3) {
+                                    enemyGrid[particle][4] = 2;
+                                } else if (enemyGrid[particle][2] >= 3) {
+                                    enemyGrid[particle][4] = -2;
                                 }
                             }
-                            if (enemyGrid[num5][1] % 6 <= 2) {
-                                g.drawImage(spriteImages[16], enemyGrid[num5][0], enemyGrid[num5][1], 20);
+                            if (enemyGrid[particle][1] % 6 <= 2) {
+                                g.drawImage(spriteImages[16], enemyGrid[particle][0], enemyGrid[particle][1], 20);
                             } else {
-                                g.drawImage(spriteImages[15], enemyGrid[num5][0], enemyGrid[num5][1], 20);
+                                g.drawImage(spriteImages[15], enemyGrid[particle][0], enemyGrid[particle][1], 20);
                             }
                         }
                         break;
@@ -4129,8 +4129,8 @@ public final class GameCanvas
                 {-13, 4, 5 + nextRandom() % 15},
                 {-15, 2, 5 + nextRandom() % 15}
         };
-        for (byte num = 0; num < rayDirs.length; num++) {
-            for (byte offset = 0; offset < rayDirs[num][2]; offset++) {
+        for (byte ray = 0; ray < rayDirs.length; ray++) {
+            for (byte offset = 0; offset < rayDirs[ray][2]; offset++) {
                 if (colorMode == 2) {
                     g.setColor(0x000000);
                 } else {
@@ -4138,8 +4138,8 @@ public final class GameCanvas
                 }
                 // Every row is drawn in both directions, and successive lines are offset by a
                 // pixel to thicken the ray.
-                g.drawLine(cx, cy, cx + rayDirs[num][0] * len + offset, cy + rayDirs[num][1] * len + offset);
-                g.drawLine(cx, cy, cx - rayDirs[num][0] * len - offset, cy - rayDirs[num][1] * len - offset);
+                g.drawLine(cx, cy, cx + rayDirs[ray][0] * len + offset, cy + rayDirs[ray][1] * len + offset);
+                g.drawLine(cx, cy, cx - rayDirs[ray][0] * len - offset, cy - rayDirs[ray][1] * len - offset);
             }
         }
     }
