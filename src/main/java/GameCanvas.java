@@ -39,21 +39,21 @@ public final class GameCanvas
   private Thread gameThread;
   private byte[][] mapData;
   private DirectGraphics directGraphics;
-  private TileMap player = null;
-  private Sound bgm;
-  private Sound bgmSound;
-  private Sound sfxSound;
+  private TileMap tileMap = null;
+  private Sound keySound;
+  private Sound hitSound;
+  private Sound pickupSound;
   private short state;
   private byte menuState;
   private boolean exitRequested = false;
   
-  private boolean enemyAlert;
+  private boolean keyHeld;
   
   private int key1;
   
   private int lastKey = 0;
   
-  private Image bossImage;
+  private Image logoImage;
   
   private Image frameImage;
   
@@ -63,17 +63,17 @@ public final class GameCanvas
   
   private Image[] backgroundImages = null;
   
-  private short[][] layerPositions;
+  private short[][] stars;
   
   private Random random = new Random();
   
-  private byte dialogIndex = 0;
+  private byte keyDelay = 0;
   
-  private boolean paused = false;
+  private boolean keyPending = false;
   
-  private boolean allowSpawn = true;
+  private boolean inputEnabled = true;
   
-  private boolean flashing = false;
+  private boolean editingAutoFire = false;
   
   private byte menuIndex;
   private byte stage = 0;
@@ -109,8 +109,8 @@ public final class GameCanvas
   private char[] nameChars = { 'W', 'W', 'W' };
   private Font font = Font.getDefaultFont();
   private RecordStore recordStore;
-  private boolean recordsOpen = false;
-  private final short lifeLimit;
+  private boolean helpFromPause = false;
+  private final short halfDiagonal;
   /**
    * settings[0] is sound and settings[1] is auto-fire; both start at 1.
    */
@@ -118,106 +118,106 @@ public final class GameCanvas
   
   private long elapsedTime;
   
-  private long elapsedTime2 = 0L;
+  private long pauseStart = 0L;
   // player width and height
   private byte playerWidth;
   private byte playerHeight;
   private byte columnGap = 3;
-  private byte fireRate2 = 10;
+  private byte rowGap = 10;
   
-  private boolean running = false;
+  private boolean charging = false;
   
-  private byte fallTimer;
+  private byte deathTimer;
   
   private byte chargeTicks = 0;
   
-  private byte effectType = 0;
-  private byte level;
+  private byte chargeShotType = 0;
+  private byte shotType;
   private byte bulletCount;
   // enemy bullets
-  private int[][] bulletPositions;
+  private int[][] enemyBullets;
   /**
    * These are five item slots. Columns 0 and 1 hold the position in tenths of a pixel, 2 the first
    * sprite, and 3 the animation tick (1 to 4, or -1 when free). Columns 4 and 5 hold the speed in
    * tenths per frame, 6 and 7 the sprite size in pixels, 8 the moves made, 9 the frame offset, and
    * 10 the last frame offset.
    */
-  private int[][] bouncers;
+  private int[][] items;
   /**
-   * Each bulletGrid row holds: x and y in tenths of a pixel (0, 1), -1 in column 2 for a free
+   * Each heroBullets row holds: x and y in tenths of a pixel (0, 1), -1 in column 2 for a free
    * slot, sprite index (3), velocity in tenths per frame (4, 5), power (6) and, when set, sprite
    * width and height (8, 9).
    */
   // hero bullets
-  private int[][] bulletGrid;
+  private int[][] heroBullets;
   /**
    * Each of the 25 rows is one sprite slot. A value of -1 in column 4 marks a free row.
    */
   // enemies
-  private int[][] effectTable;
+  private int[][] enemies;
   
   // explosion effects
   private int[][] effects;
-  private int[][] enemyGrid;
+  private int[][] particles;
   private byte[][] monsters = null;
-  private int[][] bossPos;
-  private short[] laneX;
+  private int[][] heroes;
+  private short[] bombState;
   private int levelScore = 0;
   
-  private int kills = 0;
+  private int tally = 0;
   
-  private byte bossPhase = 2;
+  private byte scrollSpeed = 2;
   
   private byte colorMode = 1;
   
-  private byte frameBase2 = 0;
+  private byte heroBase = 0;
   
-  private byte animFrame2 = 0;
+  private byte moveX = 0;
   
-  private byte mode = 0;
+  private byte moveY = 0;
   
-  private byte ammo = 0;
+  private byte heroSpeed = 0;
   
-  private byte actionState;
+  private byte idleTimer;
   private byte frameBase = 0;
   
-  private byte deathCount = 0;
-  private byte bombCount = 0;
+  private byte idleFrame = 0;
+  private byte fireDelay = 0;
   
   private byte shotPower = 3;
   
-  private byte comboCount = 0;
+  private byte refillTimer = 0;
   
-  private byte lastAction = -1;
+  private byte lastMove = -1;
   
-  private short offsetLeft;
-  private short offsetRight;
-  private short[] laneDelay;
-  private short[] laneSpeed;
+  private short firstY;
+  private short secondY;
+  private short[] diagonalX;
+  private short[] straightX;
   private short targetX;
   private short animFrame = 0;
   
-  private short bossHp = 50;
+  private short introLength = 50;
   
-  private short bossTimer;
+  private short introTimer;
   
-  private byte bossPhase2;
+  private byte dialogLine;
   
   private boolean actionFlag = false;
   
   private boolean animating = false;
   
-  private byte spawnCounter;
+  private byte shotsBeforeSpecial;
   
   private byte interval;
   
   private short limit;
   
-  private byte spawnRate;
+  private byte enemyFireRate;
   
   private int savedVx = 0;
   
-  private int highScore = 0;
+  private int savedVy = 0;
   
   private int beamSpeed = 0;
   
@@ -227,33 +227,33 @@ public final class GameCanvas
   
   private byte nameIndex = -1;
   
-  private byte beamLevel;
+  private byte attackStep;
   private byte attackType;
-  private short activeUnit;
+  private short bossSlot;
   private int digit;
-  private int lastTick;
+  private int remainder;
   private byte initialIndex;
-  private byte fireRate = 30;
+  private byte dropRate = 30;
   
-  private int lastScore = 0;
-  private int bossMaxHp;
-  private byte animFrame3 = 0;
+  private int temp = 0;
+  private int tileCount;
+  private byte monsterCount = 0;
   
-  private short currentSlot;
+  private short chargeSlot;
   
-  private short playerX = 0;
+  private short chargeX = 0;
   
-  private short playerY = 0;
+  private short chargeY = 0;
   
   private short phaseLimit = 0;
   
   private boolean dead = false;
   
-  private short barWidth = 0;
+  private short stageLength = 0;
   
   private boolean muted = false;
   boolean cheatActive = false;
-  byte[] buffer;
+  byte[] cheatDigits;
   int step = 0;
   byte[][] spriteCounts = { { 9, 8, 8, 3, 4, 4, 4 }, { 8, 26 }, { 22, 22, 22, 8, 12, 24, 2, 13 }, { 31, 33, 33, 31 } };
   
@@ -275,18 +275,18 @@ public final class GameCanvas
    * forward or reversed by colorMode.
    */
   /**
-   * Eight entries, so that 27 - laneX[2] and laneX[2] - 20 stay in 0..7 while the phase
+   * Eight entries, so that 27 - bombState[2] and bombState[2] - 20 stay in 0..7 while the phase
    * countdown runs from 27 to 20.
    */
   private int[] palette = { 0, 15461355, 13421772, 11316396, 9013641, 6513507, 3552822, 16777215 };
   private Image[] effectImages = null;
-  private Image[] dialogPortraits = null;
+  private Image[] heroImages = null;
   private Image[] bulletImages = null;
-  private Image[] enemyImages = null;
+  private Image[] bossImages = null;
   private Image currentPortrait = null;
   private byte moveSpeed = 2;
   private byte lifeCount = 3;
-  private long elapsedBase = 0L;
+  private long pausedTime = 0L;
   private byte specialCount = 3;
   private boolean firePressed = false;
   private boolean chargePressed = false;
@@ -295,10 +295,10 @@ public final class GameCanvas
   private int frame = 0;
   private int score = 0;
   private int bonus = 0;
-  private int activeCount2 = 0;
-  private byte combo = 0;
+  private int liveEnemies = 0;
+  private byte bossShots = 0;
   private byte comboTimer = 0;
-  private boolean ready = false;
+  private boolean bossDead = false;
   private boolean firstRun = true;
   private boolean gameOver = false;
   private boolean victory = false;
@@ -328,21 +328,21 @@ public final class GameCanvas
   // image resources
   private Image[] spriteImages = null;
   
-  private byte difficulty = 2;
+  private byte lives = 2;
   
   private byte bombs = 3;
   
   private boolean frozen = false;
   
-  private int continueCount = 0;
+  private int totalScore = 0;
   
   private int activeCount = 0;
   
   private int enemyKills = 0;
   
-  private boolean musicOn = true;
+  private boolean continueSelected = true;
   
-  private byte optionIndex;
+  private byte page;
   
   private byte flashTimer = -1;
   
@@ -350,9 +350,9 @@ public final class GameCanvas
   
   byte[][] cheatCodes = { { 9, 8, 8, 3, 4, 4, 4 }, { 8, 26 }, { 22, 22, 22, 8, 12, 24, 2, 13 }, { 31, 33, 33, 31 } };
   
-  private boolean[] itemUnlocked = { false, false, false, false, false };
+  private boolean[] movedDirections = { false, false, false, false, false };
   
-  private Image[] frames = null;
+  private Image[] monsterImages = null;
   
   private boolean deathFlag = false;
   
@@ -360,7 +360,7 @@ public final class GameCanvas
   
   private boolean hasHit = false;
   
-  private byte fireRate3 = 3;
+  private byte shotSpeed = 3;
   
   private boolean loaded = false;
   
@@ -372,7 +372,7 @@ public final class GameCanvas
   
   private short bulletSlot;
   
-  private boolean attacking2=false;
+  private boolean bossAttacking=false;
   
   private byte burstCount=0;
   
@@ -387,28 +387,28 @@ public final class GameCanvas
   public GameCanvas(GameMIDlet midlet)
   {
     this.midlet = midlet;
-    this.lifeLimit = sqrt(18560);
+    this.halfDiagonal = sqrt(18560);
   }
   
   private final void initResources()
   {
     this.font = Font.getFont(0, 0, 8);
-    this.bossPos = new int[2][5];
+    this.heroes = new int[2][5];
     loadHighScores();
-    this.buffer = new byte[12];
-    this.bulletPositions = new int[30][7];
-    this.bouncers = new int[5][11];
-    this.bulletGrid = new int[100][10];
-    this.laneX = new short[3];
-    this.laneDelay = new short[3];
-    this.laneSpeed = new short[3];
-    this.effectTable = new int[25][23];
+    this.cheatDigits = new byte[12];
+    this.enemyBullets = new int[30][7];
+    this.items = new int[5][11];
+    this.heroBullets = new int[100][10];
+    this.bombState = new short[3];
+    this.diagonalX = new short[3];
+    this.straightX = new short[3];
+    this.enemies = new int[25][23];
     this.effects = new int[20][6];
     // resetTables writes into the arrays allocated above, so it must stay after them.
     resetTables();
     initMusic();
-    this.bgmSound = loadSound("/blast.wav", 4908);
-    this.sfxSound = loadSound("/ward.wav", 1863);
+    this.hitSound = loadSound("/blast.wav", 4908);
+    this.pickupSound = loadSound("/ward.wav", 1863);
   }
   
   private void resetTables()
@@ -419,16 +419,16 @@ public final class GameCanvas
       this.effects[index][2] = -1;
     }
     for (byte index = 0; index < 25; index++) {
-      this.effectTable[index][4] = -1;
+      this.enemies[index][4] = -1;
     }
     for (byte index = 0; index < 5; index++) {
-      this.bouncers[index][3] = -1;
+      this.items[index][3] = -1;
     }
     for (short i = 0; i < 100; i++) {
-      this.bulletGrid[i][2] = -1;
+      this.heroBullets[i][2] = -1;
     }
     for (short i = 0; i < 30; i++) {
-      this.bulletPositions[i][2] = -1;
+      this.enemyBullets[i][2] = -1;
     }
   }
   
@@ -437,44 +437,44 @@ public final class GameCanvas
     this.levelTimer = 100;
     resetTables();
     
-    this.offsetLeft = ((short)nextRandom());
-    this.offsetRight = ((short)nextRandom());
+    this.firstY = ((short)nextRandom());
+    this.secondY = ((short)nextRandom());
     this.targetX = ((short)nextRandom());
     for (byte index = 0; index < 3; index++) {
-      this.laneDelay[index] = ((short)nextRandom());
-      this.laneSpeed[index] = ((short)nextRandom());
+      this.diagonalX[index] = ((short)nextRandom());
+      this.straightX[index] = ((short)nextRandom());
     }
-    // There is one row per stage, so stage must be 0 to 6. The columns feed spawnRate, the value
-    // passed to initPlayer, limit and barWidth.
+    // There is one row per stage, so stage must be 0 to 6. The columns feed enemyFireRate, the value
+    // passed to initPlayer, limit and stageLength.
     short[][] configs = new short[][] { { 100, 12, 0, 106 }, { 100, 10, 0, 106 }, 
       { 90, 10, 500, 171 }, { 80, 12, 0, 97 }, { 100, 12, 500, 103 }, 
       { 90, 13, 500, 106 }, { 80, 13, 500, 130 } };
     
-    this.activeCount2 = 0;
-    this.optionIndex = 0;
-    this.ready = false;
-    this.spawnRate = ((byte)configs[this.stage][0]);
-    this.bossMaxHp = configs[this.stage][1];
+    this.liveEnemies = 0;
+    this.page = 0;
+    this.bossDead = false;
+    this.enemyFireRate = ((byte)configs[this.stage][0]);
+    this.tileCount = configs[this.stage][1];
     this.limit = configs[this.stage][2];
     // The value is scaled by 16 and held in a short. The largest entry, 171, gives 2736.
-    this.barWidth = ((short)(configs[this.stage][3] * 16));
-    this.spawnCounter = 5;
-    this.bossHp = 50;
-    this.combo = 0;
-    this.bossTimer = this.bossHp;
-    this.running = false;
+    this.stageLength = ((short)(configs[this.stage][3] * 16));
+    this.shotsBeforeSpecial = 5;
+    this.introLength = 50;
+    this.bossShots = 0;
+    this.introTimer = this.introLength;
+    this.charging = false;
     this.attacking = false;
     this.chargeTicks = 0;
     this.backgroundImages = null;
     this.alert = false;
     this.blocked = false;
-    this.bossTimer = this.bossHp;
-    // initPlayer receives the stage value before bossMaxHp is cleared on the next line. Swapping
+    this.introTimer = this.introLength;
+    // initPlayer receives the stage value before tileCount is cleared on the next line. Swapping
     // the two would pass 0.
-    initPlayer(this.bossMaxHp, this.stage);
-    this.bossMaxHp = 0;
+    initPlayer(this.tileCount, this.stage);
+    this.tileCount = 0;
     loadMonsterData();
-    this.elapsedBase = 0L;
+    this.pausedTime = 0L;
     // This is taken after loadMonsterData, so time spent loading is not counted from this start
     // point.
     this.elapsedTime = System.currentTimeMillis();
@@ -488,10 +488,10 @@ public final class GameCanvas
   
   public final void stopGame() {
     this.gameThread = null;
-    this.bgmSound.stop();
-    this.bgm.stop();
-    this.bgmSound = null;
-    this.bgm = null;
+    this.hitSound.stop();
+    this.keySound.stop();
+    this.hitSound = null;
+    this.keySound = null;
     System.gc();
   }
   
@@ -501,11 +501,11 @@ public final class GameCanvas
     if (this.backgroundImages != null) {
       g.setColor(0);
       g.fillRect(0, 0, 176, 208);
-      // Image 0 is the base layer. Each layerPositions row then gives an image index, x and y.
+      // Image 0 is the base layer. Each stars row then gives an image index, x and y.
       // Anchor 20 is TOP | LEFT.
       g.drawImage(this.backgroundImages[0], 0, 5, 20);
-      for (byte index = 0; index < this.layerPositions.length; index++) {
-        g.drawImage(this.backgroundImages[this.layerPositions[index][0]], this.layerPositions[index][1], this.layerPositions[index][2], 20);
+      for (byte index = 0; index < this.stars.length; index++) {
+        g.drawImage(this.backgroundImages[this.stars[index][0]], this.stars[index][1], this.stars[index][2], 20);
       }
       return;
     }
@@ -563,41 +563,41 @@ public final class GameCanvas
   // Stage intro: boss information on even stages, the opening dialogue on stage 0.
   private void drawBossInfo(Graphics g)
   {
-    this.bossTimer = ((short)(this.bossTimer - 1));
-    // Called once per frame. bossTimer counts down from the value set before the intro and goes
+    this.introTimer = ((short)(this.introTimer - 1));
+    // Called once per frame. introTimer counts down from the value set before the intro and goes
     // below zero on the even-stage path.
     if ((this.stage % 2 == 0) && (this.stage != 0)) {
       // abs keeps the 20-frame beat after the timer turns negative. Starting from 50, the count
       // rises at 40, 20, 0, -20 and so on.
-      if (abs(this.bossTimer) % 20 == 0) {
-        this.optionIndex = ((byte)(this.optionIndex + 1));
+      if (abs(this.introTimer) % 20 == 0) {
+        this.page = ((byte)(this.page + 1));
       }
       // Pages of boss text per even stage: stage 2 needs 4 counts, stages 4 and 6 need 3. The
       // index stage / 2 - 1 only fits stages 2, 4 and 6.
       byte[] pageCounts = { 4, 3, 3 };
-      if (this.optionIndex >= pageCounts[(this.stage / 2 - 1)]) {
+      if (this.page >= pageCounts[(this.stage / 2 - 1)]) {
         this.blocked = false;
         for (byte index = 0; index < 25; index++) {
-          this.effectTable[index][4] = -1;
+          this.enemies[index][4] = -1;
         }
-        this.enemyImages = null;
+        this.bossImages = null;
         // Ten slots. Stage 6 also fills slot 9.
-        this.enemyImages = new Image[10];
+        this.bossImages = new Image[10];
         if (this.stage == 2)
         {
-          this.bossPhase = 0;
-          loadNumberedImages(this.enemyImages, "0", 0, 1, 0);
+          this.scrollSpeed = 0;
+          loadNumberedImages(this.bossImages, "0", 0, 1, 0);
           spawnSprite(0, 17);
         } else if (this.stage == 4) {
-          loadNumberedImages(this.enemyImages, "0", 2, 3, 2);
+          loadNumberedImages(this.bossImages, "0", 2, 3, 2);
           spawnSprite(2, 17);
         } else if (this.stage == 6) {
-          this.bossPhase = -2;
-          loadNumberedImages(this.enemyImages, "0", 4, 5, 4);
-          this.enemyImages[9] = loadImage("/zhao.png");
+          this.scrollSpeed = -2;
+          loadNumberedImages(this.bossImages, "0", 4, 5, 4);
+          this.bossImages[9] = loadImage("/zhao.png");
           spawnSprite(4, 18);
         }
-        this.bossTimer = this.bossHp;
+        this.introTimer = this.introLength;
         this.alert = true;
         return;
       }
@@ -612,7 +612,7 @@ public final class GameCanvas
       g.setClip(boxX + 4, boxY + 5 + 12 + 4, 176 - boxX * 2, 70);
       // Each count shifts the text up 70 pixels, the height of the clip, so the box shows one new
       // page per count.
-      drawWrappedText(g, lines, 8, 0, 40, boxY + 5 - this.optionIndex * 70, 14336122, (byte)(this.stage / 2 - 1), (byte)(this.stage / 2 - 1));
+      drawWrappedText(g, lines, 8, 0, 40, boxY + 5 - this.page * 70, 14336122, (byte)(this.stage / 2 - 1), (byte)(this.stage / 2 - 1));
       // The full clip is restored before drawGrid so the marker below the box is not cut off.
       g.setClip(0, 0, 176, 208);
       drawGrid(g, 176 - boxX - 6, boxY + 101 - 6 - this.frame % 4, 4, -1);
@@ -620,38 +620,38 @@ public final class GameCanvas
       g.setClip(0, 0, 176, 208);
       // This is rewritten every frame while the text shows. On completion stages 2 and 6 overwrite
       // it; stage 4 keeps 3.
-      this.bossPhase = 3;
+      this.scrollSpeed = 3;
     }
     else if (this.stage == 0) {
-      // Stage 0 runs on bossTimer thresholds. setupBoss runs on the 10th frame, and the portrait
-      // moves by its velocity while the timer is between 60 and bossHp - 10.
-      if (this.bossTimer == this.bossHp - 10) {
+      // Stage 0 runs on introTimer thresholds. setupBoss runs on the 10th frame, and the portrait
+      // moves by its velocity while the timer is between 60 and introLength - 10.
+      if (this.introTimer == this.introLength - 10) {
         setupBoss();
-      } else if ((this.bossTimer > 60) && (this.bossTimer < this.bossHp - 10)) {
-        g.drawImage(this.currentPortrait, this.bossPos[1][0], this.bossPos[1][1], 20);
-        this.bossPos[1][0] += this.bossPos[1][3];
-        this.bossPos[1][1] += this.bossPos[1][4];
-        this.bossPos[0][0] += this.animFrame2;
-        this.bossPos[0][1] += this.mode;
+      } else if ((this.introTimer > 60) && (this.introTimer < this.introLength - 10)) {
+        g.drawImage(this.currentPortrait, this.heroes[1][0], this.heroes[1][1], 20);
+        this.heroes[1][0] += this.heroes[1][3];
+        this.heroes[1][1] += this.heroes[1][4];
+        this.heroes[0][0] += this.moveX;
+        this.heroes[0][1] += this.moveY;
       }
-      if ((this.bossTimer > 420) && (this.bossTimer < this.bossHp - 20)) {
+      if ((this.introTimer > 420) && (this.introTimer < this.introLength - 20)) {
         // Semi-transparent red (0x88FF0000). The cloud jitters with the timer's last digit.
         this.directGraphics.setARGBColor(-1996554240);
-        drawCloud(g, 73 + this.bossTimer % 10, 80 + this.bossTimer % 10, 40 + this.bossTimer % 5, 30 + this.bossTimer % 5);
+        drawCloud(g, 73 + this.introTimer % 10, 80 + this.introTimer % 10, 40 + this.introTimer % 5, 30 + this.introTimer % 5);
       }
       // Portrait motion stops here. The end of the dialogue starts it again.
-      if (this.bossTimer == this.bossHp - 20) {
-        this.bossPos[1][3] = 0;
-        this.bossPos[1][4] = 0;
-        this.animFrame2 = 0;
-        this.mode = 0;
-      } else if ((this.bossTimer >= 400) && (this.bossTimer < 420)) {
+      if (this.introTimer == this.introLength - 20) {
+        this.heroes[1][3] = 0;
+        this.heroes[1][4] = 0;
+        this.moveX = 0;
+        this.moveY = 0;
+      } else if ((this.introTimer >= 400) && (this.introTimer < 420)) {
         drawFrame(g, 0, 20, 176, 40);
-        g.drawImage(this.dialogPortraits[11], 3, 22, 20);
-        g.drawImage(this.dialogPortraits[10], 157, 22, 20);
+        g.drawImage(this.heroImages[11], 3, 22, 20);
+        g.drawImage(this.heroImages[10], 157, 22, 20);
         g.setColor(14336122);
         g.drawString("\u2026\u2026", 76, 38, 20);
-      } else if ((this.bossPhase2 <= 31) && (this.bossTimer < 400)) {
+      } else if ((this.dialogLine <= 31) && (this.introTimer < 400)) {
         System.out.println(11);
         // Each line: speaker (1 or 2), text
         String[][] lines = { { "1", "\u6e29\u5019\uff0c\u6211\u6551\u4f60\u6765\u8fdf" }, 
@@ -685,46 +685,46 @@ public final class GameCanvas
         
         drawFrame(g, 0, 20, 176, 40);
         // Speaker "1" maps to portrait 10 and speaker "2" to portrait 11.
-        g.drawImage(this.dialogPortraits[(Integer.parseInt(lines[this.bossPhase2][0]) - 1 + 10)], 3, 26, 20);
+        g.drawImage(this.heroImages[(Integer.parseInt(lines[this.dialogLine][0]) - 1 + 10)], 3, 26, 20);
         g.setColor(14336122);
-        g.drawString(lines[this.bossPhase2][1], 23, 27, 20);
+        g.drawString(lines[this.dialogLine][1], 23, 27, 20);
         // A following line by the same speaker is shown as the second row of the box.
-        if ((this.bossPhase2 + 1 <= 31) && 
-          (Integer.parseInt(lines[this.bossPhase2][0]) == Integer.parseInt(lines[(this.bossPhase2 + 1)][0]))) {
-          g.drawString(lines[(this.bossPhase2 + 1)][1], 23, 39, 20);
+        if ((this.dialogLine + 1 <= 31) && 
+          (Integer.parseInt(lines[this.dialogLine][0]) == Integer.parseInt(lines[(this.dialogLine + 1)][0]))) {
+          g.drawString(lines[(this.dialogLine + 1)][1], 23, 39, 20);
         }
         // The box advances every 10 frames. Two same-speaker lines shown together are skipped
         // together.
-        if ((400 - this.bossTimer) % 10 == 0) {
-          if (Integer.parseInt(lines[this.bossPhase2][0]) == Integer.parseInt(lines[(this.bossPhase2 + 1)][0])) {
-            this.bossPhase2 = ((byte)(this.bossPhase2 + 2));
+        if ((400 - this.introTimer) % 10 == 0) {
+          if (Integer.parseInt(lines[this.dialogLine][0]) == Integer.parseInt(lines[(this.dialogLine + 1)][0])) {
+            this.dialogLine = ((byte)(this.dialogLine + 2));
           } else {
-            this.bossPhase2 = ((byte)(this.bossPhase2 + 1));
+            this.dialogLine = ((byte)(this.dialogLine + 1));
           }
         }
-        // After the last line the portrait switches to image 9 and both bossPos rows move up 4
+        // After the last line the portrait switches to image 9 and both heroes rows move up 4
         // pixels per frame.
-        if (this.bossPhase2 > 31) {
-          this.bossPos[1][3] = 0;
-          this.bossPos[1][4] = -4;
-          this.animFrame2 = 0;
-          this.mode = -4;
-          this.currentPortrait = this.dialogPortraits[9];
+        if (this.dialogLine > 31) {
+          this.heroes[1][3] = 0;
+          this.heroes[1][4] = -4;
+          this.moveX = 0;
+          this.moveY = -4;
+          this.currentPortrait = this.heroImages[9];
         }
-      } else if (this.bossTimer <= 200) {
+      } else if (this.introTimer <= 200) {
         this.blocked = false;
         this.coverImage = loadImage("/fengmian.png");
         initStars();
-        this.lastAction = -1;
-        this.allowSpawn = true;
+        this.lastMove = -1;
+        this.inputEnabled = true;
         resetGame();
         resetTables();
-        this.mode = 0;
+        this.moveY = 0;
         this.state = 20;
       }
     }
-    else if (this.bossTimer < 20) {
-      this.bossTimer = this.bossHp;
+    else if (this.introTimer < 20) {
+      this.introTimer = this.introLength;
       this.blocked = false;
       resetGame2();
     }
@@ -757,17 +757,17 @@ public final class GameCanvas
                         g.fillRect(0, 0, 176, 208);
                         // The logo is loaded and drawn on the first paint only, and state 10 then
                         // keeps redrawing it.
-                        bossImage = loadImage("/logo.png");
+                        logoImage = loadImage("/logo.png");
                         // Anchor 20 is TOP | LEFT; 17, used elsewhere, is TOP | HCENTER, so x 88
                         // centres text on the 176-pixel width.
-                        g.drawImage(bossImage, 33, 57, 20);
+                        g.drawImage(logoImage, 33, 57, 20);
                         state = 10;
                     }
                     frame++;
                     break;
 
                 case 10:
-                    g.drawImage(bossImage, 33, 57, 20);
+                    g.drawImage(logoImage, 33, 57, 20);
                     break;
 
                 case 20:
@@ -781,8 +781,8 @@ public final class GameCanvas
                     g.setColor(0);// black
                     g.fillRect(0, 0, 176, 208);
 
-                    if (player != null)
-                        player.render(g);
+                    if (tileMap != null)
+                        tileMap.render(g);
 
                     // the prologue level shows its help lines over the play field
                     if (stage == 0) {
@@ -799,7 +799,7 @@ public final class GameCanvas
                         } else {
                             // Help lines for chapters 0 to 3 wait until the player has scrolled
                             // past step 15.
-                            if (player.scrollDistance > 15) {
+                            if (tileMap.scrollDistance > 15) {
                                 drawWrappedText(g, helpTexts[chapterIndex], 8, 0, 10, 10, 8022,
                                         (byte) 0, (byte) 1);
                                 g.drawString("跳过", 50 + 100, 168 + 26, 20);
@@ -816,7 +816,7 @@ public final class GameCanvas
                             // Entering chapter 4 restarts both the scroll counter and the timer,
                             // so the final line is shown for 19 paints.
                             if (chapterIndex == 4) {
-                                player.scrollDistance = 0;
+                                tileMap.scrollDistance = 0;
                                 animTimer = 0;
                             }
 
@@ -830,15 +830,15 @@ public final class GameCanvas
                     drawBouncers(g);
                     drawEffects(g);
 
-                    if (running || attacking) paintShot(g);
+                    if (charging || attacking) paintShot(g);
 
                     paintSprites(g, 0);
-                    drawScore(g, continueCount, 2, 2);
+                    drawScore(g, totalScore, 2, 2);
 
-                    // Icons are picked by offset from index 23: difficulty 2 uses image 25 and
+                    // Icons are picked by offset from index 23: lives 2 uses image 25 and
                     // bombs 3 uses image 26. Both counts must keep the index inside the 41-entry
                     // array.
-                    g.drawImage(spriteImages[23 + difficulty], 13, 20, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(spriteImages[23 + lives], 13, 20, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawImage(spriteImages[5], 25, 14, 20);
                     g.drawImage(spriteImages[23 + bombs], 35, 20, Graphics.BOTTOM | Graphics.LEFT);
 
@@ -847,12 +847,12 @@ public final class GameCanvas
                     g.setColor(0xff);
                     // Bar widths are half the stored value, so 100 gives 50 pixels inside the
                     // 51-wide outline.
-                    g.fillRect(120 + 2, 2 + 5, bossPos[0][4] / 2, 4);
+                    g.fillRect(120 + 2, 2 + 5, heroes[0][4] / 2, 4);
 
                     g.setColor(0xffff00);
                     g.drawRect(117 + 2, 2 + 0, 51, 5);
                     g.setColor(0xff0000);
-                    g.fillRect(117 + 3, 2 + 1, bossPos[0][3] / 2, 4);
+                    g.fillRect(117 + 3, 2 + 1, heroes[0][3] / 2, 4);
 
                     drawCloud(g, 2, 13, 14, 14);
 
@@ -870,15 +870,15 @@ public final class GameCanvas
 
                     g.drawString("游戏结束", 88, 48, 17);
 
-                    // A value of continueCount % 10 below 3 shows the continue prompt; other
+                    // A value of totalScore % 10 below 3 shows the continue prompt; other
                     // values show only the menu softkey. Both branches end with break, so nothing
                     // falls into case 50.
-                    if (continueCount % 10 < 3) {
+                    if (totalScore % 10 < 3) {
                         g.drawString("继续吗？", 88, 96, 17);
 
-                        // musicOn decides which answer is underlined and blinking: 是 when true, 不
+                        // continueSelected decides which answer is underlined and blinking: 是 when true, 不
                         // when false.
-                        if (musicOn) {
+                        if (continueSelected) {
                             g.drawString("不", 132 + 2, 144, 20);
 
                             g.drawLine(26 + 2, 146 + 12, 26 + 14 + 2, 146 + 12);
@@ -917,7 +917,7 @@ public final class GameCanvas
                         g.drawString("胜利过关", 88, 16 + 13, 17);
 
                         g.drawString("本关得分 " + levelScore, 32 + 8, 55 + 8, 20);
-                        g.drawString("总计得分 " + continueCount, 32 + 8, 78 + 8, 20);
+                        g.drawString("总计得分 " + totalScore, 32 + 8, 78 + 8, 20);
                         g.drawString("杀敌数量 " + enemyKills, 32 + 8, 101 + 8, 20);
 
                         // elapsedTime is in milliseconds, so 125000 is shown as 2分5秒.
@@ -929,7 +929,7 @@ public final class GameCanvas
 
                         // The bonus is added inside the one-shot block, because running it on a
                         // later paint would add it again. For example, 12 kills give 240.
-                        continueCount += enemyKills * 20;
+                        totalScore += enemyKills * 20;
                         tickCount = 0;
                         activeCount = 0;
                     }
@@ -1012,7 +1012,7 @@ public final class GameCanvas
                             int autoFireY = 95;
 
                             // the row not being edited is drawn plain, the edited row blinks
-                            if (!flashing) {
+                            if (!editingAutoFire) {
                                 g.drawString("自动发射", 18, autoFireY - 15, 20);
 
                                 g.drawString("开", optionOnX, autoFireY, 20);
@@ -1064,9 +1064,9 @@ public final class GameCanvas
                             break;
 
                         case 3:
-                            // lastScore is reused as the left margin of the help lines, and each
+                            // temp is reused as the left margin of the help lines, and each
                             // line sits 16 pixels below the previous one.
-                            lastScore = 40;
+                            temp = 40;
                             int lineOffset = 4;
 
                             g.setColor(0xffffff);
@@ -1074,30 +1074,30 @@ public final class GameCanvas
 
                             g.setColor(0xdac07a);
 
-                            // The page counter is drawn at y 167, before the translate; optionIndex
+                            // The page counter is drawn at y 167, before the translate; page
                             // runs from 0 to 5.
-                            g.drawString((optionIndex + 1) + "/6", 88,
+                            g.drawString((page + 1) + "/6", 88,
                                     32 + (12 + lineOffset) * 8 + 7,
                                     17);
 
                             g.translate(0, 20);
 
-                            switch (optionIndex) {
+                            switch (page) {
                                 case 0:
 
                                     g.drawString("游戏说明", 64, 10, 20);
 
-                                    g.drawString("却说吕布被曹操计", lastScore,
+                                    g.drawString("却说吕布被曹操计", temp,
                                             (12 + lineOffset) * 2, 20);
-                                    g.drawString("杀白门楼，魂魄受", lastScore,
+                                    g.drawString("杀白门楼，魂魄受", temp,
                                             (12 + lineOffset) * 3, 20);
-                                    g.drawString("困阴水河，貂蝉亡", lastScore,
+                                    g.drawString("困阴水河，貂蝉亡", temp,
                                             (12 + lineOffset) * 4, 20);
-                                    g.drawString("魂奈河桥头百年苦", lastScore,
+                                    g.drawString("魂奈河桥头百年苦", temp,
                                             (12 + lineOffset) * 5, 20);
-                                    g.drawString("等，得知须赴阴曹", lastScore,
+                                    g.drawString("等，得知须赴阴曹", temp,
                                             (12 + lineOffset) * 6, 20);
-                                    g.drawString("昆仑投身地火，两", lastScore,
+                                    g.drawString("昆仑投身地火，两", temp,
                                             (12 + lineOffset) * 7, 20);
 
                                     break;
@@ -1106,17 +1106,17 @@ public final class GameCanvas
 
                                     g.drawString("游戏说明", 64, 10, 20);
 
-                                    g.drawString("人才能再次超生，", lastScore,
+                                    g.drawString("人才能再次超生，", temp,
                                             (12 + lineOffset) * 2, 20);
-                                    g.drawString("昆仑十八重深狱，", lastScore,
+                                    g.drawString("昆仑十八重深狱，", temp,
                                             (12 + lineOffset) * 3, 20);
-                                    g.drawString("除却各种地狱鬼魂", lastScore,
+                                    g.drawString("除却各种地狱鬼魂", temp,
                                             (12 + lineOffset) * 4, 20);
-                                    g.drawString("，还要面对昔日战", lastScore,
+                                    g.drawString("，还要面对昔日战", temp,
                                             (12 + lineOffset) * 5, 20);
-                                    g.drawString("场的三大对手变成", lastScore,
+                                    g.drawString("场的三大对手变成", temp,
                                             (12 + lineOffset) * 6, 20);
-                                    g.drawString("的恶神，示例独创", lastScore,
+                                    g.drawString("的恶神，示例独创", temp,
                                             (12 + lineOffset) * 7, 20);
 
                                     break;
@@ -1124,15 +1124,15 @@ public final class GameCanvas
 
                                     g.drawString("游戏说明", 64, 10, 20);
 
-                                    g.drawString("性地将格斗游戏中", lastScore,
+                                    g.drawString("性地将格斗游戏中", temp,
                                             (12 + lineOffset) * 2, 20);
-                                    g.drawString("的必杀技引入，唯", lastScore,
+                                    g.drawString("的必杀技引入，唯", temp,
                                             (12 + lineOffset) * 3, 20);
-                                    g.drawString("美的国画风格，打", lastScore,
+                                    g.drawString("美的国画风格，打", temp,
                                             (12 + lineOffset) * 4, 20);
-                                    g.drawString("造飞行射击游戏全", lastScore,
+                                    g.drawString("造飞行射击游戏全", temp,
                                             (12 + lineOffset) * 5, 20);
-                                    g.drawString("新概念。     ", lastScore,
+                                    g.drawString("新概念。     ", temp,
                                             (12 + lineOffset) * 6, 20);
 
                                     break;
@@ -1140,21 +1140,21 @@ public final class GameCanvas
 
                                     g.drawString("操作说明", 64, 10, 20);
 
-                                    g.drawString("向上键/2:向上", lastScore, (12 + lineOffset) * 2, 20);
-                                    g.drawString("向下键/8:向下", lastScore, (12 + lineOffset) * 3, 20);
-                                    g.drawString("向左键/4:向左", lastScore, (12 + lineOffset) * 4, 20);
-                                    g.drawString("向右键/6:向右", lastScore, (12 + lineOffset) * 5, 20);
+                                    g.drawString("向上键/2:向上", temp, (12 + lineOffset) * 2, 20);
+                                    g.drawString("向下键/8:向下", temp, (12 + lineOffset) * 3, 20);
+                                    g.drawString("向左键/4:向左", temp, (12 + lineOffset) * 4, 20);
+                                    g.drawString("向右键/6:向右", temp, (12 + lineOffset) * 5, 20);
 
                                     break;
                                 case 4:
 
                                     g.drawString("操作说明", 64, 10, 20);
 
-                                    g.drawString("3键:大招    ", lastScore, (12 + lineOffset) * 2, 20);
-                                    g.drawString("7键:蓄力招  ", lastScore, (12 + lineOffset) * 3, 20);
-                                    g.drawString("9键:发射子弹", lastScore, (12 + lineOffset) * 4, 20);
-                                    g.drawString("#键:自动发射", lastScore, (12 + lineOffset) * 5, 20);
-                                    g.drawString("*键:音效   ", lastScore, (12 + lineOffset) * 6, 20);
+                                    g.drawString("3键:大招    ", temp, (12 + lineOffset) * 2, 20);
+                                    g.drawString("7键:蓄力招  ", temp, (12 + lineOffset) * 3, 20);
+                                    g.drawString("9键:发射子弹", temp, (12 + lineOffset) * 4, 20);
+                                    g.drawString("#键:自动发射", temp, (12 + lineOffset) * 5, 20);
+                                    g.drawString("*键:音效   ", temp, (12 + lineOffset) * 6, 20);
 
                                     break;
                                 case 5:
@@ -1346,9 +1346,9 @@ public final class GameCanvas
                 case 100:
 
                     drawBackground(g);
-                    // lastScore is reused here as an x offset, so the letters sit at x 97, 107 and
+                    // temp is reused here as an x offset, so the letters sit at x 97, 107 and
                     // 117.
-                    lastScore = 48;
+                    temp = 48;
                     g.setColor(0xdac07a);
                     // Shift binds looser than minus, so this is (208 - fontHeight) >> 3. A
                     // 16-pixel font gives 24 + 10 = 34.
@@ -1357,15 +1357,15 @@ public final class GameCanvas
                     g.drawString("方向键更换字母", 44, 144, 20);
                     g.drawString("输入姓名 ", 44, 120, 20);
                     for (byte i = 0; i < 3; i++) {
-                        g.drawChar(nameChars[i], 49 + 10 * i + lastScore, 120, 20);
+                        g.drawChar(nameChars[i], 49 + 10 * i + temp, 120, 20);
                     }
-                    g.drawString("本次得分 " + kills, 44, 96, 20);
+                    g.drawString("本次得分 " + tally, 44, 96, 20);
                     g.drawString("按左键保存得分", 44, 168, 20);
                     g.setColor(0xffffff);
                     // blinking underline below the letter being edited
                     if (tickCount % 6 <= 2) {
-                        g.drawLine(49 + lastScore + 10 * initialIndex - 2, 132,
-                                49 + lastScore + 10 * initialIndex + 10, 132);
+                        g.drawLine(49 + temp + 10 * initialIndex - 2, 132,
+                                49 + temp + 10 * initialIndex + 10, 132);
                     }
                     g.setColor(0xffffff);
                     g.drawString("保存", 2, 194, 20);
@@ -1387,7 +1387,7 @@ public final class GameCanvas
                     // higher stage throws and lands on the error screen.
                     g.drawString(chapterTitles[stage * 2], 88, 20, 17);
                     g.drawString(chapterTitles[stage * 2 + 1], 88, 50, 17);
-                    actionState = 0;
+                    idleTimer = 0;
                     if (animating) {
                         animFrame = paintWipe(g, 0, animFrame, 2);
                         // once the wipe has finished, free the menu art and load the level
@@ -1405,19 +1405,19 @@ public final class GameCanvas
                                         191, 191, 262, 264, 264, 250, 219, 228, 480, 177};
                                 loadImageStrip(spriteImages, 0, "must.png", 12775, sizes, 12, 52);
                             }
-                            if (frames == null) {
-                                frames = new Image[16];
+                            if (monsterImages == null) {
+                                monsterImages = new Image[16];
                                 int[] sizes = {247, 241, 292, 298, 292, 302, 200, 265, 353, 358, 323, 319, 389,
                                         384, 728, 683};
-                                loadImageStrip(frames, 0, "mon.png", 5674, sizes, 0, sizes.length - 1);
+                                loadImageStrip(monsterImages, 0, "mon.png", 5674, sizes, 0, sizes.length - 1);
                             }
                             // Stages 0 and 1 start with fresh player stats. Later stages only
                             // refill the two bars to 100, unless the cheat is active.
                             if (stage <= 1) {
                                 loadLevelImages(1);
                             } else if (!cheatActive) {
-                                bossPos[0][3] = 100;
-                                bossPos[0][4] = 100;
+                                heroes[0][3] = 100;
+                                heroes[0][4] = 100;
                             }
                             resetLevel();
                             startLevel();
@@ -1448,7 +1448,7 @@ public final class GameCanvas
                     // reaches 4.
                     if (frame < 159 && frame >= 0) {
                         // Speaker "1" or "2" selects portrait 10 or 11.
-                        g.drawImage(dialogPortraits[Integer
+                        g.drawImage(heroImages[Integer
                                 .parseInt(dialogue[frame / 50][0]) - 1 + 10], 27, 26, 20);
                         g.setColor(0xdac07a);
                         // The clip height grows by one 14-pixel line every 10 frames after the
@@ -1525,22 +1525,22 @@ public final class GameCanvas
 					break;
 
 				case 30:
-					if (!deathFlag && !ready && !blocked && !frozen)
-						player.scroll(-bossPhase);
+					if (!deathFlag && !bossDead && !blocked && !frozen)
+						tileMap.scroll(-scrollSpeed);
 					tickCount++;
 					advanceAnimation();
 					if (stage != 0 || stage == 0 && chapterIndex == 4)
 						updateMonsterAttacks();
 					checkCollisions();
 					if (deathFlag) {
-						fallTimer++;
+						deathTimer++;
 						// After 20 frames of deathFlag the level restarts with 3 bombs and one
-						// less difficulty.
-						if (fallTimer >= 20) {
+						// life fewer.
+						if (deathTimer >= 20) {
 							deathFlag = false;
 							startLevel();
 							bombs = 3;
-							difficulty--;
+							lives--;
 						}
 					} else {
 						checkItemPickup();
@@ -1550,46 +1550,46 @@ public final class GameCanvas
 						if (flashTimer < 0)
 							hasHit = false;
 					}
-					if (bombCount > 0)
-						bombCount--;
+					if (fireDelay > 0)
+						fireDelay--;
 					if ((stage != 0 || stage == 0 && chapterIndex > 3)
 							&& settings[1] == 1
-							&& bombCount == 0) {
-						// Frames until the next spawnSprite; with ammo 3 and bulletCount 1 this is
+							&& fireDelay == 0) {
+						// Frames until the next spawnSprite; with heroSpeed 3 and bulletCount 1 this is
 						// 3.
-						bombCount = (byte) (ammo + 1 - bulletCount);
-						if (!deathFlag && !blocked && !ready
-								&& ((!attacking && !running && colorMode == 2)
-										|| (colorMode == 1 && !running)))
-							spawnSprite(level);
+						fireDelay = (byte) (heroSpeed + 1 - bulletCount);
+						if (!deathFlag && !blocked && !bossDead
+								&& ((!attacking && !charging && colorMode == 2)
+										|| (colorMode == 1 && !charging)))
+							spawnSprite(shotType);
 					}
-					if (running) {
+					if (charging) {
 						chargeTicks++;
 						if (chargeTicks >= 15) {
-							running = false;
+							charging = false;
 							attacking = true;
 							frame = 0;
-							playerX = (short) (bossPos[0][0] + (playerWidth - 16) / 2);
-							playerY = (short) (bossPos[0][1] - 12);
-							// An attack needs more than 20 in bossPos[0][4] unless cheatActive is
+							chargeX = (short) (heroes[0][0] + (playerWidth - 16) / 2);
+							chargeY = (short) (heroes[0][1] - 12);
+							// An attack needs more than 20 in heroes[0][4] unless cheatActive is
 							// set, and the 20 is only spent outside stage 0.
-							if (!attacking || bossPos[0][4] <= 20 && !cheatActive) {
+							if (!attacking || heroes[0][4] <= 20 && !cheatActive) {
 								attacking = false;
 								break;
 							}
 							if (!cheatActive && stage != 0)
-								bossPos[0][4] -= 20;
+								heroes[0][4] -= 20;
 						}
 						break;
 					}
-					// Restores bossPos[0][4] by 4 every 20 frames, up to 100, so refilling from 0
+					// Restores heroes[0][4] by 4 every 20 frames, up to 100, so refilling from 0
 					// takes 500 frames, about 40 s. The break above skips this while charging.
-					comboCount++;
-					if (comboCount == 20 && !cheatActive) {
-						comboCount = 0;
-						bossPos[0][4] += 4;
-						if (bossPos[0][4] > 100)
-							bossPos[0][4] = 100;
+					refillTimer++;
+					if (refillTimer == 20 && !cheatActive) {
+						refillTimer = 0;
+						heroes[0][4] += 4;
+						if (heroes[0][4] > 100)
+							heroes[0][4] = 100;
 					}
 					break;
 
@@ -1611,7 +1611,7 @@ public final class GameCanvas
 						animating = true;
 						animFrame = 0;
 						stage = 1;
-						enemyImages = null;
+						bossImages = null;
 						state = 110;
 					}
 					frame--;
@@ -1623,16 +1623,16 @@ public final class GameCanvas
 						tickCount = 0;
 					break;
 				}
-				// keyPressed sets both flags and keyReleased clears them. Only paused is cleared
-				// here, so a held key keeps enemyAlert set and is handled again every frame.
-				if (enemyAlert || paused) {
+				// keyPressed sets both flags and keyReleased clears them. Only keyPending is cleared
+				// here, so a held key keeps keyHeld set and is handled again every frame.
+				if (keyHeld || keyPending) {
 					handleKey();
-					paused = false;
+					keyPending = false;
 				}
-				// dialogIndex counts frames until the next key is accepted. Handlers set it to 4,
+				// keyDelay counts frames until the next key is accepted. Handlers set it to 4,
 				// so repeated actions come about 320 ms apart.
-				if (dialogIndex > 0)
-					dialogIndex--;
+				if (keyDelay > 0)
+					keyDelay--;
 				repaint();
 				serviceRepaints();
 				System.gc();
@@ -1666,35 +1666,35 @@ public final class GameCanvas
 		// In play, pressing 7 starts a charge; stage 0 allows it only from chapterIndex 2.
 		if (state == 30 && !frozen
 				&& (stage != 0 || stage == 0 && chapterIndex >= 2)
-				&& key == KEY_NUM7 && !running && !attacking)
-			running = true;
-		enemyAlert = true;
-		paused = true;
+				&& key == KEY_NUM7 && !charging && !attacking)
+			charging = true;
+		keyHeld = true;
+		keyPending = true;
 		lastKey = key;
 	}
 
 	protected final void keyReleased(int key) {
-		enemyAlert = false;
-		paused = false;
-		if (allowSpawn) {
-			lastAction = -1;
-			mode = 0;
-			animFrame2 = 0;
-			if (state == 30 && key == KEY_NUM7 && running) {
+		keyHeld = false;
+		keyPending = false;
+		if (inputEnabled) {
+			lastMove = -1;
+			moveY = 0;
+			moveX = 0;
+			if (state == 30 && key == KEY_NUM7 && charging) {
 				// A release after 15 charge frames attacks at once, and an earlier release
 				// discards the charge. Once run has started the attack, a release changes nothing.
-				if (running && chargeTicks >= 15) {
+				if (charging && chargeTicks >= 15) {
 					attacking = true;
 					frame = 0;
 				} else {
 					chargeTicks = 0;
 				}
-				running = false;
+				charging = false;
 				// Same cost rule as a finished charge in run: more than 20 needed and 20 spent
 				// outside stage 0, nothing with cheatActive.
-				if (attacking && bossPos[0][4] > 20 || cheatActive) {
+				if (attacking && heroes[0][4] > 20 || cheatActive) {
 					if (!cheatActive && stage != 0)
-						bossPos[0][4] -= 20;
+						heroes[0][4] -= 20;
 				} else {
 					attacking = false;
 				}
@@ -1705,11 +1705,11 @@ public final class GameCanvas
 	private final void handleKey() {
 		errorCode = 2;
 		if (state != 30)
-			playSound(bgm);
+			playSound(keySound);
 		switch (state) {
 		case 20:
-			if (dialogIndex == 0) {
-				dialogIndex = 4;
+			if (keyDelay == 0) {
+				keyDelay = 4;
 				frame = 50;
 				// -1..-4 are the FullCanvas arrow keys, -5 the select key, -6 and -7 the left and
 				// right soft keys.
@@ -1731,8 +1731,8 @@ public final class GameCanvas
 				}
 				if (lastKey == -6) {
 					tickCount = 0;
-					enemyAlert = false;
-					dialogIndex = 4;
+					keyHeld = false;
+					keyDelay = 4;
 					actionFlag = false;
 					coverImage = null;
 					animating = true;
@@ -1748,49 +1748,49 @@ public final class GameCanvas
 			break;
 
 		case 30:
-			if (!allowSpawn)
+			if (!inputEnabled)
 				break;
 			if (!frozen) {
 				if (lastKey == -3 || lastKey == KEY_NUM4) {
-					lastAction = 2;
-					mode = 0;
-					// Each direction moves by ammo, with the sign choosing the side.
-					animFrame2 = (byte) -ammo;
-					itemUnlocked[0] = true;
+					lastMove = 2;
+					moveY = 0;
+					// Each direction moves by heroSpeed, with the sign choosing the side.
+					moveX = (byte) -heroSpeed;
+					movedDirections[0] = true;
 				} else if (lastKey == -4 || lastKey == KEY_NUM6) {
-					lastAction = 5;
-					mode = 0;
-					animFrame2 = ammo;
-					itemUnlocked[1] = true;
+					lastMove = 5;
+					moveY = 0;
+					moveX = heroSpeed;
+					movedDirections[1] = true;
 				} else if (lastKey == -1 || lastKey == KEY_NUM2) {
-					lastAction = 1;
-					mode = (byte) -ammo;
-					animFrame2 = 0;
-					itemUnlocked[2] = true;
+					lastMove = 1;
+					moveY = (byte) -heroSpeed;
+					moveX = 0;
+					movedDirections[2] = true;
 				} else if (lastKey == -2 || lastKey == KEY_NUM8) {
-					lastAction = 6;
-					mode = ammo;
-					animFrame2 = 0;
-					itemUnlocked[3] = true;
+					lastMove = 6;
+					moveY = heroSpeed;
+					moveX = 0;
+					movedDirections[3] = true;
 					if (stage > 0 && blocked) {
-						optionIndex++;
-						dialogIndex = 2;
+						page++;
+						keyDelay = 2;
 					}
 				}
 				// Tutorial step 0 is done once all four directions were pressed
 				if (stage == 0 && chapterIndex == 0) {
 					for (byte slot = 0; slot < 4; slot++) {
-						if (!itemUnlocked[slot]) {
+						if (!movedDirections[slot]) {
 							slot = 4;
-							itemUnlocked[4] = false;
+							movedDirections[4] = false;
 						} else {
-							itemUnlocked[4] = true;
+							movedDirections[4] = true;
 						}
 					}
 
-					// itemUnlocked[4] is true only when the loop above found all four directions
+					// movedDirections[4] is true only when the loop above found all four directions
 					// set.
-					if (itemUnlocked[4]) {
+					if (movedDirections[4]) {
 						advanceRequested = true;
 						animTimer = 90;
 					}
@@ -1802,33 +1802,33 @@ public final class GameCanvas
 				// Clears all 30 bullet rows and 100 grid rows by marking column 2 with -1 before
 				// the new phase starts.
 				for (byte row = 0; row < 30; row++)
-					bulletPositions[row][2] = -1;
+					enemyBullets[row][2] = -1;
 
 				phaseLimit = -19;
-				kills = 0;
+				tally = 0;
 				for (short index = 0; index < 100; index++)
-					bulletGrid[index][2] = -1;
+					heroBullets[index][2] = -1;
 
 				if (colorMode == 2) {
-					enemyGrid = new int[80][5];
+					particles = new int[80][5];
 					startPhase((byte) 12);
 				} else {
-					enemyGrid = new int[80][5];
+					particles = new int[80][5];
 					startPhase((byte) 15);
 				}
 			}
-			if (dialogIndex == 0) {
-				dialogIndex = 4;
+			if (keyDelay == 0) {
+				keyDelay = 4;
 				switch (lastKey) {
 				case 35:
-					// # toggles settings[1] and sets fireRate to 30 when on, 20 when off; *
+					// # toggles settings[1] and sets dropRate to 30 when on, 20 when off; *
 					// toggles settings[0]. Both are saved at once.
 					settings[1] ^= 1;
 					saveSettings();
 					if (settings[1] == 1)
-						fireRate = 30;
+						dropRate = 30;
 					else
-						fireRate = 20;
+						dropRate = 20;
 					break;
 
 				case 42:
@@ -1837,7 +1837,7 @@ public final class GameCanvas
 					break;
 
 				case -6:
-					elapsedTime2 = System.currentTimeMillis();
+					pauseStart = System.currentTimeMillis();
 					state = 80;
 					break;
 
@@ -1845,15 +1845,15 @@ public final class GameCanvas
 					if (stage == 0 && chapterIndex <= 3) {
 						coverImage = loadImage("/fengmian.png");
 						initStars();
-						lastAction = -1;
-						mode = 0;
+						lastMove = -1;
+						moveY = 0;
 						resetGame();
 						resetTables();
-						allowSpawn = true;
+						inputEnabled = true;
 						state = 20;
 					}
 					if (stage > 0 && blocked)
-						optionIndex++;
+						page++;
 					break;
 
 				default:
@@ -1863,13 +1863,13 @@ public final class GameCanvas
 			// Equals stage 0 with chapterIndex 0, so firing is skipped in the first tutorial step.
 			if (stage == 0 && (stage != 0 || chapterIndex < 1))
 				break;
-			if (bombCount == 0) {
-				bombCount = (byte) (ammo + 1 - bulletCount);
+			if (fireDelay == 0) {
+				fireDelay = (byte) (heroSpeed + 1 - bulletCount);
 				// 9 or select fires by hand only when settings[1] is off, or in tutorial step 1.
 				if ((lastKey == 57 || lastKey == -5)
 						&& (settings[1] != 1 || (stage == 0 && chapterIndex == 1))
 						&& !deathFlag && (!attacking || !frozen)) {
-					spawnSprite(level);
+					spawnSprite(shotType);
 					if (stage == 0 && chapterIndex == 1) {
 						advanceRequested = true;
 						animTimer = 90;
@@ -1879,36 +1879,36 @@ public final class GameCanvas
 			break;
 
 		case 40:
-			if (dialogIndex == 0) {
-				dialogIndex = 4;
+			if (keyDelay == 0) {
+				keyDelay = 4;
 				tickCount = 0;
 				if (lastKey == KEY_NUM4 || lastKey == -3
 						|| lastKey == KEY_NUM5
 						|| lastKey == -4) {
 
-					musicOn = !musicOn;
+					continueSelected = !continueSelected;
 				} else if (lastKey == -6) {
-					// A continue is granted while continueCount%10 is 0, 1 or 2; from 3 on,
+					// A continue is granted while totalScore%10 is 0, 1 or 2; from 3 on,
 					// nextStage runs instead.
-					if (continueCount % 10 < 3) {
-						if (musicOn) {
+					if (totalScore % 10 < 3) {
+						if (continueSelected) {
 							deathFlag = false;
 							startLevel();
-							enemyImages = null;
-							continueCount++;
+							bossImages = null;
+							totalScore++;
 							resetGame();
 							// The strip is loaded once and kept across continues.
-							if (frames == null) {
-								frames = new Image[16];
+							if (monsterImages == null) {
+								monsterImages = new Image[16];
 								int stripInfo[] = { 247, 241, 292, 298, 292,
 										302, 200, 265, 353, 358, 323, 319, 389,
 										384, 728, 683 };
-								loadImageStrip(frames, 0, "mon.png", 5674,
+								loadImageStrip(monsterImages, 0, "mon.png", 5674,
 										stripInfo, 0, stripInfo.length - 1);
 							}
 							resetLevel();
 							state = 30;
-							bossPhase = 2;
+							scrollSpeed = 2;
 						} else {
 							nextStage();
 						}
@@ -1920,14 +1920,14 @@ public final class GameCanvas
 			break;
 		case 50:
 			if (stage == 6 && lastKey == -6) {
-				dialogIndex = 4;
+				keyDelay = 4;
 				nextStage();
 			}
 			break;
 
 		case 60:
-			if (dialogIndex == 0) {
-				dialogIndex = 4;
+			if (keyDelay == 0) {
+				keyDelay = 4;
 				switch (menuState) {
 				case 0:
 					if (animating)
@@ -1955,7 +1955,7 @@ public final class GameCanvas
 							tickCount = -1;
 							chapterIndex = 0;
 							for (byte slot = 0; slot < 4; slot++)
-								itemUnlocked[slot] = false;
+								movedDirections[slot] = false;
 
 							state = 110;
 							break;
@@ -1992,22 +1992,22 @@ public final class GameCanvas
 						tickCount = 0;
 					} else if (lastKey == -3 || lastKey == KEY_NUM5
 							|| lastKey == -4 || lastKey == KEY_NUM4) {
-						if (!flashing)
+						if (!editingAutoFire)
 							settings[0] ^= 1;
 						else
 							settings[1] ^= 1;
 					} else if (lastKey == -1 || lastKey == KEY_NUM1
 							|| lastKey == -2 || lastKey == KEY_NUM7)
-						flashing = !flashing;
+						editingAutoFire = !editingAutoFire;
 					break;
 
 				case 3:
 					if (lastKey == -7) {
-						// recordsOpen marks a screen opened from the pause menu, so Back returns
+						// helpFromPause marks a screen opened from the pause menu, so Back returns
 						// to play rather than the main menu.
-						if (recordsOpen) {
+						if (helpFromPause) {
 							tickCount = 0;
-							recordsOpen = false;
+							helpFromPause = false;
 							state = 30;
 						} else {
 							state = 60;
@@ -2016,15 +2016,15 @@ public final class GameCanvas
 						break;
 					}
 					if (lastKey == -1 || lastKey == KEY_NUM1) {
-						if (optionIndex == 0)
-							optionIndex = 5;
+						if (page == 0)
+							page = 5;
 						else
-							optionIndex--;
+							page--;
 					} else if (lastKey == -2 || lastKey == KEY_NUM7) {
-						if (optionIndex == 5)
-							optionIndex = 0;
+						if (page == 5)
+							page = 0;
 						else
-							optionIndex++;
+							page++;
 					}
 					break;
 
@@ -2045,8 +2045,8 @@ public final class GameCanvas
 			break;
 
 		case 70:
-			if (dialogIndex == 0) {
-				dialogIndex = 4;
+			if (keyDelay == 0) {
+				keyDelay = 4;
 				if (lastKey == -6 && frame >= 158) {
 					loadLevelImages(0);
 					state = 60;
@@ -2058,21 +2058,21 @@ public final class GameCanvas
 			break;
 
 		case 71:
-			if (dialogIndex == 0) {
-				dialogIndex = 4;
+			if (keyDelay == 0) {
+				keyDelay = 4;
 				if (lastKey == -6) {
 					animating = true;
 					animFrame = 0;
 					stage = 1;
-					enemyImages = null;
+					bossImages = null;
 					state = 110;
 				}
 			}
 			break;
 
 		case 80:
-			if (dialogIndex == 0) {
-				dialogIndex = 4;
+			if (keyDelay == 0) {
+				keyDelay = 4;
 				if (lastKey == KEY_NUM2 || lastKey == -1) {
 					if (cursor == 1)
 						cursor = 4;
@@ -2085,16 +2085,16 @@ public final class GameCanvas
 						cursor++;
 				} else if (lastKey == -6 || lastKey == -5 || lastKey == KEY_NUM5) {
 					if (cursor == 1) {
-						dialogIndex = 4;
+						keyDelay = 4;
 						// Adds the time spent in state 80, measured from its entry, to
-						// elapsedBase.
-						elapsedBase += System.currentTimeMillis()
-								- elapsedTime2;
+						// pausedTime.
+						pausedTime += System.currentTimeMillis()
+								- pauseStart;
 						state = 30;
 					} else if (cursor == 2) {
 						startGame();
 					} else if (cursor == 3) {
-						recordsOpen = true;
+						helpFromPause = true;
 						initStars();
 						cursor = 1;
 						state = 60;
@@ -2103,20 +2103,20 @@ public final class GameCanvas
 						exitRequested = true;
 					}
 				} else if (lastKey == -7) {
-					dialogIndex = 4;
-					elapsedBase += System.currentTimeMillis() - elapsedTime2;
+					keyDelay = 4;
+					pausedTime += System.currentTimeMillis() - pauseStart;
 					state = 30;
 				}
 				// Collect typed digits and compare them with the first code
 				if (lastKey >= 48 && lastKey <= 57 && cheatLen <= 6) {
-					buffer[cheatLen] = (byte) (lastKey - 48);
+					cheatDigits[cheatLen] = (byte) (lastKey - 48);
 					cheatLen++;
 					if (cheatLen == 7) {
 						int cheatIndex = 0;
 						// Stops at the first mismatch by moving cheatIndex to cheatLen, so
 						// cheatActive stays true only if all seven digits match.
 						for (; cheatIndex < cheatLen; cheatIndex++)
-							if (buffer[cheatIndex] == cheatCodes[0][cheatIndex])
+							if (cheatDigits[cheatIndex] == cheatCodes[0][cheatIndex])
 								cheatActive = true;
 							else {
 								cheatActive = false;
@@ -2125,8 +2125,8 @@ public final class GameCanvas
 
 						if (cheatActive) {
 							muted = true;
-							bossPos[0][3] = 0;
-							bossPos[0][4] = 0;
+							heroes[0][3] = 0;
+							heroes[0][4] = 0;
 						}
 					}
 				}
@@ -2134,8 +2134,8 @@ public final class GameCanvas
 			break;
 
 		case 100:
-			if (dialogIndex == 0) {
-				dialogIndex = 4;
+			if (keyDelay == 0) {
+				keyDelay = 4;
 				if (lastKey == KEY_NUM1 || lastKey == -1) {
 					// Each of the three letters cycles A..Z with wrap, and initialIndex cycles
 					// 0..2.
@@ -2281,13 +2281,13 @@ public final class GameCanvas
     }
 
     /**
-     * On failure bgm stays null and only a message is printed.
+     * On failure keySound stays null and only a message is printed.
      */
     private void initMusic() {
         try {
             byte[] data = {2, 74, 58, 64, 4, 0, 9, 52, -78, -20, 37, 80, 0};
-            bgm = new Sound(data, 1);
-            bgm.setGain(100);
+            keySound = new Sound(data, 1);
+            keySound.setGain(100);
         } catch (Exception e) {
             System.out.println("createMusic Error!");
         }
@@ -2311,76 +2311,76 @@ public final class GameCanvas
 
     private void advanceAnimation() {
         errorCode = 11;
-        // actionState cycles 0, 1, 2, and each wrap flips deathCount between 0 and 1, so the idle
+        // idleTimer cycles 0, 1, 2, and each wrap flips idleFrame between 0 and 1, so the idle
         // frame in drawPlayer changes every third call.
-        actionState++;
-        if (actionState >= 3) {
-            deathCount ^= 1;
-            actionState = 0;
+        idleTimer++;
+        if (idleTimer >= 3) {
+            idleFrame ^= 1;
+            idleTimer = 0;
         }
     }
 
     private void setupBoss() {
         // -2 matches no case in drawPlayer, so the frame chosen here is kept while drawing.
-        lastAction = -2;
-        if (bossPos[0][0] > 88) {
-            bossPos[1][0] = 0;
+        lastMove = -2;
+        if (heroes[0][0] > 88) {
+            heroes[1][0] = 0;
             // Steps are a tenth of the distance, truncated toward zero. Example: player x 100
-            // gives animFrame2 (80 - 100) / 10 = -2, and row 1 at x 156 gives (80 - 156) / 10 =
+            // gives moveX (80 - 100) / 10 = -2, and row 1 at x 156 gives (80 - 156) / 10 =
             // -7.
-            animFrame2 = (byte)((80 - bossPos[0][0]) / 10);
-            bossPos[1][3] = (92 - bossPos[1][0]) / 10;
+            moveX = (byte)((80 - heroes[0][0]) / 10);
+            heroes[1][3] = (92 - heroes[1][0]) / 10;
             frame = 2;
         } else {
-            bossPos[1][0] = 156;
-            animFrame2 = (byte)((84 - bossPos[0][0]) / 10);
-            bossPos[1][3] = (80 - bossPos[1][0]) / 10;
+            heroes[1][0] = 156;
+            moveX = (byte)((84 - heroes[0][0]) / 10);
+            heroes[1][3] = (80 - heroes[1][0]) / 10;
             frame = 3;
         }
-        bossPos[1][1] = 30;
-        mode = (byte)((95 - bossPos[0][1]) / 10);
-        bossPos[1][4] = (90 - bossPos[1][1]) / 10;
+        heroes[1][1] = 30;
+        moveY = (byte)((95 - heroes[0][1]) / 10);
+        heroes[1][4] = (90 - heroes[1][1]) / 10;
         currentPortrait = loadImage("/lb.png");
     }
 
     private void startLevel() {
         errorCode = 12;
         bulletCount = 1;
-        bombCount = fireRate3;
-        bossPos[0][2] = 1;
+        fireDelay = shotSpeed;
+        heroes[0][2] = 1;
         hasHit = true;
         // The player blinks until flashTimer goes negative; see drawPlayer.
         flashTimer = 10;
         // Only modes 1 and 2 set stats; any other value keeps the previous ones.
         switch (colorMode) {
             case 1:
-                level = 7;
-                ammo = 6;
-                frameBase2 = 0;
+                shotType = 7;
+                heroSpeed = 6;
+                heroBase = 0;
                 shotPower = 35;
-                effectType = 10;
+                chargeShotType = 10;
                 break;
             case 2:
-                level = 6;
-                ammo = 5;
-                frameBase2 = 9;
+                shotType = 6;
+                heroSpeed = 5;
+                heroBase = 9;
                 shotPower = 50;
-                effectType = 8;
+                chargeShotType = 8;
                 break;
             default:
                 break;
         }
-        playerWidth = (byte)dialogPortraits[(colorMode - 1) * 5].getWidth();
-        playerHeight = (byte)dialogPortraits[(colorMode - 1) * 5].getHeight();
-        // With cheatActive the previous values of bossPos[0][3] and [0][4] are kept.
+        playerWidth = (byte)heroImages[(colorMode - 1) * 5].getWidth();
+        playerHeight = (byte)heroImages[(colorMode - 1) * 5].getHeight();
+        // With cheatActive the previous values of heroes[0][3] and [0][4] are kept.
         if (!cheatActive) {
-            bossPos[0][3] = 100;
-            bossPos[0][4] = 100;
+            heroes[0][3] = 100;
+            heroes[0][4] = 100;
         }
         // Centres the player on the 176-wide screen and rests it on the bottom edge. Example: a
         // 40x48 image gives x 68, y 160.
-        bossPos[0][0] = (176 - playerWidth) / 2;
-        bossPos[0][1] = 208 - playerHeight;
+        heroes[0][0] = (176 - playerWidth) / 2;
+        heroes[0][1] = 208 - playerHeight;
     }
 
     private void drawDialog(Graphics g) {
@@ -2418,8 +2418,8 @@ public final class GameCanvas
         g.fillRect(79, 89, 1, 30);
         g.setColor(14078926);
         g.fillRect(padding, bgY, 16, 16);
-        g.drawImage(dialogPortraits[10], padding, 50, 20);
-        g.drawImage(dialogPortraits[11], padding, 110, 20);
+        g.drawImage(heroImages[10], padding, 50, 20);
+        g.drawImage(heroImages[11], padding, 110, 20);
         // Bevel around the 16x16 box: white top and left, grey bottom and right, then a darker
         // outer shadow.
         g.setColor(16777215);
@@ -2445,14 +2445,14 @@ public final class GameCanvas
         // blink.
         if (!deathFlag && (flashTimer < 0 || flashTimer % 2 != 0)) {
             if (stage != 0 || stage == 0 && !blocked) {
-                bossPos[0][0] += animFrame2;
-                bossPos[0][1] += mode;
+                heroes[0][0] += moveX;
+                heroes[0][1] += moveY;
             }
-            switch (lastAction) {
+            switch (lastMove) {
                 case -1:
                 case 1:
                 case 6:
-                    frame = deathCount;
+                    frame = idleFrame;
                     frameBase = 0;
                     break;
                 case 2:
@@ -2468,46 +2468,46 @@ public final class GameCanvas
             }
             if (colorMode == 2 && attacking) {
                 frame = 4;
-                bulletGrid[currentSlot][0] = bulletGrid[currentSlot][0] + animFrame2 * 10;
-                bulletGrid[currentSlot][1] = bulletGrid[currentSlot][1] + mode * 10;
+                heroBullets[chargeSlot][0] = heroBullets[chargeSlot][0] + moveX * 10;
+                heroBullets[chargeSlot][1] = heroBullets[chargeSlot][1] + moveY * 10;
             }
             // The top limit always applies; the bottom and side limits are skipped when stage is 0
             // and blocked. When a limit is hit, the tenfold step is taken back out of the current
-            // bulletGrid slot.
-            if (bossPos[0][1] <= -playerHeight / 2) {
-                bossPos[0][1] = -playerHeight / 2;
-                bulletGrid[currentSlot][1] = bulletGrid[currentSlot][1] - mode * 10;
+            // heroBullets slot.
+            if (heroes[0][1] <= -playerHeight / 2) {
+                heroes[0][1] = -playerHeight / 2;
+                heroBullets[chargeSlot][1] = heroBullets[chargeSlot][1] - moveY * 10;
             }
             if (stage != 0 || stage == 0 && !blocked) {
-                if (bossPos[0][1] >= 208 - playerHeight) {
-                    bulletGrid[currentSlot][1] = bulletGrid[currentSlot][1] - mode * 10;
-                    bossPos[0][1] = 208 - playerHeight;
+                if (heroes[0][1] >= 208 - playerHeight) {
+                    heroBullets[chargeSlot][1] = heroBullets[chargeSlot][1] - moveY * 10;
+                    heroes[0][1] = 208 - playerHeight;
                 }
-                if (bossPos[0][0] <= -playerWidth / 2 + 10) {
-                    bossPos[0][0] = -playerWidth / 2 + 10;
-                    bulletGrid[currentSlot][0] = bulletGrid[currentSlot][0] - animFrame2 * 10;
+                if (heroes[0][0] <= -playerWidth / 2 + 10) {
+                    heroes[0][0] = -playerWidth / 2 + 10;
+                    heroBullets[chargeSlot][0] = heroBullets[chargeSlot][0] - moveX * 10;
                 }
-                if (bossPos[0][0] >= 176 - playerWidth / 2 - 10) {
-                    bossPos[0][0] = 176 - playerWidth / 2 - 10;
-                    bulletGrid[currentSlot][0] = bulletGrid[currentSlot][0] - animFrame2 * 10;
+                if (heroes[0][0] >= 176 - playerWidth / 2 - 10) {
+                    heroes[0][0] = 176 - playerWidth / 2 - 10;
+                    heroBullets[chargeSlot][0] = heroBullets[chargeSlot][0] - moveX * 10;
                 }
             }
             // Mode 1 uses frames 0-4 and mode 2 uses 5-9; anchor 1|2 centres the image on the
             // player.
-            g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], bossPos[0][0] + playerWidth / 2, bossPos[0][1] + playerHeight / 2, 1 | 2);
+            g.drawImage(heroImages[(colorMode - 1) * 5 + frame], heroes[0][0] + playerWidth / 2, heroes[0][1] + playerHeight / 2, 1 | 2);
         }
     }
 
     private void resetGame2() {
         tickCount = 0;
-        bossPhase = 2;
+        scrollSpeed = 2;
         actionFlag = true;
         loaded = false;
         // Dropping these references lets the images be collected.
         coverImage = null;
-        enemyImages = null;
+        bossImages = null;
         initStars();
-        elapsedTime = System.currentTimeMillis() - elapsedTime - elapsedBase;
+        elapsedTime = System.currentTimeMillis() - elapsedTime - pausedTime;
         state = 50;
         alert = false;
     }
@@ -2521,26 +2521,26 @@ public final class GameCanvas
 		// exception skips the remaining slots for this frame.
 		byte i = 0;
 		try {
-			activeCount2 = 0;
+			liveEnemies = 0;
 			
 
-			// effectTable needs at least 25 rows, and each row needs at least 23 columns because
+			// enemies needs at least 25 rows, and each row needs at least 23 columns because
 			// index 22 is used. Positions and velocities are in tenths of a pixel, drawn at /10,
 			// on a 176 by 208 screen. A row with [4] == -1 is empty.
 			for (i = 0; i < 25; i++) {
-				if(ready){
-					if(effectTable[i][4]==-1 && effectTable[i][15]==3){
+				if(bossDead){
+					if(enemies[i][4]==-1 && enemies[i][15]==3){
 						// burstCount drops once per matching slot per frame. While it is
 						// non-negative, explosions are drawn. Once it passes -40 the stage ends,
 						// going to state 125 on stage 6.
 						burstCount--;
 						if(burstCount>=0){
-							g.drawImage(enemyImages[effectTable[i][2]+effectTable[i][5]],effectTable[i][0]/10,effectTable[i][1]/10,20);
+							g.drawImage(bossImages[enemies[i][2]+enemies[i][5]],enemies[i][0]/10,enemies[i][1]/10,20);
 							int effectCount = nextRandom()%10;
 							for(byte j=0;j<10+effectCount;j++){
 								offsetX = (nextRandom()%20)*3;
 								offsetY = (nextRandom()%20)*3;
-								spawnEffect(effectTable[i][0]/10+offsetX, effectTable[i][1]/10+offsetY, nextRandom()%10,1);
+								spawnEffect(enemies[i][0]/10+offsetX, enemies[i][1]/10+offsetY, nextRandom()%10,1);
 							}
 						}else if(burstCount<-40){
 							if(stage==6){
@@ -2552,65 +2552,65 @@ public final class GameCanvas
 						}
 					}
 				}
-				else if (effectTable[i][4] != -1) {
+				else if (enemies[i][4] != -1) {
 
 					errorCode = 3480;
-					// beamLevel goes up once per live slot, not once per frame. With three live
-					// enemies an attack reaches its beamLevel thresholds three times as fast. It
+					// attackStep goes up once per live slot, not once per frame. With three live
+					// enemies an attack reaches its attackStep thresholds three times as fast. It
 					// is a byte, so outside attacks it wraps after 127; every attack start sets it
 					// back to 0.
-					activeCount2++;
+					liveEnemies++;
 					if (attackType == 40) {
-						if (beamLevel <= 15) {
-							beamLevel++;
+						if (attackStep <= 15) {
+							attackStep++;
 						}
 					} else {
-						beamLevel++;
+						attackStep++;
 					}
 					errorCode = 3481;
-					if (attacking2 && effectTable[i][15] >= 2 ) {
+					if (bossAttacking && enemies[i][15] >= 2 ) {
 						errorCode = 3482;
 						switch (attackType) {
 
 							case 40:
 								errorCode = 3301;
-								effectTable[i][0] = (176 - effectTable[i][8])*5;
+								enemies[i][0] = (176 - enemies[i][8])*5;
 								errorCode = 3302;
 								// Attack 40 stops counting at 16, so this step runs once. The
 								// attack ends when the bullet reaches y 208.
-								if (beamLevel == 15) {
-									bulletPositions[bulletSlot][5] = 80;
-									bulletPositions[bulletSlot][4] = 0;
+								if (attackStep == 15) {
+									enemyBullets[bulletSlot][5] = 80;
+									enemyBullets[bulletSlot][4] = 0;
 								}
 								errorCode = 3303;
-								if (bulletPositions[bulletSlot][1]/10 >= 208) {
-									attacking2 = false;
-									effectTable[i][10] = savedVx;
-									effectTable[i][11] = highScore;
-									bulletPositions[bulletSlot][2] = -1;
+								if (enemyBullets[bulletSlot][1]/10 >= 208) {
+									bossAttacking = false;
+									enemies[i][10] = savedVx;
+									enemies[i][11] = savedVy;
+									enemyBullets[bulletSlot][2] = -1;
 								}
 								errorCode = 3304;
-								g.drawImage(enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]],effectTable[activeUnit][0]/10+(effectTable[activeUnit][8]-enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]].getWidth())/2,effectTable[activeUnit][1]/10,20);
+								g.drawImage(bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]],enemies[bossSlot][0]/10+(enemies[bossSlot][8]-bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]].getWidth())/2,enemies[bossSlot][1]/10,20);
 								break;
 
 							case 45:
 								errorCode = 3305;
-								// Attack 45 by beamLevel step: below 15 it shakes sideways 2 px
+								// Attack 45 by attackStep: below 15 it shakes sideways 2 px
 								// every two steps, at 15 it spawns, from 16 to 29 it shakes
 								// vertically, and at 30 it ends.
-								if (beamLevel >= 30) {
-									attacking2 = false;
-								} else if (beamLevel > 15) {
+								if (attackStep >= 30) {
+									bossAttacking = false;
+								} else if (attackStep > 15) {
 									errorCode = 3306;
-									effectTable[i][1] += beamLevel % 2 > 0 ? 10:-10;
-									g.drawImage(enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]],effectTable[activeUnit][0]/10+(effectTable[activeUnit][8]-enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]].getWidth())/2,effectTable[activeUnit][1]/10,20);
-								} else if(beamLevel==15){
+									enemies[i][1] += attackStep % 2 > 0 ? 10:-10;
+									g.drawImage(bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]],enemies[bossSlot][0]/10+(enemies[bossSlot][8]-bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]].getWidth())/2,enemies[bossSlot][1]/10,20);
+								} else if(attackStep==15){
 									errorCode = 3307;
 									spawnSprite(5,51);
 								}else {
 									errorCode = 3308;
-									effectTable[i][0] += beamLevel % 4 >= 2 ? 20:-20;
-									g.drawImage(enemyImages[effectTable[i][2]],effectTable[i][0]/10,effectTable[i][1]/10,20);
+									enemies[i][0] += attackStep % 4 >= 2 ? 20:-20;
+									g.drawImage(bossImages[enemies[i][2]],enemies[i][0]/10,enemies[i][1]/10,20);
 								}
 								errorCode = 3309;
 								break;
@@ -2619,21 +2619,21 @@ public final class GameCanvas
 								errorCode = 3310;
 								// Attack 60 alternates two images on a 6-step cycle and restarts
 								// action 60 every 8 steps until step 33.
-								if (beamLevel <= 33) {
-									if (beamLevel % 6<=2) {
+								if (attackStep <= 33) {
+									if (attackStep % 6<=2) {
 										errorCode = 3311;
-										g.drawImage(enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]],effectTable[activeUnit][0]/10+(enemyImages[effectTable[activeUnit][2]].getWidth()-enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]].getWidth())/2,effectTable[activeUnit][1]/10,20);
+										g.drawImage(bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]],enemies[bossSlot][0]/10+(bossImages[enemies[bossSlot][2]].getWidth()-bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]].getWidth())/2,enemies[bossSlot][1]/10,20);
 									} else {
 										errorCode = 3312;
-										g.drawImage(enemyImages[effectTable[activeUnit][2]],effectTable[activeUnit][0]/10,effectTable[activeUnit][1]/10,20);
+										g.drawImage(bossImages[enemies[bossSlot][2]],enemies[bossSlot][0]/10,enemies[bossSlot][1]/10,20);
 									}
 									errorCode = 3313;
-									if (beamLevel % 8 ==0) {
+									if (attackStep % 8 ==0) {
 										errorCode = 3314;
-										spawnBullet(activeUnit, 60);
+										spawnBullet(bossSlot, 60);
 									}
 								} else {
-									attacking2 = false;
+									bossAttacking = false;
 								}
 								break;
 
@@ -2642,129 +2642,129 @@ public final class GameCanvas
 								// Attack 50: up to step 10 it shakes sideways, from 11 to 89 it
 								// jitters vertically and spawns every tenth step, and at 90 it
 								// ends.
-								if (beamLevel >= 90) {
-									attacking2 = false;
+								if (attackStep >= 90) {
+									bossAttacking = false;
 									errorCode = 3486;
-								} else if (beamLevel > 10 && beamLevel < 90) {
+								} else if (attackStep > 10 && attackStep < 90) {
 									errorCode = 3487;
-									if (beamLevel % 10 == 0) {
+									if (attackStep % 10 == 0) {
 										spawnSprite(7,10);
 									}
-									effectTable[i][1] += beamLevel % 2 > 0 ? 10:-10;
+									enemies[i][1] += attackStep % 2 > 0 ? 10:-10;
 									errorCode = 3488;
-									g.drawImage(enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]],effectTable[activeUnit][0]/10+(effectTable[activeUnit][8]-enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]].getWidth())/2,effectTable[activeUnit][1]/10,20);
+									g.drawImage(bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]],enemies[bossSlot][0]/10+(enemies[bossSlot][8]-bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]].getWidth())/2,enemies[bossSlot][1]/10,20);
 								} else {
 									errorCode = 3489;
-									effectTable[i][0] += beamLevel % 4 >= 2 ? 20:-20;
-									g.drawImage(enemyImages[effectTable[i][2]],effectTable[i][0]/10,effectTable[i][1]/10,20);
+									enemies[i][0] += attackStep % 4 >= 2 ? 20:-20;
+									g.drawImage(bossImages[enemies[i][2]],enemies[i][0]/10,enemies[i][1]/10,20);
 								}
 								errorCode = 3490;
 								break;
 							case 80:
 								errorCode = 3315;
-								effectTable[i][0] += effectTable[i][10];
-								effectTable[i][1] += effectTable[i][11];
-								g.drawImage(enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]],effectTable[activeUnit][0]/10+(enemyImages[effectTable[activeUnit][2]].getWidth()-enemyImages[effectTable[activeUnit][2]+effectTable[activeUnit][6]].getWidth())/2,effectTable[activeUnit][1]/10,20);
+								enemies[i][0] += enemies[i][10];
+								enemies[i][1] += enemies[i][11];
+								g.drawImage(bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]],enemies[bossSlot][0]/10+(bossImages[enemies[bossSlot][2]].getWidth()-bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]].getWidth())/2,enemies[bossSlot][1]/10,20);
 								errorCode = 3316;
 								// Attack 80 drifts with its own velocity and fires a pattern every
 								// tenth step. It ends at 70, restoring the parked velocity.
-								if (beamLevel >= 70) {
-									attacking2 = false;
-									effectTable[i][10] = savedVx;
-									effectTable[i][11] = highScore;
-								} else if (beamLevel % 10 == 0) {
+								if (attackStep >= 70) {
+									bossAttacking = false;
+									enemies[i][10] = savedVx;
+									enemies[i][11] = savedVy;
+								} else if (attackStep % 10 == 0) {
 									errorCode = 3317;
-									spawnBulletPattern((effectTable[i][0] + (effectTable[i][8]*5)),(effectTable[i][1] + (effectTable[i][9]*8)),20,80);
+									spawnBulletPattern((enemies[i][0] + (enemies[i][8]*5)),(enemies[i][1] + (enemies[i][9]*8)),20,80);
 								}
 								break;
 						}
 						errorCode = 3318;
 						// A non-zero [22] draws the alternate image (column 6 instead of 5), so it
 						// is cleared as soon as an attack ends.
-						if (!attacking2) {
-							effectTable[i][22] = 0;
+						if (!bossAttacking) {
+							enemies[i][22] = 0;
 						}
 					}
 					errorCode = 3508;
-					int speedFactor = effectTable[i][13] + 2;
-					switch (effectTable[i][7]) {
+					int speedFactor = enemies[i][13] + 2;
+					switch (enemies[i][7]) {
 						case 1:
 							// Pattern 1 slows to a third at [17] == 12 and speeds up again at 0.
 							// Integer division drops the remainder: 50 / 3 * 3 = 48. Pattern 2
 							// multiplies by 4 instead, so it leaves faster than it arrived.
-							effectTable[i][17]--;
-							if (effectTable[i][17]==12) {
-								effectTable[i][10] = effectTable[i][10]/3;
-								effectTable[i][11] = effectTable[i][11]/3;
-							} else if (effectTable[i][17]==0) {
-								effectTable[i][10] = effectTable[i][10]*3;
-								effectTable[i][11] = effectTable[i][11]*3;
+							enemies[i][17]--;
+							if (enemies[i][17]==12) {
+								enemies[i][10] = enemies[i][10]/3;
+								enemies[i][11] = enemies[i][11]/3;
+							} else if (enemies[i][17]==0) {
+								enemies[i][10] = enemies[i][10]*3;
+								enemies[i][11] = enemies[i][11]*3;
 							}
-							if ((effectTable[i][1]/10) >= 104) {
-								effectTable[i][10] = effectTable[i][10] +5;
+							if ((enemies[i][1]/10) >= 104) {
+								enemies[i][10] = enemies[i][10] +5;
 							}
 							break;
 						case 2:
-							effectTable[i][17]--;
-							if (effectTable[i][17]==12) {
-								effectTable[i][10] = effectTable[i][10]/3;
-								effectTable[i][11] = effectTable[i][11]/3;
-							} else if (effectTable[i][17]==0) {
-								effectTable[i][10] = effectTable[i][10]*4;
-								effectTable[i][11] = effectTable[i][11]*4;
+							enemies[i][17]--;
+							if (enemies[i][17]==12) {
+								enemies[i][10] = enemies[i][10]/3;
+								enemies[i][11] = enemies[i][11]/3;
+							} else if (enemies[i][17]==0) {
+								enemies[i][10] = enemies[i][10]*4;
+								enemies[i][11] = enemies[i][11]*4;
 							}
-							if ((effectTable[i][1]/10) >= 104) {
-								effectTable[i][10] = effectTable[i][10] -5;
+							if ((enemies[i][1]/10) >= 104) {
+								enemies[i][10] = enemies[i][10] -5;
 							}
 							break;
 						case 3:
-							if ((effectTable[i][1]/10) >= 134) {
+							if ((enemies[i][1]/10) >= 134) {
 								// Turning upward sets [14] = 1, which makes the drawing code below
 								// rotate the sprite 180 degrees.
-								effectTable[i][11] = - ((speedFactor) * 10 + 10);
-								effectTable[i][14] = 1;
+								enemies[i][11] = - ((speedFactor) * 10 + 10);
+								enemies[i][14] = 1;
 							}
 							break;
 						case 4:
-							if ((effectTable[i][1]/10) >= 138 && (effectTable[i][0]/10) <= 88) {
-								effectTable[i][11] = - ((speedFactor) * 10 + 10);
-								effectTable[i][14] = 1;
+							if ((enemies[i][1]/10) >= 138 && (enemies[i][0]/10) <= 88) {
+								enemies[i][11] = - ((speedFactor) * 10 + 10);
+								enemies[i][14] = 1;
 							}
 							break;
 						case 7:
-							if ((effectTable[i][0]/10) <= 35 && (effectTable[i][1]/10) <=  69 ) {
-								effectTable[i][10] = (speedFactor) * 10;
-								effectTable[i][11] = (speedFactor) * 4;
-							} else if ((effectTable[i][0]/10) >= 140 && (effectTable[i][1]/10) <= 138) {
-								effectTable[i][10] = -(speedFactor) * 12;
-								effectTable[i][11] = (speedFactor) * 4;
+							if ((enemies[i][0]/10) <= 35 && (enemies[i][1]/10) <=  69 ) {
+								enemies[i][10] = (speedFactor) * 10;
+								enemies[i][11] = (speedFactor) * 4;
+							} else if ((enemies[i][0]/10) >= 140 && (enemies[i][1]/10) <= 138) {
+								enemies[i][10] = -(speedFactor) * 12;
+								enemies[i][11] = (speedFactor) * 4;
 							}
 							break;
 						case 8:
-							if ((effectTable[i][0]/10) >= 140 && (effectTable[i][1]/10) <= 69) {
-								effectTable[i][10] = -(speedFactor) * 10;
-								effectTable[i][11] = (speedFactor) * 4;
-							} else if ((effectTable[i][0]/10) <= 35 && (effectTable[i][1]/10) <=138) {
-								effectTable[i][10] = (speedFactor) * 12;
-								effectTable[i][11] = (speedFactor) * 4;
+							if ((enemies[i][0]/10) >= 140 && (enemies[i][1]/10) <= 69) {
+								enemies[i][10] = -(speedFactor) * 10;
+								enemies[i][11] = (speedFactor) * 4;
+							} else if ((enemies[i][0]/10) <= 35 && (enemies[i][1]/10) <=138) {
+								enemies[i][10] = (speedFactor) * 12;
+								enemies[i][11] = (speedFactor) * 4;
 							}
 							break;
 						case 9:
-							if ((effectTable[i][1]/10) >= 138) {
-								effectTable[i][11] = -(speedFactor) * 30;
-								effectTable[i][10] = (speedFactor) * 10;
-								effectTable[i][14] = 1;
+							if ((enemies[i][1]/10) >= 138) {
+								enemies[i][11] = -(speedFactor) * 30;
+								enemies[i][10] = (speedFactor) * 10;
+								enemies[i][14] = 1;
 							}
 							break;
 						case 10:
 							// home in on the player
-							if ((effectTable[i][1]/10) >= 69) {
+							if ((enemies[i][1]/10) >= 69) {
 								int xSpeed = 0;
 								int ySpeed = 0;
-								int playerCenterX = (bossPos[0][0] +(playerWidth/2)) *10;
-								int playerCenterY = (bossPos[0][1] +(playerHeight/2)) *10;
-								int toPlayerX = playerCenterX - effectTable[i][0] - (effectTable[i][8]*5);
-								int toPlayerY = playerCenterY - effectTable[i][1] - (effectTable[i][9]*5);
+								int playerCenterX = (heroes[0][0] +(playerWidth/2)) *10;
+								int playerCenterY = (heroes[0][1] +(playerHeight/2)) *10;
+								int toPlayerX = playerCenterX - enemies[i][0] - (enemies[i][8]*5);
+								int toPlayerY = playerCenterY - enemies[i][1] - (enemies[i][9]*5);
 								if(toPlayerX!=0 || toPlayerY!=0)
 								{
 									int absx;
@@ -2788,141 +2788,141 @@ public final class GameCanvas
 									int toPlayer = absx + absy;
 									// [17] counts the steering updates left. Once it is negative,
 									// the last heading is kept.
-									if(effectTable[i][17]>=0)
+									if(enemies[i][17]>=0)
 									{
-										effectTable[i][17]--;
-										effectTable[i][10] = (effectTable[i][13] + 3)*15 * toPlayerX/toPlayer;
-										effectTable[i][11] = (effectTable[i][13] + 3)*15 * toPlayerY/toPlayer;
+										enemies[i][17]--;
+										enemies[i][10] = (enemies[i][13] + 3)*15 * toPlayerX/toPlayer;
+										enemies[i][11] = (enemies[i][13] + 3)*15 * toPlayerY/toPlayer;
 									}
 								}
 								if(alert){
-									if (effectTable[i][2]==7){
-										effectTable[i][21] = 30;
+									if (enemies[i][2]==7){
+										enemies[i][21] = 30;
 									}
 								}
 							}
 							break;
 						case 11:
-							if ((effectTable[i][17] < 19)) {
-								effectTable[i][17]++;
-							} else if (( effectTable[i][17] == 19)) {
-								if (effectTable[i][1]/10 >= 52) {
+							if ((enemies[i][17] < 19)) {
+								enemies[i][17]++;
+							} else if (( enemies[i][17] == 19)) {
+								if (enemies[i][1]/10 >= 52) {
 									// Speed is nextRandom() % 20 + 20 tenths per frame, signed
 									// toward the screen centre (880 and 520 are x 88 and y 52 in
 									// tenths).
-									effectTable[i][10] = (nextRandom()%20+20) * (880 > effectTable[i][0] ? 1 : -1);
-									effectTable[i][11] = (nextRandom()%20+20) * (520 > effectTable[i][1] ? 1 : -1);
-									effectTable[i][17]++;
+									enemies[i][10] = (nextRandom()%20+20) * (880 > enemies[i][0] ? 1 : -1);
+									enemies[i][11] = (nextRandom()%20+20) * (520 > enemies[i][1] ? 1 : -1);
+									enemies[i][17]++;
 								}
 							} else {
 								// The slot bounces off the left and right edges and stays inside
 								// the band from -height/3 to (208 - height) / 2. Position is
 								// clamped before the velocity is reversed.
-								if (((effectTable[i][0] + effectTable[i][10])/10 <= 0)) {
-									effectTable[i][0] = 0;
-									effectTable[i][10] = -effectTable[i][10];
-								} else if (((effectTable[i][0] + effectTable[i][10])/10 >= (176-effectTable[i][8]))){
-									effectTable[i][0] = (176-effectTable[i][8])*10;
-									effectTable[i][10] = -effectTable[i][10];
+								if (((enemies[i][0] + enemies[i][10])/10 <= 0)) {
+									enemies[i][0] = 0;
+									enemies[i][10] = -enemies[i][10];
+								} else if (((enemies[i][0] + enemies[i][10])/10 >= (176-enemies[i][8]))){
+									enemies[i][0] = (176-enemies[i][8])*10;
+									enemies[i][10] = -enemies[i][10];
 								}
-								if (((effectTable[i][1] + effectTable[i][11])/10 <= -effectTable[i][9]/3)) {
-									effectTable[i][1] = -effectTable[i][9]/3*10;
-									effectTable[i][11] = -effectTable[i][11];
-								} else if(((effectTable[i][1] + effectTable[i][11])/10 >= ((208-effectTable[i][9])/2))){
-									effectTable[i][1] = ((208-effectTable[i][9])/2)*10;
-									effectTable[i][11] = -effectTable[i][11];
+								if (((enemies[i][1] + enemies[i][11])/10 <= -enemies[i][9]/3)) {
+									enemies[i][1] = -enemies[i][9]/3*10;
+									enemies[i][11] = -enemies[i][11];
+								} else if(((enemies[i][1] + enemies[i][11])/10 >= ((208-enemies[i][9])/2))){
+									enemies[i][1] = ((208-enemies[i][9])/2)*10;
+									enemies[i][11] = -enemies[i][11];
 								}
 							}
 							break;
 						case 12:
-							effectTable[i][17]--;
-							if (effectTable[i][0]/10 + effectTable[i][10]/10 < 0  || (effectTable[i][0]/10 + effectTable[i][10]/10 > (176-effectTable[i][8]/2))){
-								effectTable[i][10] = -effectTable[i][10];
+							enemies[i][17]--;
+							if (enemies[i][0]/10 + enemies[i][10]/10 < 0  || (enemies[i][0]/10 + enemies[i][10]/10 > (176-enemies[i][8]/2))){
+								enemies[i][10] = -enemies[i][10];
 							}
-							if (effectTable[i][1]/10 + effectTable[i][11]/10 < -effectTable[i][9]/3  || (effectTable[i][1]/10 + effectTable[i][11]/10 > ((208-effectTable[i][9])/2))){
-								effectTable[i][11] = -effectTable[i][11];
+							if (enemies[i][1]/10 + enemies[i][11]/10 < -enemies[i][9]/3  || (enemies[i][1]/10 + enemies[i][11]/10 > ((208-enemies[i][9])/2))){
+								enemies[i][11] = -enemies[i][11];
 							}
-							if (effectTable[i][17]==1) {
+							if (enemies[i][17]==1) {
 								// This picks one of four axis directions at 2 px per frame. If
 								// nextRandom() % 4 falls outside 0..3, the velocity stays as it
 								// was.
-								effectTable[i][17] = 15+nextRandom() %10;
+								enemies[i][17] = 15+nextRandom() %10;
 								switch (nextRandom() % 4) {
 									case 0:
-										effectTable[i][10] = -20;
-										effectTable[i][11] = 0;
+										enemies[i][10] = -20;
+										enemies[i][11] = 0;
 										break;
 									case 1:
-										effectTable[i][10] = 20;
-										effectTable[i][11] = 0;
+										enemies[i][10] = 20;
+										enemies[i][11] = 0;
 										break;
 									case 2:
-										effectTable[i][10] = 0;
-										effectTable[i][11] = -20;
+										enemies[i][10] = 0;
+										enemies[i][11] = -20;
 										break;
 									case 3:
-										effectTable[i][10] = 0;
-										effectTable[i][11] = 20;
+										enemies[i][10] = 0;
+										enemies[i][11] = 20;
 										break;
 								}
 							}
 							break;
 						case 13:
 							int ymove = (speedFactor / 2);
-							if (effectTable[i][0]/10 >= 88) {
+							if (enemies[i][0]/10 >= 88) {
 								ymove = speedFactor;
-								effectTable[i][10] = (speedFactor)*11;
+								enemies[i][10] = (speedFactor)*11;
 							}
-							effectTable[i][11] += ymove;
+							enemies[i][11] += ymove;
 							break;
 						case 14:
 							int ymove2 = speedFactor / 2;
-							if (effectTable[i][0]/10 <= 88) {
+							if (enemies[i][0]/10 <= 88) {
 								ymove2 = speedFactor;
-								effectTable[i][10] = -(speedFactor)*11;
+								enemies[i][10] = -(speedFactor)*11;
 							}
-							effectTable[i][11] += ymove2;
+							enemies[i][11] += ymove2;
 							break;
 						case 15:
 						case 16:
 							// The slot waits [17] frames, then launches diagonally upward once:
 							// pattern 16 goes right and pattern 15 goes left. Setting [17] to -1
 							// stops any further change.
-							if (effectTable[i][17] > 0) {
-								effectTable[i][17]--;
-							} else if (effectTable[i][17] == 0) {
-								effectTable[i][10] = effectTable[i][7] > 15 ? (speedFactor)*10 : -(speedFactor)*10;
-								effectTable[i][17]--;
-								effectTable[i][11] = -(speedFactor)*10;
+							if (enemies[i][17] > 0) {
+								enemies[i][17]--;
+							} else if (enemies[i][17] == 0) {
+								enemies[i][10] = enemies[i][7] > 15 ? (speedFactor)*10 : -(speedFactor)*10;
+								enemies[i][17]--;
+								enemies[i][11] = -(speedFactor)*10;
 							}
 							break;
 						case 17:
 						case 18:
-							if (effectTable[i][17] < 19) {
-								effectTable[i][17]++;
-							} else if (effectTable[i][17] == 19) {
-								if (effectTable[i][1] > 0) {
-									effectTable[i][10] = (nextRandom()%20+20) * (880 > effectTable[i][0] ? 1 : -1);
-									if (effectTable[i][7] == 18) {
-										effectTable[i][11] = 0;
+							if (enemies[i][17] < 19) {
+								enemies[i][17]++;
+							} else if (enemies[i][17] == 19) {
+								if (enemies[i][1] > 0) {
+									enemies[i][10] = (nextRandom()%20+20) * (880 > enemies[i][0] ? 1 : -1);
+									if (enemies[i][7] == 18) {
+										enemies[i][11] = 0;
 									} else {
-										effectTable[i][11] = (nextRandom()%20+20) * (520 > effectTable[i][1] ? 1 : -1);
+										enemies[i][11] = (nextRandom()%20+20) * (520 > enemies[i][1] ? 1 : -1);
 									}
-									effectTable[i][17]++;
+									enemies[i][17]++;
 								}
-							} else if (effectTable[i][17] >= 20) {
-								if ((effectTable[i][0] + effectTable[i][10])/10 < -10 || (effectTable[i][0] + effectTable[i][10])/10 > 176-effectTable[i][8]+10) {
-									effectTable[i][10] = -effectTable[i][10];
+							} else if (enemies[i][17] >= 20) {
+								if ((enemies[i][0] + enemies[i][10])/10 < -10 || (enemies[i][0] + enemies[i][10])/10 > 176-enemies[i][8]+10) {
+									enemies[i][10] = -enemies[i][10];
 								}
-								if ((effectTable[i][1] + effectTable[i][11])/10 < -effectTable[i][9]/3 || (effectTable[i][1] + effectTable[i][11])/10 > 104-effectTable[i][9]*2/3) {
-									effectTable[i][11] = -effectTable[i][11];
+								if ((enemies[i][1] + enemies[i][11])/10 < -enemies[i][9]/3 || (enemies[i][1] + enemies[i][11])/10 > 104-enemies[i][9]*2/3) {
+									enemies[i][11] = -enemies[i][11];
 								}
-								if (effectTable[i][3] % 501 == 0) {
-									effectTable[i][10] = (nextRandom()%20+20) * (880 > effectTable[i][0] ? 1 : -1);
-									if (effectTable[i][7] == 18) {
-										effectTable[i][11] = 0;
+								if (enemies[i][3] % 501 == 0) {
+									enemies[i][10] = (nextRandom()%20+20) * (880 > enemies[i][0] ? 1 : -1);
+									if (enemies[i][7] == 18) {
+										enemies[i][11] = 0;
 									} else {
-										effectTable[i][11] = (nextRandom()%20+20) * (520 > effectTable[i][1] ? 1 : -1);
+										enemies[i][11] = (nextRandom()%20+20) * (520 > enemies[i][1] ? 1 : -1);
 									}
 								}
 							}
@@ -2932,204 +2932,204 @@ public final class GameCanvas
 								// Every fourth tick this adds [17] * 10 to the x speed and
 								// reverses at ±([13] + 2) * 10, which makes the slot sway side to
 								// side.
-								effectTable[i][10] +=effectTable[i][17]*10;
-								if(effectTable[i][10]<=-(effectTable[i][13] + 2)*10)
+								enemies[i][10] +=enemies[i][17]*10;
+								if(enemies[i][10]<=-(enemies[i][13] + 2)*10)
 								{
-									effectTable[i][17] = 3;
-								}else if(effectTable[i][10]>=(effectTable[i][13] + 2)*10){
-									effectTable[i][17] = -3;
+									enemies[i][17] = 3;
+								}else if(enemies[i][10]>=(enemies[i][13] + 2)*10){
+									enemies[i][17] = -3;
 								}
 							}
 							break;
 						case 35:
-							if(effectTable[i][1]/10>=104){
-								if(effectTable[i][0]/10<=35-effectTable[i][8]/2)
+							if(enemies[i][1]/10>=104){
+								if(enemies[i][0]/10<=35-enemies[i][8]/2)
 								{
-									effectTable[i][10] = speedFactor*10;
-									effectTable[i][11] = -effectTable[i][10];
-									effectTable[i][14] = 1;
-								}else if(effectTable[i][0]/10>=(140-effectTable[i][8]/2)){
-									effectTable[i][10] = -(speedFactor)*10;
-									effectTable[i][11] = effectTable[i][10];
-									effectTable[i][14] = 1;
+									enemies[i][10] = speedFactor*10;
+									enemies[i][11] = -enemies[i][10];
+									enemies[i][14] = 1;
+								}else if(enemies[i][0]/10>=(140-enemies[i][8]/2)){
+									enemies[i][10] = -(speedFactor)*10;
+									enemies[i][11] = enemies[i][10];
+									enemies[i][14] = 1;
 								}
 							}
-							if(effectTable[i][1]/10<=84){
-								effectTable[i][10] = 0;
-								effectTable[i][11] = (speedFactor)*10;
-								effectTable[i][14] = -1;
+							if(enemies[i][1]/10<=84){
+								enemies[i][10] = 0;
+								enemies[i][11] = (speedFactor)*10;
+								enemies[i][14] = -1;
 							}
 							break;
 						case 36:
-							if(effectTable[i][1]/10>=104){
-								if(effectTable[i][0]/10<=70-effectTable[i][8]/2&&effectTable[i][0]/10>35)
+							if(enemies[i][1]/10>=104){
+								if(enemies[i][0]/10<=70-enemies[i][8]/2&&enemies[i][0]/10>35)
 								{
-									effectTable[i][10] = -(speedFactor)*10;
-									effectTable[i][11] = effectTable[i][10];
-									effectTable[i][14] = 1;
-								}else if(effectTable[i][0]/10<=105-effectTable[i][8]/2&&effectTable[i][0]/10>70){
-									effectTable[i][10] = (speedFactor)*10;
-									effectTable[i][11] = -effectTable[i][10];
-									effectTable[i][14] = 1;
+									enemies[i][10] = -(speedFactor)*10;
+									enemies[i][11] = enemies[i][10];
+									enemies[i][14] = 1;
+								}else if(enemies[i][0]/10<=105-enemies[i][8]/2&&enemies[i][0]/10>70){
+									enemies[i][10] = (speedFactor)*10;
+									enemies[i][11] = -enemies[i][10];
+									enemies[i][14] = 1;
 								}
 							}
-							if(effectTable[i][1]/10<=84){
-								effectTable[i][10] = 0;
-								effectTable[i][11] = (speedFactor)*10;
-								effectTable[i][14] = -1;
+							if(enemies[i][1]/10<=84){
+								enemies[i][10] = 0;
+								enemies[i][11] = (speedFactor)*10;
+								enemies[i][14] = -1;
 							}
 							break;
 						case 37:
-							if(effectTable[i][1]/10>=104){
-								if(effectTable[i][0]/10<=(176-effectTable[i][8])/2)
+							if(enemies[i][1]/10>=104){
+								if(enemies[i][0]/10<=(176-enemies[i][8])/2)
 								{
-									effectTable[i][10] +=5;
+									enemies[i][10] +=5;
 								}else{
-									effectTable[i][10] -=5;
+									enemies[i][10] -=5;
 								}
 							}
 							break;
 						case 38:
-							if(effectTable[i][0]/10<=58)
+							if(enemies[i][0]/10<=58)
 							{
-								effectTable[i][10] -=(speedFactor);
+								enemies[i][10] -=(speedFactor);
 								// This divides by the current [11], which must be non-zero
 								// whenever pattern 38 runs.
-								effectTable[i][11] = ((10*(speedFactor)*10*(speedFactor)*2) - (effectTable[i][10]*effectTable[i][10])) / effectTable[i][11];
+								enemies[i][11] = ((10*(speedFactor)*10*(speedFactor)*2) - (enemies[i][10]*enemies[i][10])) / enemies[i][11];
 							}else{
-								effectTable[i][10] +=(speedFactor);
-								effectTable[i][11] = ((10*(speedFactor)*10*(speedFactor)*2) - (effectTable[i][10]*effectTable[i][10])) / effectTable[i][11];
+								enemies[i][10] +=(speedFactor);
+								enemies[i][11] = ((10*(speedFactor)*10*(speedFactor)*2) - (enemies[i][10]*enemies[i][10])) / enemies[i][11];
 							}
 							break;
 						case 39:
-							if(effectTable[i][1]/10>=104){
-								if(effectTable[i][0]/10<=(176-effectTable[i][8])/2)
+							if(enemies[i][1]/10>=104){
+								if(enemies[i][0]/10<=(176-enemies[i][8])/2)
 								{
-									effectTable[i][10] -=5;
+									enemies[i][10] -=5;
 								}else{
-									effectTable[i][10] +=5;
+									enemies[i][10] +=5;
 								}
 							}
 							break;
 						case 40:
-							if ((effectTable[i][17] > 0)) {
-								effectTable[i][17]--;
-							} else if (effectTable[i][17] == 0) {
-								effectTable[i][10] = -effectTable[i][10];
-								effectTable[i][17]--;
-								effectTable[i][11] = -(speedFactor)*8;
+							if ((enemies[i][17] > 0)) {
+								enemies[i][17]--;
+							} else if (enemies[i][17] == 0) {
+								enemies[i][10] = -enemies[i][10];
+								enemies[i][17]--;
+								enemies[i][11] = -(speedFactor)*8;
 							}
 							break;
 						case 41:
-							if (effectTable[i][17] > 0){
-								effectTable[i][17]--;
+							if (enemies[i][17] > 0){
+								enemies[i][17]--;
 							} else {
-								if(effectTable[i][17] == 0) {
-									effectTable[i][17]--;
+								if(enemies[i][17] == 0) {
+									enemies[i][17]--;
 									// Only the sign of [10] is kept, and its speed becomes ([13] +
 									// 2) * 15. [10] must be non-zero here.
-									effectTable[i][10] = (effectTable[i][10]/abs(effectTable[i][10]))*(effectTable[i][13] + 2)*15;
+									enemies[i][10] = (enemies[i][10]/abs(enemies[i][10]))*(enemies[i][13] + 2)*15;
 								}else {
 									if(tickCount%4==0)
 									{
-										effectTable[i][11] -= 30;
+										enemies[i][11] -= 30;
 									}
 								}
 							}
 							break;
 						case 51:
-							effectTable[i][17]--;
-							if(effectTable[i][17] < 0){
-								effectTable[i][10] = 0;
-								effectTable[i][11] = 20;
+							enemies[i][17]--;
+							if(enemies[i][17] < 0){
+								enemies[i][10] = 0;
+								enemies[i][11] = 20;
 							}
 							break;
 						case 81:
-							effectTable[i][17]--;
+							enemies[i][17]--;
 							// From -1 to -24 the slot hovers, and at exactly -25 neither branch
 							// runs. After that it runs horizontally away from the centre,
 							// switching to vertical motion near y 52 and near the bottom.
-							if(effectTable[i][17] < 0 && effectTable[i][17] > -25){
-								effectTable[i][10] = 0;
-								effectTable[i][11] = 0;
-							}else if(effectTable[i][17] < -25){
-								if(effectTable[i][0]/10<=88)
+							if(enemies[i][17] < 0 && enemies[i][17] > -25){
+								enemies[i][10] = 0;
+								enemies[i][11] = 0;
+							}else if(enemies[i][17] < -25){
+								if(enemies[i][0]/10<=88)
 								{
-									effectTable[i][10] = -(speedFactor)*10;
+									enemies[i][10] = -(speedFactor)*10;
 								}else{
-									effectTable[i][10] = (speedFactor)*10;
+									enemies[i][10] = (speedFactor)*10;
 								}
-								effectTable[i][11] = 0;
-								if(effectTable[i][1]/10<=52)
+								enemies[i][11] = 0;
+								if(enemies[i][1]/10<=52)
 								{
-									effectTable[i][10] = 0;
-									effectTable[i][11] = -(speedFactor)*10;
+									enemies[i][10] = 0;
+									enemies[i][11] = -(speedFactor)*10;
 								}
-								if(effectTable[i][1]/10>=(156-effectTable[i][9]))
+								if(enemies[i][1]/10>=(156-enemies[i][9]))
 								{
-									effectTable[i][10] = 0;
-									effectTable[i][11] = (speedFactor)*10;
+									enemies[i][10] = 0;
+									enemies[i][11] = (speedFactor)*10;
 								}
 							}
 							break;
 						case 100:
-							effectTable[i][17]++;
+							enemies[i][17]++;
 							// Pattern 100 is entered with [17] = 20, so [17] - 20 counts frames
 							// since entry. Below 16 it steers, at 16 it stops, at 20 it starts
 							// action 39, and at 25 it becomes pattern 11. Setting [17] to 20
 							// together with a fresh velocity skips pattern 11's own launch step at
 							// 19.
-							if((effectTable[i][17] - 20) >= 25){
+							if((enemies[i][17] - 20) >= 25){
 								errorCode = 3501;
-								effectTable[i][7] =  11;
-								effectTable[i][17] =  20;
-								effectTable[i][10] = (nextRandom()%20+20) * (880 > effectTable[i][0] ? 1 : -1);
-								effectTable[i][11] = (nextRandom()%20+20) * (520 > effectTable[i][1] ? 1 : -1);
+								enemies[i][7] =  11;
+								enemies[i][17] =  20;
+								enemies[i][10] = (nextRandom()%20+20) * (880 > enemies[i][0] ? 1 : -1);
+								enemies[i][11] = (nextRandom()%20+20) * (520 > enemies[i][1] ? 1 : -1);
 								errorCode = 3502;
 							}
-							else if((effectTable[i][17] - 20) == 20){
+							else if((enemies[i][17] - 20) == 20){
 								errorCode = 3505;
-								effectTable[i][12] = 0;
-								effectTable[i][22] = 10;
+								enemies[i][12] = 0;
+								enemies[i][22] = 10;
 								spawnBullet(i,39);
 							}
-							else if((effectTable[i][17] - 20) == 16){
-								effectTable[i][10] = 0;
+							else if((enemies[i][17] - 20) == 16){
+								enemies[i][10] = 0;
 							}
-							else if((effectTable[i][17] - 20) < 16){
+							else if((enemies[i][17] - 20) < 16){
 								errorCode = 3506;
-								effectTable[i][10] = (bossPos[0][0] - (effectTable[i][0]/10) - (effectTable[i][8]/2))/(18 - (effectTable[i][17] - 20))*10;
+								enemies[i][10] = (heroes[0][0] - (enemies[i][0]/10) - (enemies[i][8]/2))/(18 - (enemies[i][17] - 20))*10;
 								errorCode = 3507;
 							}
 							break;
 					}
 					// The error code includes the movement pattern, so a failure report names it:
 					// pattern 11 gives 3520.
-					errorCode = 3509+effectTable[i][7];
-					if(effectTable[i][2]==5){
-						g.drawImage(frames[effectTable[i][2]+effectTable[i][5]],effectTable[i][0]/10+(frames[effectTable[i][2]].getWidth()-frames[effectTable[i][2]+effectTable[i][5]].getWidth())/2,effectTable[i][1]/10,20);
+					errorCode = 3509+enemies[i][7];
+					if(enemies[i][2]==5){
+						g.drawImage(monsterImages[enemies[i][2]+enemies[i][5]],enemies[i][0]/10+(monsterImages[enemies[i][2]].getWidth()-monsterImages[enemies[i][2]+enemies[i][5]].getWidth())/2,enemies[i][1]/10,20);
 					}else{
-						if (effectTable[i][22] == 0) {
-							if (effectTable[i][15] == 3 && !attacking2) {
-								g.drawImage(enemyImages[effectTable[i][2]+effectTable[i][5]],effectTable[i][0]/10,effectTable[i][1]/10,20);
-							} else if (effectTable[i][15] < 3) {
-								if (effectTable[i][14] == -1) {
-									g.drawImage(frames[effectTable[i][2]+effectTable[i][5]],effectTable[i][0]/10,effectTable[i][1]/10,20);
+						if (enemies[i][22] == 0) {
+							if (enemies[i][15] == 3 && !bossAttacking) {
+								g.drawImage(bossImages[enemies[i][2]+enemies[i][5]],enemies[i][0]/10,enemies[i][1]/10,20);
+							} else if (enemies[i][15] < 3) {
+								if (enemies[i][14] == -1) {
+									g.drawImage(monsterImages[enemies[i][2]+enemies[i][5]],enemies[i][0]/10,enemies[i][1]/10,20);
 								} else {
 									// In DirectGraphics, 180 means a 180-degree rotation. Anchor
 									// 20 is TOP | LEFT.
-									directGraphics.drawImage(frames[effectTable[i][2]+effectTable[i][5]],effectTable[i][0]/10,effectTable[i][1]/10,20,180);
+									directGraphics.drawImage(monsterImages[enemies[i][2]+enemies[i][5]],enemies[i][0]/10,enemies[i][1]/10,20,180);
 								}
 							}
 						} else {
-							if (effectTable[i][15] == 3 && !attacking2){
-								g.drawImage(enemyImages[effectTable[i][2]+effectTable[i][6]],effectTable[i][0]/10+(enemyImages[effectTable[i][2]].getWidth()-enemyImages[effectTable[i][2]+effectTable[i][6]].getWidth())/2,effectTable[i][1]/10,20);
-							} else if (effectTable[i][15] < 3) {
+							if (enemies[i][15] == 3 && !bossAttacking){
+								g.drawImage(bossImages[enemies[i][2]+enemies[i][6]],enemies[i][0]/10+(bossImages[enemies[i][2]].getWidth()-bossImages[enemies[i][2]+enemies[i][6]].getWidth())/2,enemies[i][1]/10,20);
+							} else if (enemies[i][15] < 3) {
 								{
-									if (effectTable[i][14] == -1) {
-										g.drawImage(frames[effectTable[i][2]+effectTable[i][6]],effectTable[i][0]/10+(frames[effectTable[i][2]].getWidth()-frames[effectTable[i][2]+effectTable[i][6]].getWidth())/2,effectTable[i][1]/10,20);
+									if (enemies[i][14] == -1) {
+										g.drawImage(monsterImages[enemies[i][2]+enemies[i][6]],enemies[i][0]/10+(monsterImages[enemies[i][2]].getWidth()-monsterImages[enemies[i][2]+enemies[i][6]].getWidth())/2,enemies[i][1]/10,20);
 									} else {
-										directGraphics.drawImage(frames[effectTable[i][2]+effectTable[i][6]],effectTable[i][0]/10+(frames[effectTable[i][2]].getWidth()-frames[effectTable[i][2]+effectTable[i][6]].getWidth())/2,effectTable[i][1]/10,20,180);
+										directGraphics.drawImage(monsterImages[enemies[i][2]+enemies[i][6]],enemies[i][0]/10+(monsterImages[enemies[i][2]].getWidth()-monsterImages[enemies[i][2]+enemies[i][6]].getWidth())/2,enemies[i][1]/10,20,180);
 									}
 								}
 							}
@@ -3139,50 +3139,50 @@ public final class GameCanvas
 					// Movement is held while [16] is 4 or less, so a slot whose fire counter was
 					// just reset to 0 stands still for a few frames. Type-3 slots also stay put
 					// while a special attack runs.
-					if ((effectTable[i][16] > 4)) {
-						if (effectTable[i][15] == 3) {
-							if (!frozen && !blocked && !attacking2) {
-								effectTable[i][0] += effectTable[i][10];
-								effectTable[i][1] += effectTable[i][11];
+					if ((enemies[i][16] > 4)) {
+						if (enemies[i][15] == 3) {
+							if (!frozen && !blocked && !bossAttacking) {
+								enemies[i][0] += enemies[i][10];
+								enemies[i][1] += enemies[i][11];
 							}
 						} else {
 							if (!frozen && !blocked) {
-								effectTable[i][0] += effectTable[i][10];
-								effectTable[i][1] += effectTable[i][11];
+								enemies[i][0] += enemies[i][10];
+								enemies[i][1] += enemies[i][11];
 							}
 						}
 					}
-					effectTable[i][12]++;
+					enemies[i][12]++;
 					// The animation advances every [13] + 3 frames. Type-5 sprites flip between
 					// two frames by XOR with 1.
-					if (effectTable[i][12] >= effectTable[i][13] +3) {
-						if(effectTable[i][2]==5){
-							effectTable[i][5] = effectTable[i][5] ^ 1;
+					if (enemies[i][12] >= enemies[i][13] +3) {
+						if(enemies[i][2]==5){
+							enemies[i][5] = enemies[i][5] ^ 1;
 						}
-						effectTable[i][22] = 0;
-						effectTable[i][12] = 0;
+						enemies[i][22] = 0;
+						enemies[i][12] = 0;
 					}
-					if ((effectTable[i][15] == 1)) {
-						if(effectTable[i][2]==5 && effectTable[i][7]==51){
-							effectTable[i][16]++;
-							if(effectTable[i][16]>=10 && effectTable[i][17]<15){
+					if ((enemies[i][15] == 1)) {
+						if(enemies[i][2]==5 && enemies[i][7]==51){
+							enemies[i][16]++;
+							if(enemies[i][16]>=10 && enemies[i][17]<15){
 								fireBullets(1,i);
-								effectTable[i][16]=0;
+								enemies[i][16]=0;
 							}
 						}else{
-							effectTable[i][16] = nextRandom() + 5;
-							// spawnRate must be non-zero. [16] is overwritten with nextRandom() + 5
+							enemies[i][16] = nextRandom() + 5;
+							// enemyFireRate must be non-zero. [16] is overwritten with nextRandom() + 5
 							// every frame here, so this is a random roll, not a count.
-							if ((effectTable[i][16] % spawnRate == 1) && !frozen) {
-								effectTable[i][12] = 0;
-								effectTable[i][22] = 10;
+							if ((enemies[i][16] % enemyFireRate == 1) && !frozen) {
+								enemies[i][12] = 0;
+								enemies[i][22] = 10;
 								fireBullets(1,i);
 							}
 						}
-					} else if (effectTable[i][15] == 2) {
-						effectTable[i][16]++;
-						// Type-2 slots act every spawnRate / 3 frames.
-						if (effectTable[i][16] >= spawnRate / 3) {
+					} else if (enemies[i][15] == 2) {
+						enemies[i][16]++;
+						// Type-2 slots act every enemyFireRate / 3 frames.
+						if (enemies[i][16] >= enemyFireRate / 3) {
 							if (!frozen) {
 								// nextInt() % 6 lies in -5..5, with 0 twice as likely as the other
 								// values. So a result of 1 or less comes up about two times in
@@ -3190,48 +3190,48 @@ public final class GameCanvas
 								if ((random.nextInt() % 6) <= 1) {
 									fireBullets(1,i);
 								} else {
-									beamLevel = 0;
-									effectTable[i][17] = 20;
-									effectTable[i][11] = 0;
-									effectTable[i][10] = 0;
-									effectTable[i][7] = 100;
+									attackStep = 0;
+									enemies[i][17] = 20;
+									enemies[i][11] = 0;
+									enemies[i][10] = 0;
+									enemies[i][7] = 100;
 								}
-								effectTable[i][12] = 0;
-								effectTable[i][22] = 10;
+								enemies[i][12] = 0;
+								enemies[i][22] = 10;
 							}
-							effectTable[i][16] = 0;
+							enemies[i][16] = 0;
 						}
-					} else if (!blocked && !attacking2) {
-						effectTable[i][16]++;
+					} else if (!blocked && !bossAttacking) {
+						enemies[i][16]++;
 						interval = 30;
-						if (effectTable[i][3] <= limit) {
+						if (enemies[i][3] <= limit) {
 							interval = 15;
 						}
 						// A slot fires only when [17] is at least 20 and its bottom edge is above
 						// y 156 (208 - 52).
-						if (effectTable[i][16] >= interval && effectTable[i][17] >= 20 && (((effectTable[i][1])/10 + effectTable[i][9]) < (208 - 52))) {
-							effectTable[i][16] = 0;
-							effectTable[i][12] = 0;
-							effectTable[i][22] = 10;
-							combo++;
-							// After more than spawnCounter regular shots, a special attack takes
+						if (enemies[i][16] >= interval && enemies[i][17] >= 20 && (((enemies[i][1])/10 + enemies[i][9]) < (208 - 52))) {
+							enemies[i][16] = 0;
+							enemies[i][12] = 0;
+							enemies[i][22] = 10;
+							bossShots++;
+							// After more than shotsBeforeSpecial regular shots, a special attack takes
 							// the place of the shot.
-							if (combo > spawnCounter) {
-								combo = 0;
-								spawnCounter = (byte) (3 + (nextRandom() % 4));
-								// The slot's velocity is parked in savedVx and highScore and
+							if (bossShots > shotsBeforeSpecial) {
+								bossShots = 0;
+								shotsBeforeSpecial = (byte) (3 + (nextRandom() % 4));
+								// The slot's velocity is parked in savedVx and savedVy and
 								// written back when the attack ends.
-								savedVx = effectTable[i][10];
-								highScore = effectTable[i][11];
-								attacking2 = true;
-								beamLevel = 0;
-								effectTable[i][12] = -5;
-								switch (effectTable[i][2]) {
+								savedVx = enemies[i][10];
+								savedVy = enemies[i][11];
+								bossAttacking = true;
+								attackStep = 0;
+								enemies[i][12] = -5;
+								switch (enemies[i][2]) {
 									case 0:
 										// (176 - width) * 5 is the centred x in tenths. A 40 px
 										// wide sprite gives 680, which is x = 68.
-										effectTable[i][0] = (176 - effectTable[i][8])*5;
-										effectTable[i][1] = -10;
+										enemies[i][0] = (176 - enemies[i][8])*5;
+										enemies[i][1] = -10;
 										if (random.nextInt() > 0) {
 											attackType = 40;
 											if (!frozen) {
@@ -3242,14 +3242,14 @@ public final class GameCanvas
 										}
 										break;
 									case 2:
-										effectTable[i][10] = effectTable[i][10] > 0 ? 40:-40;
-										effectTable[i][1] = 30;
+										enemies[i][10] = enemies[i][10] > 0 ? 40:-40;
+										enemies[i][1] = 30;
 										attackType = 50;
 										break;
 									case 4:
 										attackType = 60;
-										effectTable[i][0] = (176 - effectTable[i][8])*5;
-										effectTable[i][1] = 20;
+										enemies[i][0] = (176 - enemies[i][8])*5;
+										enemies[i][1] = 20;
 										break;
 								}
 							} else if (!frozen) {
@@ -3260,18 +3260,18 @@ public final class GameCanvas
 									// nextRandom() % 3 is 1.
 									if ((byte) (((nextRandom() % 3) + 7) * 10) == 80) {
 										attackType = 80;
-										attacking2 = true;
-										beamLevel = 0;
-										savedVx = effectTable[i][10];
-										highScore = effectTable[i][11];
-										effectTable[i][10] = 40;
-										effectTable[i][11] = 0;
-										effectTable[i][12] = 0;
-										effectTable[i][22] = 10;
-										effectTable[i][16] = 6;
-										spawnBulletPattern((effectTable[i][0] + (effectTable[i][8]*5)),(effectTable[i][1] + (effectTable[i][9]*10)),20,80);
+										bossAttacking = true;
+										attackStep = 0;
+										savedVx = enemies[i][10];
+										savedVy = enemies[i][11];
+										enemies[i][10] = 40;
+										enemies[i][11] = 0;
+										enemies[i][12] = 0;
+										enemies[i][22] = 10;
+										enemies[i][16] = 6;
+										spawnBulletPattern((enemies[i][0] + (enemies[i][8]*5)),(enemies[i][1] + (enemies[i][9]*10)),20,80);
 									} else {
-										spawnBulletPattern((effectTable[i][0] + (effectTable[i][8]*5)),(effectTable[i][1] + (effectTable[i][9]*10)),20,70);
+										spawnBulletPattern((enemies[i][0] + (enemies[i][8]*5)),(enemies[i][1] + (enemies[i][9]*10)),20,70);
 									}
 								}
 							}
@@ -3280,23 +3280,23 @@ public final class GameCanvas
 					errorCode = 3602;
 					// Only types up to 2 are removed when off-screen; type-3 slots are never
 					// removed here.
-					if (effectTable[i][15] <= 2) {
+					if (enemies[i][15] <= 2) {
 						// remove once it has left the screen
-						if (effectTable[i][1]/10 > 208 || effectTable[i][1]/10 < -effectTable[i][9]) {
-							effectTable[i][4] = -1;
+						if (enemies[i][1]/10 > 208 || enemies[i][1]/10 < -enemies[i][9]) {
+							enemies[i][4] = -1;
 						}
-						if (effectTable[i][0]/10 > 176 || effectTable[i][0]/10 < -effectTable[i][8]) {
-							effectTable[i][4] = -1;
+						if (enemies[i][0]/10 > 176 || enemies[i][0]/10 < -enemies[i][8]) {
+							enemies[i][4] = -1;
 						}
 					}
 					errorCode = 3603;
 				}
 			}
 			errorCode = 3604;
-			// Once the scroll passes barWidth with no live enemies, movement is blocked and the
+			// Once the scroll passes stageLength with no live enemies, movement is blocked and the
 			// alert is raised. Stage 0 is excluded.
-			if ((!ready && stage != 0)) {
-				if (player.scrollDistance> barWidth && activeCount2 == 0) {
+			if ((!bossDead && stage != 0)) {
+				if (tileMap.scrollDistance> stageLength && liveEnemies == 0) {
 					alert = true;
 					blocked = true;
 					animFrame = 50;
@@ -3304,8 +3304,8 @@ public final class GameCanvas
 			}
 			return;
 		} catch (Exception e) {
-			errorMessage = errorCode+"dM"+effectTable[i][2] + e.toString();
-			System.out.println(errorCode+"drawMonster"+effectTable[i][2] + e.toString());
+			errorMessage = errorCode+"dM"+enemies[i][2] + e.toString();
+			System.out.println(errorCode+"drawMonster"+enemies[i][2] + e.toString());
 			e.printStackTrace();
 		}
 
@@ -3313,10 +3313,10 @@ public final class GameCanvas
   
     /**
      * Copies one table row into the slot's columns. For types 17 and 18, patterns 0, 2 and 4 pick
-     * rows 7-9, and the slot is stored in activeUnit. Any unlisted pattern leaves row 0 and flip
+     * rows 7-9, and the slot is stored in bossSlot. Any unlisted pattern leaves row 0 and flip
      * 1.
      */
-    private void configureSprite(int pattern, short activeUnit, int type) {
+    private void configureSprite(int pattern, short slot, int type) {
         int row = 0;
         int flip = 1;
         short[][] table = {
@@ -3330,7 +3330,7 @@ public final class GameCanvas
                 case 2: row = 8; break;
                 case 4: row = 9; break;
             }
-            this.activeUnit = activeUnit;
+            this.bossSlot = slot;
         } else {
             switch (pattern) {
                 case 0: row = 0; break;
@@ -3344,14 +3344,14 @@ public final class GameCanvas
                 case 14: row = 11; flip = 1; break;
             }
         }
-        effectTable[activeUnit][13] = table[row][0];
-        effectTable[activeUnit][3] = table[row][1];
-        effectTable[activeUnit][15] = table[row][2];
-        effectTable[activeUnit][18] = table[row][3];
-        effectTable[activeUnit][19] = table[row][4];
-        effectTable[activeUnit][20] = table[row][5];
-        effectTable[activeUnit][21] = table[row][6];
-        effectTable[activeUnit][6] = flip;
+        enemies[slot][13] = table[row][0];
+        enemies[slot][3] = table[row][1];
+        enemies[slot][15] = table[row][2];
+        enemies[slot][18] = table[row][3];
+        enemies[slot][19] = table[row][4];
+        enemies[slot][20] = table[row][5];
+        enemies[slot][21] = table[row][6];
+        enemies[slot][6] = flip;
     }
 
     private void spawnSprite(int imageIndex, int type) {
@@ -3373,7 +3373,7 @@ public final class GameCanvas
         }
         // fill free slots until the formation for this type is complete
         for (byte slot = 0; slot < 25; slot++) {
-            if (effectTable[slot][4] == -1) {
+            if (enemies[slot][4] == -1) {
                 // Only free slots (column 4 == -1) are counted, and count is the 1-based position
                 // within the formation. The method returns once count would pass maxCount. If
                 // fewer than maxCount of the 25 slots are free, only part of the formation is
@@ -3382,298 +3382,298 @@ public final class GameCanvas
                     return;
                 }
                 activeCount++;
-                effectTable[slot][2] = imageIndex;
-                effectTable[slot][4] = 1;
-                effectTable[slot][5] = 0;
-                effectTable[slot][7] = type;
+                enemies[slot][2] = imageIndex;
+                enemies[slot][4] = 1;
+                enemies[slot][5] = 0;
+                enemies[slot][7] = type;
                 if (type >= 17 && type <= 18) {
-                    // Types 17 and 18 take their size from enemyImages and all others from frames,
+                    // Types 17 and 18 take their size from bossImages and all others from monsterImages,
                     // both indexed by imageIndex.
-                    effectTable[slot][8] = enemyImages[imageIndex].getWidth();
-                    effectTable[slot][9] = enemyImages[imageIndex].getHeight();
+                    enemies[slot][8] = bossImages[imageIndex].getWidth();
+                    enemies[slot][9] = bossImages[imageIndex].getHeight();
                 } else {
-                    effectTable[slot][8] = frames[imageIndex].getWidth();
-                    effectTable[slot][9] = frames[imageIndex].getHeight();
+                    enemies[slot][8] = monsterImages[imageIndex].getWidth();
+                    enemies[slot][9] = monsterImages[imageIndex].getHeight();
                 }
-                effectTable[slot][16] = nextRandom() % 5;
+                enemies[slot][16] = nextRandom() % 5;
                 // This must run before the switch. It fills columns 13, 3, 15, 18-21 and 6 from
                 // its table, and speed is derived from column 13. Case 51 then overrides column 3.
                 configureSprite(imageIndex, (short) slot, type);
-                effectTable[slot][17] = 0;
-                effectTable[slot][14] = -1;
-                effectTable[slot][22] = 0;
+                enemies[slot][17] = 0;
+                enemies[slot][14] = -1;
+                enemies[slot][22] = 0;
                 // Column 13 is 1-3 in every table row, so speed is 30-50 and never zero. That
                 // keeps the divisions by columns 10 and 17 below defined. Example: column 13 = 2
                 // gives speed 40.
-                int speed = (effectTable[slot][13] + 2) * 10;
-                effectTable[slot][12] = nextRandom() % (effectTable[slot][13] + 3);
+                int speed = (enemies[slot][13] + 2) * 10;
+                enemies[slot][12] = nextRandom() % (enemies[slot][13] + 3);
                 // Columns 0 and 1 are a position in tenths of a pixel on the 176 by 208 area, with
                 // 10 and 11 in the same units. (176 - width) * 10 is the rightmost x that keeps
                 // the sprite fully on screen.
                 switch (type) {
                     case 0:
-                        effectTable[slot][0] = nextRandom() % 17 * 100;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = bossPhase * 10;
-                        effectTable[slot][17] = 20;
+                        enemies[slot][0] = nextRandom() % 17 * 100;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = scrollSpeed * 10;
+                        enemies[slot][17] = 20;
                         break;
                     case 1:
-                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = -speed;
-                        effectTable[slot][11] = speed;
-                        effectTable[slot][17] = 20;
+                        enemies[slot][0] = (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = -speed;
+                        enemies[slot][11] = speed;
+                        enemies[slot][17] = 20;
                         break;
                     case 2:
-                        effectTable[slot][0] = 0;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = speed;
-                        effectTable[slot][11] = speed;
-                        effectTable[slot][17] = 20;
+                        enemies[slot][0] = 0;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = speed;
+                        enemies[slot][11] = speed;
+                        enemies[slot][17] = 20;
                         break;
                     case 3:
-                        effectTable[slot][0] = 0;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = (speed - 10) / 3 * 2;
-                        effectTable[slot][11] = speed / 3 * 2;
+                        enemies[slot][0] = 0;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = (speed - 10) / 3 * 2;
+                        enemies[slot][11] = speed / 3 * 2;
                         break;
                     case 4:
-                        effectTable[slot][0] = 1660;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = (-speed + 10) / 3 * 2;
-                        effectTable[slot][11] = speed / 3 * 2;
+                        enemies[slot][0] = 1660;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = (-speed + 10) / 3 * 2;
+                        enemies[slot][11] = speed / 3 * 2;
                         break;
                     case 5:
                         // This type spawns a single sprite, so count is 1: x lands halfway across
                         // the free width and y is 0.
-                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10 * count / 2;
-                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 10 * (count - 1) / 2;
-                        effectTable[slot][10] = -speed;
-                        effectTable[slot][11] = speed - 2 * (effectTable[slot][13] + 2);
+                        enemies[slot][0] = (176 - enemies[slot][8]) * 10 * count / 2;
+                        enemies[slot][1] = (208 - enemies[slot][9]) * 10 * (count - 1) / 2;
+                        enemies[slot][10] = -speed;
+                        enemies[slot][11] = speed - 2 * (enemies[slot][13] + 2);
                         break;
                     case 6:
-                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10 * (2 - count) / 2;
-                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 10 * (count - 1) / 2;
-                        effectTable[slot][10] = speed;
-                        effectTable[slot][11] = speed - 2 * (effectTable[slot][13] + 2);
+                        enemies[slot][0] = (176 - enemies[slot][8]) * 10 * (2 - count) / 2;
+                        enemies[slot][1] = (208 - enemies[slot][9]) * 10 * (count - 1) / 2;
+                        enemies[slot][10] = speed;
+                        enemies[slot][11] = speed - 2 * (enemies[slot][13] + 2);
                         break;
                     case 7:
-                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = -speed;
-                        effectTable[slot][11] = speed - 6 * (effectTable[slot][13] + 2);
+                        enemies[slot][0] = (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = -speed;
+                        enemies[slot][11] = speed - 6 * (enemies[slot][13] + 2);
                         break;
                     case 8:
-                        effectTable[slot][0] = 0;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = speed;
-                        effectTable[slot][11] = 0;
+                        enemies[slot][0] = 0;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = speed;
+                        enemies[slot][11] = 0;
                         break;
                     case 9:
-                        effectTable[slot][0] = 580;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = speed;
+                        enemies[slot][0] = 580;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = speed;
                         break;
                     case 10:
-                        effectTable[slot][0] = nextRandom() % (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = speed;
-                        effectTable[slot][17] = 15;
+                        enemies[slot][0] = nextRandom() % (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = speed;
+                        enemies[slot][17] = 15;
                         break;
                     case 11:
-                        effectTable[slot][0] = nextRandom() % (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = -effectTable[slot][9] * 10;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = 30;
-                        effectTable[slot][17] = 0;
+                        enemies[slot][0] = nextRandom() % (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = -enemies[slot][9] * 10;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = 30;
+                        enemies[slot][17] = 0;
                         break;
                     case 12:
-                        effectTable[slot][0] = nextRandom() % (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = -effectTable[slot][9] * 10;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = 20;
-                        effectTable[slot][17] = 30;
+                        enemies[slot][0] = nextRandom() % (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = -enemies[slot][9] * 10;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = 20;
+                        enemies[slot][17] = 30;
                         break;
                     case 13:
-                        effectTable[slot][0] = 0;
-                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 10;
-                        effectTable[slot][10] = speed / 3 * 2;
-                        effectTable[slot][11] = -speed;
+                        enemies[slot][0] = 0;
+                        enemies[slot][1] = (208 - enemies[slot][9]) * 10;
+                        enemies[slot][10] = speed / 3 * 2;
+                        enemies[slot][11] = -speed;
                         break;
                     case 14:
-                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 10;
-                        effectTable[slot][10] = -speed / 3 * 2;
-                        effectTable[slot][11] = -speed;
+                        enemies[slot][0] = (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = (208 - enemies[slot][9]) * 10;
+                        enemies[slot][10] = -speed / 3 * 2;
+                        enemies[slot][11] = -speed;
                         break;
                     case 15:
-                        effectTable[slot][0] = 0;
-                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 5;
-                        effectTable[slot][10] = speed * 2 / 3;
-                        effectTable[slot][11] = 0;
+                        enemies[slot][0] = 0;
+                        enemies[slot][1] = (208 - enemies[slot][9]) * 5;
+                        enemies[slot][10] = speed * 2 / 3;
+                        enemies[slot][11] = 0;
                         // Column 17 is the number of steps needed to cross half the free width.
                         // Example: width 20 and speed 40 give a step of 26, and 156 * 5 / 26 = 30.
-                        effectTable[slot][17] = (176 - effectTable[slot][8]) * 5 / effectTable[slot][10];
+                        enemies[slot][17] = (176 - enemies[slot][8]) * 5 / enemies[slot][10];
                         break;
                     case 16:
-                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 5;
-                        effectTable[slot][10] = -speed * 2 / 3;
-                        effectTable[slot][11] = 0;
-                        effectTable[slot][17] = -(176 - effectTable[slot][8]) * 5 / effectTable[slot][10];
+                        enemies[slot][0] = (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = (208 - enemies[slot][9]) * 5;
+                        enemies[slot][10] = -speed * 2 / 3;
+                        enemies[slot][11] = 0;
+                        enemies[slot][17] = -(176 - enemies[slot][8]) * 5 / enemies[slot][10];
                         break;
                     case 17:
                     case 18:
-                        effectTable[slot][0] = nextRandom() % (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = -effectTable[slot][9] * 10;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = speed;
-                        effectTable[slot][17] = 0;
+                        enemies[slot][0] = nextRandom() % (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = -enemies[slot][9] * 10;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = speed;
+                        enemies[slot][17] = 0;
                         break;
                     case 31:
-                        // laneDelay, and laneSpeed in case 32, need at least two entries, indexed
+                        // diagonalX, and straightX in case 32, need at least two entries, indexed
                         // by count - 1.
-                        effectTable[slot][0] = laneDelay[count - 1] % (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = speed;
-                        effectTable[slot][11] = speed;
-                        effectTable[slot][17] = -3;
+                        enemies[slot][0] = diagonalX[count - 1] % (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = speed;
+                        enemies[slot][11] = speed;
+                        enemies[slot][17] = -3;
                         break;
                     case 32:
-                        effectTable[slot][0] = laneSpeed[count - 1] % 176 * 10;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = speed;
+                        enemies[slot][0] = straightX[count - 1] % 176 * 10;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = speed;
                         break;
                     case 33:
-                        effectTable[slot][0] = 176 * (count - 1) * 10;
+                        enemies[slot][0] = 176 * (count - 1) * 10;
                         // Count 1 starts at the left edge moving right, and count 2 starts at the
-                        // right edge moving left. y comes from offsetLeft or offsetRight wrapped
+                        // right edge moving left. y comes from firstY or secondY wrapped
                         // into half the free height, then moved 10 px down.
-                        effectTable[slot][1] = (count <= 1 ? offsetLeft : offsetRight) % ((208 - effectTable[slot][9]) / 2) * 10 + 100;
-                        effectTable[slot][10] = speed * (count <= 1 ? 1 : -1);
-                        effectTable[slot][11] = 0;
+                        enemies[slot][1] = (count <= 1 ? firstY : secondY) % ((208 - enemies[slot][9]) / 2) * 10 + 100;
+                        enemies[slot][10] = speed * (count <= 1 ? 1 : -1);
+                        enemies[slot][11] = 0;
                         break;
                     case 34:
                         // This mirrors case 33: count 1 starts at the right edge moving left.
-                        effectTable[slot][0] = 176 * (2 - count) * 10;
-                        effectTable[slot][1] = (count <= 1 ? offsetLeft : offsetRight) % ((208 - effectTable[slot][9]) / 2) * 10 + 100;
-                        effectTable[slot][10] = speed * (count <= 1 ? -1 : 1);
-                        effectTable[slot][11] = 0;
+                        enemies[slot][0] = 176 * (2 - count) * 10;
+                        enemies[slot][1] = (count <= 1 ? firstY : secondY) % ((208 - enemies[slot][9]) / 2) * 10 + 100;
+                        enemies[slot][10] = speed * (count <= 1 ? -1 : 1);
+                        enemies[slot][11] = 0;
                         break;
                     case 35:
                         // Evaluation order matters: 176 / 5 is 35, then times 3 is 105, so the
                         // pair is centred at x 35 and 140 px.
-                        effectTable[slot][0] = (35 + (count - 1) * 176 / 5 * 3 - effectTable[slot][8] / 2) * 10;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = speed;
+                        enemies[slot][0] = (35 + (count - 1) * 176 / 5 * 3 - enemies[slot][8] / 2) * 10;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = speed;
                         break;
                     case 36:
                         // The pair is centred at x 70 and 105 px.
-                        effectTable[slot][0] = (70 + (count - 1) * 176 / 5 - effectTable[slot][8] / 2) * 10;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = speed;
+                        enemies[slot][0] = (70 + (count - 1) * 176 / 5 - enemies[slot][8] / 2) * 10;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = speed;
                         break;
                     case 37:
-                        effectTable[slot][0] = (35 + (count - 1) * 176 / 5 * 3 - effectTable[slot][8] / 2) * 10;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = speed;
+                        enemies[slot][0] = (35 + (count - 1) * 176 / 5 * 3 - enemies[slot][8] / 2) * 10;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = speed;
                         break;
                     case 38:
-                        effectTable[slot][0] = (count - 1) * (176 - effectTable[slot][8] / 2) * 10;
-                        effectTable[slot][1] = 410;
-                        effectTable[slot][10] = speed * (count <= 1 ? 1 : -1);
-                        effectTable[slot][11] = speed;
+                        enemies[slot][0] = (count - 1) * (176 - enemies[slot][8] / 2) * 10;
+                        enemies[slot][1] = 410;
+                        enemies[slot][10] = speed * (count <= 1 ? 1 : -1);
+                        enemies[slot][11] = speed;
                         break;
                     case 39:
-                        effectTable[slot][0] = (70 + (count - 1) * 176 / 5 - (2 - count) * effectTable[slot][8] / 2) * 10;
-                        effectTable[slot][1] = 0;
-                        effectTable[slot][10] = 0;
-                        effectTable[slot][11] = speed;
+                        enemies[slot][0] = (70 + (count - 1) * 176 / 5 - (2 - count) * enemies[slot][8] / 2) * 10;
+                        enemies[slot][1] = 0;
+                        enemies[slot][10] = 0;
+                        enemies[slot][11] = speed;
                         break;
                     case 40:
-                        effectTable[slot][0] = (count - 1) * (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 10;
+                        enemies[slot][0] = (count - 1) * (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = (208 - enemies[slot][9]) * 10;
                         // Count 1 gets +speed/2 from the left edge, and count 2 gets -speed/2 from
                         // the right edge.
-                        effectTable[slot][10] = (-2 * count + 3) * speed / 2;
-                        effectTable[slot][11] = -speed / 2;
+                        enemies[slot][10] = (-2 * count + 3) * speed / 2;
+                        enemies[slot][11] = -speed / 2;
                         // abs keeps the step count positive for the member moving left, and the
                         // count is then shortened by 4 steps.
-                        effectTable[slot][17] = abs((176 - effectTable[slot][8]) * 5 / effectTable[slot][10]) - 4;
+                        enemies[slot][17] = abs((176 - enemies[slot][8]) * 5 / enemies[slot][10]) - 4;
                         break;
                     case 41:
-                        effectTable[slot][0] = (count - 1) * (176 - effectTable[slot][8]) * 10;
-                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 5;
-                        effectTable[slot][10] = (-2 * count + 3) * speed / 3 * 2;
-                        effectTable[slot][11] = 0;
-                        effectTable[slot][17] = 15;
+                        enemies[slot][0] = (count - 1) * (176 - enemies[slot][8]) * 10;
+                        enemies[slot][1] = (208 - enemies[slot][9]) * 5;
+                        enemies[slot][10] = (-2 * count + 3) * speed / 3 * 2;
+                        enemies[slot][11] = 0;
+                        enemies[slot][17] = 15;
                         break;
                     case 51:
-                        effectTable[slot][0] = (176 - effectTable[slot][8]) * 5;
-                        effectTable[slot][1] = (208 - effectTable[slot][9]) * 3;
+                        enemies[slot][0] = (176 - enemies[slot][8]) * 5;
+                        enemies[slot][1] = (208 - enemies[slot][9]) * 3;
                         // The horizontal steps for counts 1-5 are -speed/2, -speed, 0, speed/2,
                         // speed, so the five fan out from the centre.
-                        effectTable[slot][10] = count > 2 ? speed / 2 * (count - 3) : -speed / 2 * count;
-                        effectTable[slot][11] = 0;
-                        effectTable[slot][17] = 30;
-                        effectTable[slot][3] = 300;
+                        enemies[slot][10] = count > 2 ? speed / 2 * (count - 3) : -speed / 2 * count;
+                        enemies[slot][11] = 0;
+                        enemies[slot][17] = 30;
+                        enemies[slot][3] = 300;
                         break;
                     case 81:
                         // Speeds of 30-50 give 17 down to 10 steps.
-                        effectTable[slot][17] = 2080 / (4 * speed);
+                        enemies[slot][17] = 2080 / (4 * speed);
                         // Counts 1-3 sit on the left edge and 4-6 on the right, at top, middle and
                         // bottom. Counts 7 and 8 are centred at the top and bottom. Every velocity
                         // below points toward the middle of the area.
                         if (count <= 6) {
-                            effectTable[slot][0] = (count - 1) / 3 * (176 - effectTable[slot][8]) * 10;
-                            effectTable[slot][1] = (count - 1) % 3 * (208 - effectTable[slot][9]) * 5;
+                            enemies[slot][0] = (count - 1) / 3 * (176 - enemies[slot][8]) * 10;
+                            enemies[slot][1] = (count - 1) % 3 * (208 - enemies[slot][9]) * 5;
                         } else {
-                            effectTable[slot][0] = (176 - effectTable[slot][8]) * 5;
-                            effectTable[slot][1] = (count - 7) * (208 - effectTable[slot][9]) * 10;
+                            enemies[slot][0] = (176 - enemies[slot][8]) * 5;
+                            enemies[slot][1] = (count - 7) * (208 - enemies[slot][9]) * 10;
                         }
-                        // The radius works out to lifeLimit - 52.
-                        int radius = lifeLimit - 104 + 52;
+                        // The radius works out to halfDiagonal - 52.
+                        int radius = halfDiagonal - 104 + 52;
                         switch (count) {
                             case 1:
                                 // Diagonal members use the same magnitude on both axes, spread
                                 // over column 17 steps.
-                                effectTable[slot][10] = 10 * sqrt(radius * radius / 2) / effectTable[slot][17];
-                                effectTable[slot][11] = 10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                enemies[slot][10] = 10 * sqrt(radius * radius / 2) / enemies[slot][17];
+                                enemies[slot][11] = 10 * sqrt(radius * radius / 2) / enemies[slot][17];
                                 break;
                             case 2:
-                                effectTable[slot][10] = 180 / effectTable[slot][17];
-                                effectTable[slot][11] = 0;
+                                enemies[slot][10] = 180 / enemies[slot][17];
+                                enemies[slot][11] = 0;
                                 break;
                             case 3:
-                                effectTable[slot][10] = 10 * sqrt(radius * radius / 2) / effectTable[slot][17];
-                                effectTable[slot][11] = -10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                enemies[slot][10] = 10 * sqrt(radius * radius / 2) / enemies[slot][17];
+                                enemies[slot][11] = -10 * sqrt(radius * radius / 2) / enemies[slot][17];
                                 break;
                             case 4:
-                                effectTable[slot][10] = -10 * sqrt(radius * radius / 2) / effectTable[slot][17];
-                                effectTable[slot][11] = 10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                enemies[slot][10] = -10 * sqrt(radius * radius / 2) / enemies[slot][17];
+                                enemies[slot][11] = 10 * sqrt(radius * radius / 2) / enemies[slot][17];
                                 break;
                             case 5:
-                                effectTable[slot][10] = -180 / effectTable[slot][17];
-                                effectTable[slot][11] = 0;
+                                enemies[slot][10] = -180 / enemies[slot][17];
+                                enemies[slot][11] = 0;
                                 break;
                             case 6:
-                                effectTable[slot][10] = -10 * sqrt(radius * radius / 2) / effectTable[slot][17];
-                                effectTable[slot][11] = -10 * sqrt(radius * radius / 2) / effectTable[slot][17];
+                                enemies[slot][10] = -10 * sqrt(radius * radius / 2) / enemies[slot][17];
+                                enemies[slot][11] = -10 * sqrt(radius * radius / 2) / enemies[slot][17];
                                 break;
                             case 7:
-                                effectTable[slot][10] = 0;
-                                effectTable[slot][11] = speed;
+                                enemies[slot][10] = 0;
+                                enemies[slot][11] = speed;
                                 break;
                             case 8:
-                                effectTable[slot][10] = 0;
-                                effectTable[slot][11] = -speed;
+                                enemies[slot][10] = 0;
+                                enemies[slot][11] = -speed;
                                 break;
                         }
                         break;
@@ -3684,7 +3684,7 @@ public final class GameCanvas
 
     private void paintShot(Graphics graphics) {
         errorCode = 3400;
-        if (running) {
+        if (charging) {
             // Integer division truncates toward zero, so chargeTicks from -1 to 15 maps to palette
             // index 0-7. Outside that range, the previously set colour stays.
             if (chargeTicks / 2 >= 0 && 7 - chargeTicks / 2 >= 0) {
@@ -3695,17 +3695,17 @@ public final class GameCanvas
                 }
             }
             // This draws a circle of radius chargeTicks, centred on the player's midpoint relative
-            // to bossPos[0].
-            graphics.fillArc(bossPos[0][0] + playerWidth / 2 - chargeTicks, bossPos[0][1] + playerHeight / 2 - chargeTicks, chargeTicks * 2, chargeTicks * 2, 0, 360);
+            // to heroes[0].
+            graphics.fillArc(heroes[0][0] + playerWidth / 2 - chargeTicks, heroes[0][1] + playerHeight / 2 - chargeTicks, chargeTicks * 2, chargeTicks * 2, 0, 360);
         } else if (attacking) {
             chargeTicks--;
             if (chargeTicks == 14) {
-                spawnSprite(effectType);
+                spawnSprite(chargeShotType);
             }
             // Java % gives 0 for negative multiples of 5 too. So type 10 fires again at 10, 5, 0
             // and every fifth tick down to -50, besides the launch at 14.
-            if (effectType == 10 && chargeTicks % 5 == 0) {
-                spawnSprite(effectType);
+            if (chargeShotType == 10 && chargeTicks % 5 == 0) {
+                spawnSprite(chargeShotType);
             }
         }
         // Once the countdown passes -50, the shot ends: its state resets and the grid entry is
@@ -3713,7 +3713,7 @@ public final class GameCanvas
         if (chargeTicks < -50) {
             chargeTicks = 0;
             attacking = false;
-            bulletGrid[currentSlot][2] = -1;
+            heroBullets[chargeSlot][2] = -1;
             if (stage == 0 && chapterIndex == 2) {
                 advanceRequested = true;
                 animTimer = 90;
@@ -3765,104 +3765,104 @@ public final class GameCanvas
         errorCode = 1999;
         int slotMax = 0;
         for (short shot = 0; shot < 100; shot++) {
-            if (bulletGrid[shot][2] != -1) {
-                if (!frozen && bulletGrid[shot][3] != 100) {
-                    if (bulletGrid[shot][3] == 11) {
+            if (heroBullets[shot][2] != -1) {
+                if (!frozen && heroBullets[shot][3] != 100) {
+                    if (heroBullets[shot][3] == 11) {
                         // Anchor 20 is TOP | LEFT, so positions give the sprite's top-left corner.
-                        g.drawImage(spriteImages[bulletGrid[shot][3]], bulletGrid[shot][0] / 10, bulletGrid[shot][1] / 10, 20);
+                        g.drawImage(spriteImages[heroBullets[shot][3]], heroBullets[shot][0] / 10, heroBullets[shot][1] / 10, 20);
 
-                        g.drawImage(spriteImages[10], playerX, playerY, 20);
+                        g.drawImage(spriteImages[10], chargeX, chargeY, 20);
                         // Type 11 moves only vertically, whatever column 4 holds.
-                        bulletGrid[shot][1] += bulletGrid[shot][5];
-                    } else if (bulletGrid[shot][3] == 8) {
+                        heroBullets[shot][1] += heroBullets[shot][5];
+                    } else if (heroBullets[shot][3] == 8) {
                         // Type 8 is not moved here; it flips between sprites 8 and 9 on odd and
                         // even ticks.
-                        g.drawImage(spriteImages[bulletGrid[shot][3] + tickCount % 2], bulletGrid[shot][0] / 10, bulletGrid[shot][1] / 10, 20);
+                        g.drawImage(spriteImages[heroBullets[shot][3] + tickCount % 2], heroBullets[shot][0] / 10, heroBullets[shot][1] / 10, 20);
                     } else {
-                        // Moved before drawing, unlike the bulletPositions pass below, which draws
+                        // Moved before drawing, unlike the enemyBullets pass below, which draws
                         // and then moves.
-                        bulletGrid[shot][0] += bulletGrid[shot][4];
-                        bulletGrid[shot][1] += bulletGrid[shot][5];
+                        heroBullets[shot][0] += heroBullets[shot][4];
+                        heroBullets[shot][1] += heroBullets[shot][5];
 
-                        g.drawImage(spriteImages[bulletGrid[shot][3]], bulletGrid[shot][0] / 10, bulletGrid[shot][1] / 10, 20);
+                        g.drawImage(spriteImages[heroBullets[shot][3]], heroBullets[shot][0] / 10, heroBullets[shot][1] / 10, 20);
                     }
                 }
                 // Slots are freed when they leave the screen, with a margin of columnGap on the
-                // left and fireRate2 above and below.
-                if (bulletGrid[shot][0] / 10 <= -columnGap || bulletGrid[shot][0] / 10 > 176) {
-                    bulletGrid[shot][2] = -1;
+                // left and rowGap above and below.
+                if (heroBullets[shot][0] / 10 <= -columnGap || heroBullets[shot][0] / 10 > 176) {
+                    heroBullets[shot][2] = -1;
                 }
-                if (bulletGrid[shot][1] / 10 <= -fireRate2 || bulletGrid[shot][1] / 10 >= 208 - fireRate2) {
-                    bulletGrid[shot][2] = -1;
+                if (heroBullets[shot][1] / 10 <= -rowGap || heroBullets[shot][1] / 10 >= 208 - rowGap) {
+                    heroBullets[shot][2] = -1;
                 }
                 // Freeing a type-8 sprite in colour mode 2 also frees the slot saved in
-                // currentSlot and ends the attack.
-                if (bulletGrid[shot][2] == -1 && colorMode == 2 && bulletGrid[shot][3] == 8) {
+                // chargeSlot and ends the attack.
+                if (heroBullets[shot][2] == -1 && colorMode == 2 && heroBullets[shot][3] == 8) {
                     attacking = false;
-                    bulletGrid[currentSlot][2] = -1;
+                    heroBullets[chargeSlot][2] = -1;
                 }
             }
         }
         for (short bullet = 0; bullet < 30; bullet++) {
-            if (bulletPositions[bullet][2] != -1) {
-                switch (bulletPositions[bullet][3]) {
+            if (enemyBullets[bullet][2] != -1) {
+                switch (enemyBullets[bullet][3]) {
                     case 40:
                         g.setColor(0xffe400);
-                        // Beam height is a third of sprite 11's height per beam level; for
-                        // example, a 30-pixel sprite at beamLevel 2 gives 10 * 3 = 30.
-                        g.fillRect(bulletPositions[bullet][0] / 10 - 3, bulletPositions[bullet][1] / 10, 3, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
-                        g.fillRect(bulletPositions[bullet][0] / 10 - 3 - ((beamSpeed * beamLevel * 2) / 10) + 9, bulletPositions[bullet][1] / 10, 3, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                        // Beam height is a third of sprite 11's height per attack step; for
+                        // example, a 30-pixel sprite at attackStep 2 gives 10 * 3 = 30.
+                        g.fillRect(enemyBullets[bullet][0] / 10 - 3, enemyBullets[bullet][1] / 10, 3, (spriteImages[11].getHeight() / 3) * (attackStep + 1));
+                        g.fillRect(enemyBullets[bullet][0] / 10 - 3 - ((beamSpeed * attackStep * 2) / 10) + 9, enemyBullets[bullet][1] / 10, 3, (spriteImages[11].getHeight() / 3) * (attackStep + 1));
                         g.setColor(0x0fbef900);
-                        g.fillRect(bulletPositions[bullet][0] / 10, bulletPositions[bullet][1] / 10, -((beamSpeed * beamLevel * 2) / 10) + 6, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                        g.fillRect(enemyBullets[bullet][0] / 10, enemyBullets[bullet][1] / 10, -((beamSpeed * attackStep * 2) / 10) + 6, (spriteImages[11].getHeight() / 3) * (attackStep + 1));
                         int rainAmount = 10 + (nextRandom() % 21);
                         byte k = 0;
                         for (; k < rainAmount; k++) {
                             g.setColor(0x0fbef900 + nextRandom() % 0xff);
-                            g.fillRect(bulletPositions[bullet][0] / 10 + (nextRandom() % (-((beamSpeed * beamLevel * 2) / 10) + 6)), bulletPositions[bullet][1] / 10, 1, (spriteImages[11].getHeight() / 3) * (beamLevel + 1));
+                            g.fillRect(enemyBullets[bullet][0] / 10 + (nextRandom() % (-((beamSpeed * attackStep * 2) / 10) + 6)), enemyBullets[bullet][1] / 10, 1, (spriteImages[11].getHeight() / 3) * (attackStep + 1));
                         }
                         break;
 
                     case 60:
-                        g.drawImage(enemyImages[9], bulletPositions[bullet][0] / 10, bulletPositions[bullet][1] / 10, 20);
+                        g.drawImage(bossImages[9], enemyBullets[bullet][0] / 10, enemyBullets[bullet][1] / 10, 20);
                         break;
                     default:
-                        if (bulletPositions[bullet][3] == 11) {
+                        if (enemyBullets[bullet][3] == 11) {
                             byte l = 0;
                             for (; l < 3; l++) {
-                                g.drawImage(spriteImages[bulletPositions[bullet][3]], bulletPositions[bullet][0] / 10, bulletPositions[bullet][1] / 10 + (10 * l), 20);
+                                g.drawImage(spriteImages[enemyBullets[bullet][3]], enemyBullets[bullet][0] / 10, enemyBullets[bullet][1] / 10 + (10 * l), 20);
                             }
                         } else {
-                            g.drawImage(spriteImages[bulletPositions[bullet][3]], bulletPositions[bullet][0] / 10, bulletPositions[bullet][1] / 10, 20);
+                            g.drawImage(spriteImages[enemyBullets[bullet][3]], enemyBullets[bullet][0] / 10, enemyBullets[bullet][1] / 10, 20);
                         }
                         break;
                 }
                 if (!frozen) {
-                    bulletPositions[bullet][0] += bulletPositions[bullet][4];
-                    bulletPositions[bullet][1] += bulletPositions[bullet][5];
+                    enemyBullets[bullet][0] += enemyBullets[bullet][4];
+                    enemyBullets[bullet][1] += enemyBullets[bullet][5];
                 }
 
-                if (bulletPositions[bullet][3] == 50) {
-                    if ((bulletPositions[bullet][0] / 10 <= 0) || (bulletPositions[bullet][0] / 10 > 176)) {
+                if (enemyBullets[bullet][3] == 50) {
+                    if ((enemyBullets[bullet][0] / 10 <= 0) || (enemyBullets[bullet][0] / 10 > 176)) {
                         // Type 50 reverses its horizontal velocity here rather than being freed;
                         // it is freed only on the vertical checks below.
-                        bulletPositions[bullet][4] = -bulletPositions[bullet][4];
+                        enemyBullets[bullet][4] = -enemyBullets[bullet][4];
                     }
-                    if ((bulletPositions[bullet][1] / 10 <= 0) || bulletPositions[bullet][1] / 10 >= 208) {
-                        bulletPositions[bullet][2] = -1;
+                    if ((enemyBullets[bullet][1] / 10 <= 0) || enemyBullets[bullet][1] / 10 >= 208) {
+                        enemyBullets[bullet][2] = -1;
                     }
                 } else {
-                    if ((bulletPositions[bullet][0] / 10 <= 0) || (bulletPositions[bullet][0] / 10 > 176)) {
-                        bulletPositions[bullet][2] = -1;
+                    if ((enemyBullets[bullet][0] / 10 <= 0) || (enemyBullets[bullet][0] / 10 > 176)) {
+                        enemyBullets[bullet][2] = -1;
                     }
-                    if ((bulletPositions[bullet][1] / 10 <= 0) || (bulletPositions[bullet][1] / 10 >= 208)) {
-                        bulletPositions[bullet][2] = -1;
+                    if ((enemyBullets[bullet][1] / 10 <= 0) || (enemyBullets[bullet][1] / 10 >= 208)) {
+                        enemyBullets[bullet][2] = -1;
                     }
                     // When a type-40 beam ends, the unit it borrowed gets columns 10 and 11 back
-                    // from savedVx and highScore.
-                    if (bulletPositions[bullet][2] == -1 && bulletPositions[bullet][3] == 40) {
-                        attacking2 = false;
-                        effectTable[activeUnit][10] = savedVx;
-                        effectTable[activeUnit][11] = highScore;
+                    // from savedVx and savedVy.
+                    if (enemyBullets[bullet][2] == -1 && enemyBullets[bullet][3] == 40) {
+                        bossAttacking = false;
+                        enemies[bossSlot][10] = savedVx;
+                        enemies[bossSlot][11] = savedVy;
                     }
                 }
             }
@@ -3876,82 +3876,82 @@ public final class GameCanvas
             case 8:
                 // Takes the first free slot; if all 100 slots are in use, nothing is spawned.
                 for (short slot = 0; slot < 100; slot++) {
-                    if (bulletGrid[slot][2] == -1) {
-                        bulletGrid[slot][2] = 1;
-                        bulletGrid[slot][3] = type;
-                        bulletGrid[slot][8] = spriteImages[type].getWidth();
-                        bulletGrid[slot][9] = spriteImages[type].getHeight();
-                        // Centred over bossPos[0] using playerWidth, and placed so its bottom sits
-                        // 3 pixels above bossPos[0][1].
-                        bulletGrid[slot][0] = (bossPos[0][0] + (playerWidth - bulletGrid[slot][8]) / 2) * 10;
-                        bulletGrid[slot][1] = (bossPos[0][1] - bulletGrid[slot][9] - 3) * 10;
-                        bulletGrid[slot][6] = 100;
-                        bulletGrid[slot][7] = 110;
+                    if (heroBullets[slot][2] == -1) {
+                        heroBullets[slot][2] = 1;
+                        heroBullets[slot][3] = type;
+                        heroBullets[slot][8] = spriteImages[type].getWidth();
+                        heroBullets[slot][9] = spriteImages[type].getHeight();
+                        // Centred over heroes[0] using playerWidth, and placed so its bottom sits
+                        // 3 pixels above heroes[0][1].
+                        heroBullets[slot][0] = (heroes[0][0] + (playerWidth - heroBullets[slot][8]) / 2) * 10;
+                        heroBullets[slot][1] = (heroes[0][1] - heroBullets[slot][9] - 3) * 10;
+                        heroBullets[slot][6] = 100;
+                        heroBullets[slot][7] = 110;
                         // Remembered so that paintSprites can free this slot when the attack ends.
-                        currentSlot = slot;
+                        chargeSlot = slot;
                         return;
                     }
                 }
                 return;
             case 10:
                 for (short slot = 0; slot < 100; slot++) {
-                    if (bulletGrid[slot][2] == -1) {
-                        bulletGrid[slot][2] = 1;
+                    if (heroBullets[slot][2] == -1) {
+                        heroBullets[slot][2] = 1;
                         // Stored as type 11, so it is drawn and moved by the type-11 branch of
                         // paintSprites at 10 pixels per frame upward.
-                        bulletGrid[slot][3] = type + 1;
-                        bulletGrid[slot][0] = (playerX + 5) * 10;
-                        bulletGrid[slot][1] = (playerY - 10) * 10;
-                        bulletGrid[slot][6] = 100;
-                        bulletGrid[slot][7] = 110;
-                        bulletGrid[slot][4] = 0;
-                        bulletGrid[slot][5] = -100;
+                        heroBullets[slot][3] = type + 1;
+                        heroBullets[slot][0] = (chargeX + 5) * 10;
+                        heroBullets[slot][1] = (chargeY - 10) * 10;
+                        heroBullets[slot][6] = 100;
+                        heroBullets[slot][7] = 110;
+                        heroBullets[slot][4] = 0;
+                        heroBullets[slot][5] = -100;
                         return;
                     }
                 }
                 return;
         }
-        // Rows are {vx, vy} for five fanned shots, scaled below by (fireRate3 + 1) / 2; with
-        // fireRate3 = 3, row 0 gives vx -10 and vy -36 in tenths.
+        // Rows are {vx, vy} for five fanned shots, scaled below by (shotSpeed + 1) / 2; with
+        // shotSpeed = 3, row 0 gives vx -10 and vy -36 in tenths.
         int[][] spread = new int[][]{{-5, 18}, {-3, 19}, {0, 20}, {3, 19}, {5, 18}};
         // In colour mode 2, the parity of this counter alternates the side on which each volley
         // starts.
         volleyCount++;
         for (short slot = 0; slot < 100; slot++) {
-            if (bulletGrid[slot][2] == -1) {
-                bulletGrid[slot][4] = 0;
-                // The default speed is straight up; with fireRate3 = 3 that is -40 tenths, or 4
+            if (heroBullets[slot][2] == -1) {
+                heroBullets[slot][4] = 0;
+                // The default speed is straight up; with shotSpeed = 3 that is -40 tenths, or 4
                 // pixels per frame.
-                bulletGrid[slot][5] = -10 * (fireRate3 + 1);
+                heroBullets[slot][5] = -10 * (shotSpeed + 1);
                 switch (bulletCount) {
                     case 1:
                         if (colorMode == 2) {
                             if (volleyCount % 2 == 0) {
-                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * ((shot % 2) - 1)) + 2 * (shot % 2) - 1) * 10;
+                                heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + (columnGap * ((shot % 2) - 1)) + 2 * (shot % 2) - 1) * 10;
                             } else {
-                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * ((-(shot % 2)) + 1)) - 2 * (shot % 2) - 1) * 10;
+                                heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + (columnGap * ((-(shot % 2)) + 1)) - 2 * (shot % 2) - 1) * 10;
                             }
-                            bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2 * (shot - 1)) * 10;
+                            heroBullets[slot][1] = (heroes[0][1] - rowGap / 2 * (shot - 1)) * 10;
                             lastShot = 2;
                         } else {
-                            bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (shot - 1) + shot) * 10;
-                            bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
+                            heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + columnGap * (shot - 1) + shot) * 10;
+                            heroBullets[slot][1] = (heroes[0][1] - rowGap / 2) * 10;
                             lastShot = 1;
                         }
                         break;
                     case 2:
                         if (colorMode == 2) {
                             lastShot = 2;
-                            bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (shot - 1)) - columnGap / 2) * 10;
-                            bulletGrid[slot][1] = (bossPos[0][1] - (fireRate2 / 2) * (shot % 2) - 2 * (shot - 1)) * 10;
+                            heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + (columnGap * (shot - 1)) - columnGap / 2) * 10;
+                            heroBullets[slot][1] = (heroes[0][1] - (rowGap / 2) * (shot % 2) - 2 * (shot - 1)) * 10;
                         } else {
                             lastShot = 3;
                             if (shot <= 1) {
-                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (shot - 2) - 1) * 10;
+                                heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + columnGap * (shot - 2) - 1) * 10;
                             } else {
-                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + columnGap * (shot - 2) + 1) * 10;
+                                heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + columnGap * (shot - 2) + 1) * 10;
                             }
-                            bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
+                            heroBullets[slot][1] = (heroes[0][1] - rowGap / 2) * 10;
                         }
                         break;
                     case 3:
@@ -3959,43 +3959,43 @@ public final class GameCanvas
                             lastShot = 5;
                             if (shot <= 2) {
                                 if (volleyCount % 2 == 0) {
-                                    bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((-shot % 2) - 1)) + 1) * 10;
+                                    heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + ((columnGap + 1) * ((-shot % 2) - 1)) + 1) * 10;
                                 } else {
-                                    bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((shot % 2) - 2)) + 1) * 10;
+                                    heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + ((columnGap + 1) * ((shot % 2) - 2)) + 1) * 10;
                                 }
-                                bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2 * (shot - 1)) * 10;
+                                heroBullets[slot][1] = (heroes[0][1] - rowGap / 2 * (shot - 1)) * 10;
                             } else {
                                 if (volleyCount % 2 == 0) {
-                                    bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((shot - 3) % 2)) + 1) * 10;
+                                    heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + ((columnGap + 1) * ((shot - 3) % 2)) + 1) * 10;
                                 } else {
-                                    bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + ((columnGap + 1) * ((-(shot - 3) % 2) + 1)) + 1) * 10;
+                                    heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + ((columnGap + 1) * ((-(shot - 3) % 2) + 1)) + 1) * 10;
                                 }
-                                bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2 * (shot - 4) - 2) * 10;
+                                heroBullets[slot][1] = (heroes[0][1] - rowGap / 2 * (shot - 4) - 2) * 10;
                             }
                         } else {
                             lastShot = 6;
                             // For bulletCount 3 outside colour mode 2, shots 0 to 4 take the
-                            // spread table, and shots 5 and 6 sit 2 pixels below bossPos with the
+                            // spread table, and shots 5 and 6 sit 2 pixels below heroes with the
                             // default velocity.
                             if (shot < 5) {
-                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (shot - 2)) - columnGap / 2) * 10;
-                                bulletGrid[slot][1] = (bossPos[0][1] - fireRate2 / 2) * 10;
-                                bulletGrid[slot][4] = spread[shot][0] * (fireRate3 + 1) / 2;
-                                bulletGrid[slot][5] = -spread[shot][1] * (fireRate3 + 1) / 2;
+                                heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + (columnGap * (shot - 2)) - columnGap / 2) * 10;
+                                heroBullets[slot][1] = (heroes[0][1] - rowGap / 2) * 10;
+                                heroBullets[slot][4] = spread[shot][0] * (shotSpeed + 1) / 2;
+                                heroBullets[slot][5] = -spread[shot][1] * (shotSpeed + 1) / 2;
                             } else {
-                                bulletGrid[slot][0] = (bossPos[0][0] + playerWidth / 2 + (columnGap * (shot - 6)) + shot - 5) * 10;
-                                bulletGrid[slot][1] = (bossPos[0][1] + 2) * 10;
+                                heroBullets[slot][0] = (heroes[0][0] + playerWidth / 2 + (columnGap * (shot - 6)) + shot - 5) * 10;
+                                heroBullets[slot][1] = (heroes[0][1] + 2) * 10;
                             }
                         }
                         break;
                 }
-                bulletGrid[slot][6] = shotPower;
-                bulletGrid[slot][2] = 1;
-                bulletGrid[slot][3] = type;
-                bulletGrid[slot][7] = -1;
-                bulletGrid[slot][8] = spriteImages[type].getWidth();
-                bulletGrid[slot][9] = spriteImages[type].getHeight();
-                bulletGrid[slot][2] = 1;
+                heroBullets[slot][6] = shotPower;
+                heroBullets[slot][2] = 1;
+                heroBullets[slot][3] = type;
+                heroBullets[slot][7] = -1;
+                heroBullets[slot][8] = spriteImages[type].getWidth();
+                heroBullets[slot][9] = spriteImages[type].getHeight();
+                heroBullets[slot][2] = 1;
                 // A volley fills lastShot + 1 free slots; for example, lastShot = 6 gives 7 bullets. If the pool
                 // runs out sooner, the volley is shorter. Setting slot to 100 ends the search.
                 if (++shot > lastShot) {
@@ -4007,89 +4007,89 @@ public final class GameCanvas
 
     private void paintPhase(Graphics g) {
         errorCode = 2222;
-        // laneX[2] counts down one step per paint from the 28 set by startPhase, so the first
+        // bombState[2] counts down one step per paint from the 28 set by startPhase, so the first
         // painted value is 27.
-        if (laneX[2] > this.phaseLimit) {
-            --laneX[2];
+        if (bombState[2] > this.phaseLimit) {
+            --bombState[2];
 
-            if (laneX[2] >= 20) {
+            if (bombState[2] >= 20) {
                 // Flashes black and white on two of every three frames; when the remainder is 0,
                 // the colour set earlier is kept.
-                if (laneX[2] % 3 >= 2) {
+                if (bombState[2] % 3 >= 2) {
                     g.setColor(0x000000);
-                } else if (laneX[2] % 3 >= 1) {
+                } else if (bombState[2] % 3 >= 1) {
                     g.setColor(0xffffff);
                 }
                 g.fillRect(0, 0, 176, 208);
 
                 if (colorMode == 1) {
-                    g.setColor(palette[27 - laneX[2]]);
+                    g.setColor(palette[27 - bombState[2]]);
                 } else if (colorMode == 2) {
-                    g.setColor(palette[laneX[2] - 20]);
+                    g.setColor(palette[bombState[2] - 20]);
                 } else {
-                    g.setColor(0xffff00 + 34 * (27 - laneX[2]));
+                    g.setColor(0xffff00 + 34 * (27 - bombState[2]));
                 }
-                int step = laneX[2] - 20;
+                int step = bombState[2] - 20;
                 // Full circle at the screen centre, with radius 2 * (20 - step) growing from 26 at
                 // step 7 to 40 at step 0.
                 g.fillArc(88 - (20 - step) * 2, 104 - (20 - step) * 2, (20 - step) * 4, (20 - step) * 4, 360, 360);
-            } else if (laneX[2] > 15) {
+            } else if (bombState[2] > 15) {
                 // Countdown values 19 down to 16 give a starburst ray scale of 6 to 9.
-                drawStarburst(g, 88, 104, 25 - laneX[2]);
+                drawStarburst(g, 88, 104, 25 - bombState[2]);
             } else {
-                switch (laneX[0]) {
+                switch (bombState[0]) {
                     case 12:
                         // New particles are added in batches of 13 whenever the countdown hits 13
-                        // or 5. kills is the number of enemyGrid rows in use and grows by 13 with
+                        // or 5. tally is the number of particle rows in use and grows by 13 with
                         // each batch.
-                        if (abs(laneX[2]) % 8 == 5) {
-                            for (int particle = this.kills; particle < this.kills + 13; particle++) {
-                                enemyGrid[particle][0] = -(nextRandom() % 176) + nextRandom() % 88;
-                                enemyGrid[particle][1] = -(nextRandom() % 208) + nextRandom() % 104;
-                                enemyGrid[particle][2] = 4;
-                                enemyGrid[particle][3] = 4;
+                        if (abs(bombState[2]) % 8 == 5) {
+                            for (int particle = this.tally; particle < this.tally + 13; particle++) {
+                                particles[particle][0] = -(nextRandom() % 176) + nextRandom() % 88;
+                                particles[particle][1] = -(nextRandom() % 208) + nextRandom() % 104;
+                                particles[particle][2] = 4;
+                                particles[particle][3] = 4;
                             }
-                            this.kills += 13;
+                            this.tally += 13;
                         }
-                        for (byte particle = 0; particle < this.kills; particle++) {
-                            enemyGrid[particle][0] += enemyGrid[particle][2];
-                            enemyGrid[particle][1] += enemyGrid[particle][3];
-                            g.drawImage(spriteImages[13], enemyGrid[particle][0], enemyGrid[particle][1], 20);
+                        for (byte particle = 0; particle < this.tally; particle++) {
+                            particles[particle][0] += particles[particle][2];
+                            particles[particle][1] += particles[particle][3];
+                            g.drawImage(spriteImages[13], particles[particle][0], particles[particle][1], 20);
                         }
                         break;
                     case 15:
-                        g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], 10 + playerWidth / 2, 10 + playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], 10 + playerWidth / 2, 198 - playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], 166 - playerWidth / 2, 10 + playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawImage(dialogPortraits[(colorMode - 1) * 5 + frame], 166 - playerWidth / 2, 198 - playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(heroImages[(colorMode - 1) * 5 + frame], 10 + playerWidth / 2, 10 + playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(heroImages[(colorMode - 1) * 5 + frame], 10 + playerWidth / 2, 198 - playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(heroImages[(colorMode - 1) * 5 + frame], 166 - playerWidth / 2, 10 + playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        g.drawImage(heroImages[(colorMode - 1) * 5 + frame], 166 - playerWidth / 2, 198 - playerHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-                        if (abs(laneX[2]) % 8 == 5) {
-                            for (int particle = this.kills; particle < this.kills + 13; particle++) {
-                                enemyGrid[particle][0] = nextRandom() % 176;
-                                enemyGrid[particle][1] = nextRandom() % 208;
-                                enemyGrid[particle][2] = 4;
-                                enemyGrid[particle][3] = 1;
-                                enemyGrid[particle][4] = random.nextInt() > 0 ? 3 : -3;
+                        if (abs(bombState[2]) % 8 == 5) {
+                            for (int particle = this.tally; particle < this.tally + 13; particle++) {
+                                particles[particle][0] = nextRandom() % 176;
+                                particles[particle][1] = nextRandom() % 208;
+                                particles[particle][2] = 4;
+                                particles[particle][3] = 1;
+                                particles[particle][4] = random.nextInt() > 0 ? 3 : -3;
                             }
-                            this.kills += 13;
+                            this.tally += 13;
                         }
-                        for (byte particle = 0; particle < this.kills; particle++) {
-                            enemyGrid[particle][0] += enemyGrid[particle][2];
-                            enemyGrid[particle][1] += enemyGrid[particle][3];
+                        for (byte particle = 0; particle < this.tally; particle++) {
+                            particles[particle][0] += particles[particle][2];
+                            particles[particle][1] += particles[particle][3];
                             // Every fourth frame the horizontal speed is nudged by column 4; that
                             // step flips to +2 or -2 at the bounds of 3, so the drift sways.
-                            if (laneX[2] % 4 == 0) {
-                                enemyGrid[particle][2] += enemyGrid[particle][4];
-                                if (enemyGrid[particle][2] <= -3) {
-                                    enemyGrid[particle][4] = 2;
-                                } else if (enemyGrid[particle][2] >= 3) {
-                                    enemyGrid[particle][4] = -2;
+                            if (bombState[2] % 4 == 0) {
+                                particles[particle][2] += particles[particle][4];
+                                if (particles[particle][2] <= -3) {
+                                    particles[particle][4] = 2;
+                                } else if (particles[particle][2] >= 3) {
+                                    particles[particle][4] = -2;
                                 }
                             }
-                            if (enemyGrid[particle][1] % 6 <= 2) {
-                                g.drawImage(spriteImages[16], enemyGrid[particle][0], enemyGrid[particle][1], 20);
+                            if (particles[particle][1] % 6 <= 2) {
+                                g.drawImage(spriteImages[16], particles[particle][0], particles[particle][1], 20);
                             } else {
-                                g.drawImage(spriteImages[15], enemyGrid[particle][0], enemyGrid[particle][1], 20);
+                                g.drawImage(spriteImages[15], particles[particle][0], particles[particle][1], 20);
                             }
                         }
                         break;
@@ -4100,7 +4100,7 @@ public final class GameCanvas
             // frozen is set.
             updateUnits();
 
-            attacking2 = false;
+            bossAttacking = false;
             frozen = false;
 
             if (!cheatActive) {
@@ -4146,33 +4146,33 @@ public final class GameCanvas
 
     private void startPhase(byte enemyType) {
         // A new phase starts only once the previous countdown has finished.
-        if (laneX[2] <= 0) {
-            laneX[0] = enemyType;
-            laneX[2] = 28;
+        if (bombState[2] <= 0) {
+            bombState[0] = enemyType;
+            bombState[2] = 28;
             if (enemyType == 12) {
-                // laneX[1] is later passed to updateEnemy for each active unit while frozen.
-                laneX[1] = 1100;
+                // bombState[1] is later passed to updateEnemy for each active unit while frozen.
+                bombState[1] = 1100;
             } else {
-                laneX[1] = 1010;
+                bombState[1] = 1010;
             }
         }
     }
 
     private void updateUnits() {
         if (frozen) {
-            // Only the 25 effectTable rows are scanned; -1 in column 4 marks an unused row.
+            // Only the 25 rows of enemies are scanned; -1 in column 4 marks an unused row.
             for (byte i = 0; i < 25; i++) {
-                if (effectTable[i][4] != -1) {
-                    updateEnemy(i, laneX[1]);
+                if (enemies[i][4] != -1) {
+                    updateEnemy(i, bombState[1]);
                 }
-                if (effectTable[i][4] != -1 && effectTable[i][15] == 3) {
+                if (enemies[i][4] != -1 && enemies[i][15] == 3) {
                     int extra = nextRandom() % 6;
                     for (byte j = 0; j < 7 + extra; j++) {
                         // Java's Random.nextInt() % 20 lies in -19..19, so each effect lands up to
                         // 57 pixels either way from the unit's position, in multiples of 3.
                         offsetX = (random.nextInt() % 20) * 3;
                         offsetY = (random.nextInt() % 20) * 3;
-                        spawnEffect((effectTable[i][0] / 10) + offsetX, (effectTable[i][1] / 10) + offsetY, nextRandom() % 6, -1);
+                        spawnEffect((enemies[i][0] / 10) + offsetX, (enemies[i][1] / 10) + offsetY, nextRandom() % 6, -1);
                     }
                 }
             }
@@ -4190,65 +4190,65 @@ public final class GameCanvas
     // Positions are in tenths of a pixel, so they are divided by 10 before being compared with hit
     // box sizes in pixels.
     for (short i = 0; i < 100; i++) {
-      if (bulletGrid[i][2] == -1) {
+      if (heroBullets[i][2] == -1) {
         continue;
       }
       for (byte enemy = 0; enemy < 25; enemy++) {
-        if (effectTable[enemy][4] == -1) {
+        if (enemies[enemy][4] == -1) {
           continue;
         }
         // Kind 3 enemies and a few sprites use a smaller hit box set inside the sprite. The
         // offsets are in tenths, so +260 is 26 pixels right.
-        if (effectTable[enemy][15] == 3) {
-          if (effectTable[enemy][2] == 4) {
-            hitX = effectTable[enemy][0] + 260;
-            hitY = effectTable[enemy][1] + 80;
+        if (enemies[enemy][15] == 3) {
+          if (enemies[enemy][2] == 4) {
+            hitX = enemies[enemy][0] + 260;
+            hitY = enemies[enemy][1] + 80;
             hitWidth = 22;
             hitHeight = 37;
-          } else if (effectTable[enemy][2] == 2) {
-            hitX = effectTable[enemy][0] + 190;
-            hitY = effectTable[enemy][1] + 290;
+          } else if (enemies[enemy][2] == 2) {
+            hitX = enemies[enemy][0] + 190;
+            hitY = enemies[enemy][1] + 290;
             hitWidth = 22;
             hitHeight = 27;
-          } else if (effectTable[enemy][2] == 0) {
-            hitX = effectTable[enemy][0] + 230;
-            hitY = effectTable[enemy][1] + 40;
+          } else if (enemies[enemy][2] == 0) {
+            hitX = enemies[enemy][0] + 230;
+            hitY = enemies[enemy][1] + 40;
             hitWidth = 20;
             hitHeight = 35;
           }
-        } else if (effectTable[enemy][15] == 2) {
-          if (effectTable[enemy][2] == 14) {
-            hitX = effectTable[enemy][0] + 110;
-            hitY = effectTable[enemy][1] + 110;
+        } else if (enemies[enemy][15] == 2) {
+          if (enemies[enemy][2] == 14) {
+            hitX = enemies[enemy][0] + 110;
+            hitY = enemies[enemy][1] + 110;
             hitWidth = 14;
             hitHeight = 19;
           }
-        } else if (effectTable[enemy][2] == 8) {
-          hitX = effectTable[enemy][0] + 40;
-          hitY = effectTable[enemy][1] + 10;
+        } else if (enemies[enemy][2] == 8) {
+          hitX = enemies[enemy][0] + 40;
+          hitY = enemies[enemy][1] + 10;
           hitWidth = 11;
           hitHeight = 18;
         } else {
-          hitX = effectTable[enemy][0];
-          hitY = effectTable[enemy][1];
-          hitWidth = effectTable[enemy][8];
-          hitHeight = effectTable[enemy][9];
+          hitX = enemies[enemy][0];
+          hitY = enemies[enemy][1];
+          hitWidth = enemies[enemy][8];
+          hitHeight = enemies[enemy][9];
         }
         // The bullet is skipped unless the boxes overlap on both axes. On each axis, either the
         // bullet's near edge lies inside the target or the target's near edge lies inside the
         // bullet.
-        if (((bulletGrid[i][0] / 10 + bulletGrid[i][8] < hitX / 10 || bulletGrid[i][0] / 10 > hitX / 10)
-                && (bulletGrid[i][0] / 10 > hitX / 10 + hitWidth || bulletGrid[i][0] / 10 < hitX / 10))
-                || ((bulletGrid[i][1] / 10 + bulletGrid[i][9] < hitY / 10 || bulletGrid[i][1] / 10 > hitY / 10)
-                && (bulletGrid[i][1] / 10 > hitY / 10 + hitHeight || bulletGrid[i][1] / 10 < hitY / 10))) {
+        if (((heroBullets[i][0] / 10 + heroBullets[i][8] < hitX / 10 || heroBullets[i][0] / 10 > hitX / 10)
+                && (heroBullets[i][0] / 10 > hitX / 10 + hitWidth || heroBullets[i][0] / 10 < hitX / 10))
+                || ((heroBullets[i][1] / 10 + heroBullets[i][9] < hitY / 10 || heroBullets[i][1] / 10 > hitY / 10)
+                && (heroBullets[i][1] / 10 > hitY / 10 + hitHeight || heroBullets[i][1] / 10 < hitY / 10))) {
           continue;
         }
         // Bullet types 8 and 11 stay alive and can hit again next frame.
-        if ((bulletGrid[i][3] != 8) && (bulletGrid[i][3] != 11)) {
-          bulletGrid[i][2] = -1;
+        if ((heroBullets[i][3] != 8) && (heroBullets[i][3] != 11)) {
+          heroBullets[i][2] = -1;
         }
-        playSound(bgmSound);
-        updateEnemy(enemy, bulletGrid[i][6]);
+        playSound(hitSound);
+        updateEnemy(enemy, heroBullets[i][6]);
         // A bullet damages at most one enemy per frame.
         break;
       }
@@ -4260,14 +4260,14 @@ public final class GameCanvas
     }
 
     // The player is tested as three boxes. Each is a hitBoxes row holding an x and y offset
-    // from bossPos[0], then a width and height.
+    // from heroes[0], then a width and height.
     for (byte i = 0; i <= 2; i++) {
       for (short slot = 0; slot < 30; slot++) {
-        if (bulletPositions[slot][2] == -1) {
+        if (enemyBullets[slot][2] == -1) {
           continue;
         }
         // hit box size of the bullet type
-        switch (bulletPositions[slot][3]) {
+        switch (enemyBullets[slot][3]) {
           case 11:
             hitWidth = 6;
             hitHeight = 30;
@@ -4277,10 +4277,10 @@ public final class GameCanvas
             hitHeight = 28;
             break;
           case 40:
-            // The width grows with beamLevel when beamSpeed is negative. For example, beamSpeed -5
-            // and beamLevel 2 give 6 + 20 / 10 = 8 pixels.
-            hitWidth = 6 + (-beamSpeed * beamLevel * 2 / 10);
-            hitHeight = spriteImages[11].getHeight() / 3 * (beamLevel + 1);
+            // The width grows with attackStep when beamSpeed is negative. For example, beamSpeed -5
+            // and attackStep 2 give 6 + 20 / 10 = 8 pixels.
+            hitWidth = 6 + (-beamSpeed * attackStep * 2 / 10);
+            hitHeight = spriteImages[11].getHeight() / 3 * (attackStep + 1);
             break;
           case 60:
             hitWidth = 65;
@@ -4297,35 +4297,35 @@ public final class GameCanvas
             break;
         }
 
-        if ((bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] + hitBoxes[frameBase2 + frameBase + i][2] >= bulletPositions[slot][0] / 10
-                && bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] <= bulletPositions[slot][0] / 10
-                || bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] <= bulletPositions[slot][0] / 10 + hitWidth
-                && bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] >= bulletPositions[slot][0] / 10)
-                && (bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] + hitBoxes[frameBase2 + frameBase + i][3] >= bulletPositions[slot][1] / 10
-                && bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] <= bulletPositions[slot][1] / 10
-                || bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] <= bulletPositions[slot][1] / 10 + hitHeight
-                && bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] >= bulletPositions[slot][1] / 10)) {
+        if ((heroes[0][0] + hitBoxes[heroBase + frameBase + i][0] + hitBoxes[heroBase + frameBase + i][2] >= enemyBullets[slot][0] / 10
+                && heroes[0][0] + hitBoxes[heroBase + frameBase + i][0] <= enemyBullets[slot][0] / 10
+                || heroes[0][0] + hitBoxes[heroBase + frameBase + i][0] <= enemyBullets[slot][0] / 10 + hitWidth
+                && heroes[0][0] + hitBoxes[heroBase + frameBase + i][0] >= enemyBullets[slot][0] / 10)
+                && (heroes[0][1] + hitBoxes[heroBase + frameBase + i][1] + hitBoxes[heroBase + frameBase + i][3] >= enemyBullets[slot][1] / 10
+                && heroes[0][1] + hitBoxes[heroBase + frameBase + i][1] <= enemyBullets[slot][1] / 10
+                || heroes[0][1] + hitBoxes[heroBase + frameBase + i][1] <= enemyBullets[slot][1] / 10 + hitHeight
+                && heroes[0][1] + hitBoxes[heroBase + frameBase + i][1] >= enemyBullets[slot][1] / 10)) {
           // Types 40 and above stay alive after hitting the player.
-          if (bulletPositions[slot][3] < 40) {
-            bulletPositions[slot][2] = -1;
+          if (enemyBullets[slot][3] < 40) {
+            enemyBullets[slot][2] = -1;
           }
-          playSound(bgmSound);
+          playSound(hitSound);
 
-          hitHero(slot, bulletPositions[slot][6], 1, hitWidth, i);
+          hitHero(slot, enemyBullets[slot][6], 1, hitWidth, i);
           // This ends both loops, so the player takes at most one hit per call. The i >= 3 check
           // below then skips the contact test.
           i = 5;
           slot = 30;
         } else if (attacking && colorMode == 2
-                && (bulletGrid[currentSlot][0] / 10 + bulletGrid[currentSlot][8] >= bulletPositions[slot][0] / 10
-                && bulletGrid[currentSlot][0] / 10 <= bulletPositions[slot][0] / 10
-                || bulletGrid[currentSlot][0] / 10 <= bulletPositions[slot][0] / 10 + hitWidth
-                && bulletGrid[currentSlot][0] / 10 >= bulletPositions[slot][0] / 10)
-                && (bulletGrid[currentSlot][1] / 10 + bulletGrid[currentSlot][9] >= bulletPositions[slot][1] / 10
-                && bulletGrid[currentSlot][1] / 10 <= bulletPositions[slot][1] / 10
-                || bulletGrid[currentSlot][1] / 10 <= bulletPositions[slot][1] / 10 + hitHeight
-                && bulletGrid[currentSlot][1] / 10 >= bulletPositions[slot][1] / 10)) {
-          bulletPositions[slot][2] = -1;
+                && (heroBullets[chargeSlot][0] / 10 + heroBullets[chargeSlot][8] >= enemyBullets[slot][0] / 10
+                && heroBullets[chargeSlot][0] / 10 <= enemyBullets[slot][0] / 10
+                || heroBullets[chargeSlot][0] / 10 <= enemyBullets[slot][0] / 10 + hitWidth
+                && heroBullets[chargeSlot][0] / 10 >= enemyBullets[slot][0] / 10)
+                && (heroBullets[chargeSlot][1] / 10 + heroBullets[chargeSlot][9] >= enemyBullets[slot][1] / 10
+                && heroBullets[chargeSlot][1] / 10 <= enemyBullets[slot][1] / 10
+                || heroBullets[chargeSlot][1] / 10 <= enemyBullets[slot][1] / 10 + hitHeight
+                && heroBullets[chargeSlot][1] / 10 >= enemyBullets[slot][1] / 10)) {
+          enemyBullets[slot][2] = -1;
         }
       }
 
@@ -4334,28 +4334,28 @@ public final class GameCanvas
       }
 
       for (byte enemy = 0; enemy < 25; enemy++) {
-        if (effectTable[enemy][4] == -1) {
+        if (enemies[enemy][4] == -1) {
           continue;
         }
         // Only enemies with a positive column 21, or of kind 3, hurt on contact.
-        if (effectTable[enemy][21] <= 0 && effectTable[enemy][15] != 3) {
+        if (enemies[enemy][21] <= 0 && enemies[enemy][15] != 3) {
           continue;
         }
-        if (((bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] + hitBoxes[frameBase2 + frameBase + i][2] < effectTable[enemy][0] / 10 || bossPos[0][0]
-                + hitBoxes[frameBase2 + frameBase + i][0] > effectTable[enemy][0] / 10)
-                && (bossPos[0][0] + hitBoxes[frameBase2 + frameBase + i][0] > effectTable[enemy][0] / 10 + effectTable[enemy][8] || bossPos[0][0]
-                + hitBoxes[frameBase2 + frameBase + i][0] < effectTable[enemy][0]
+        if (((heroes[0][0] + hitBoxes[heroBase + frameBase + i][0] + hitBoxes[heroBase + frameBase + i][2] < enemies[enemy][0] / 10 || heroes[0][0]
+                + hitBoxes[heroBase + frameBase + i][0] > enemies[enemy][0] / 10)
+                && (heroes[0][0] + hitBoxes[heroBase + frameBase + i][0] > enemies[enemy][0] / 10 + enemies[enemy][8] || heroes[0][0]
+                + hitBoxes[heroBase + frameBase + i][0] < enemies[enemy][0]
                 / 10))
-                || ((bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] + hitBoxes[frameBase2 + frameBase + i][3] < effectTable[enemy][1] / 10 || bossPos[0][1]
-                + hitBoxes[frameBase2 + frameBase + i][1] > effectTable[enemy][1] / 10)
-                && (bossPos[0][1] + hitBoxes[frameBase2 + frameBase + i][1] > effectTable[enemy][1] / 10 + effectTable[enemy][9] || bossPos[0][1]
-                + hitBoxes[frameBase2 + frameBase + i][1] < effectTable[enemy][1] / 10))) {
+                || ((heroes[0][1] + hitBoxes[heroBase + frameBase + i][1] + hitBoxes[heroBase + frameBase + i][3] < enemies[enemy][1] / 10 || heroes[0][1]
+                + hitBoxes[heroBase + frameBase + i][1] > enemies[enemy][1] / 10)
+                && (heroes[0][1] + hitBoxes[heroBase + frameBase + i][1] > enemies[enemy][1] / 10 + enemies[enemy][9] || heroes[0][1]
+                + hitBoxes[heroBase + frameBase + i][1] < enemies[enemy][1] / 10))) {
           continue;
         }
 
-        playSound(bgmSound);
+        playSound(hitSound);
 
-        hitHero(enemy, effectTable[enemy][21], 0, hitWidth, i);
+        hitHero(enemy, enemies[enemy][21], 0, hitWidth, i);
         // This is the same exit as above, so there is still one hit per call.
         i = 5;
         enemy = 25;
@@ -4417,48 +4417,48 @@ public final class GameCanvas
     int x = 0;
     int y = 0;
     int count = 0;
-    int targetX = (bossPos[0][0] + playerWidth / 2) * 10;
-    int targetY = (bossPos[0][1] + playerHeight / 2) * 10;
-    if (effectTable[enemy][15] == 3) {
+    int targetX = (heroes[0][0] + playerWidth / 2) * 10;
+    int targetY = (heroes[0][1] + playerHeight / 2) * 10;
+    if (enemies[enemy][15] == 3) {
       if (phase == 2) {
-        spawnArcBullets(effectTable[enemy][0] + 160 + effectTable[enemy][10], effectTable[enemy][1] + 550, 4, enemy, 17);
-        spawnArcBullets(effectTable[enemy][0] + 480 + effectTable[enemy][10], effectTable[enemy][1] + 550, 4, enemy, 17);
+        spawnArcBullets(enemies[enemy][0] + 160 + enemies[enemy][10], enemies[enemy][1] + 550, 4, enemy, 17);
+        spawnArcBullets(enemies[enemy][0] + 480 + enemies[enemy][10], enemies[enemy][1] + 550, 4, enemy, 17);
       }
 
       if (phase == 4) {
-        spawnArcBullets(effectTable[enemy][0] + 200 + effectTable[enemy][10], effectTable[enemy][1] + 300, 5, enemy, 17);
-        spawnArcBullets(effectTable[enemy][0] + 400 + effectTable[enemy][10], effectTable[enemy][1] + 300, 5, enemy, 17);
+        spawnArcBullets(enemies[enemy][0] + 200 + enemies[enemy][10], enemies[enemy][1] + 300, 5, enemy, 17);
+        spawnArcBullets(enemies[enemy][0] + 400 + enemies[enemy][10], enemies[enemy][1] + 300, 5, enemy, 17);
       }
 
       if (phase == 6 || phase == 0) {
-        spawnArcBullets(effectTable[enemy][0] + 40 + effectTable[enemy][10], effectTable[enemy][1] + 410, 4, enemy, 17);
-        spawnArcBullets(effectTable[enemy][0] + 600 + effectTable[enemy][10], effectTable[enemy][1] + 220, 5, enemy, 17);
-        spawnArcBullets(effectTable[enemy][0] + 320 + effectTable[enemy][10], effectTable[enemy][1] + 480, 4, enemy, 17);
+        spawnArcBullets(enemies[enemy][0] + 40 + enemies[enemy][10], enemies[enemy][1] + 410, 4, enemy, 17);
+        spawnArcBullets(enemies[enemy][0] + 600 + enemies[enemy][10], enemies[enemy][1] + 220, 5, enemy, 17);
+        spawnArcBullets(enemies[enemy][0] + 320 + enemies[enemy][10], enemies[enemy][1] + 480, 4, enemy, 17);
       }
-    } else if (effectTable[enemy][15] == 2) {
+    } else if (enemies[enemy][15] == 2) {
       // Four bullets leave from the middle of the bottom edge. Column 8 times 5 is half the width
       // in tenths, and column 9 times 10 is the full height.
-      spawnArcBullets(effectTable[enemy][0] + effectTable[enemy][8] * 5, effectTable[enemy][1] + effectTable[enemy][9] * 10, 4, enemy, 0);
+      spawnArcBullets(enemies[enemy][0] + enemies[enemy][8] * 5, enemies[enemy][1] + enemies[enemy][9] * 10, 4, enemy, 0);
     } else {
       for (byte slot = 0; slot < 30; slot++) {
-        if (bulletPositions[slot][2] == -1) {
+        if (enemyBullets[slot][2] == -1) {
           // This bullet falls straight down at 40 tenths per frame. It starts 40 above the enemy's
           // bottom edge, so its first move puts it there.
-          if (effectTable[enemy][2] == 5 && effectTable[enemy][7] == 51) {
-            bulletPositions[slot][2] = 1;
-            bulletPositions[slot][6] = 30;
-            bulletPositions[slot][3] = 11;
-            bulletPositions[slot][4] = 0;
-            bulletPositions[slot][5] = 20 * 2;
-            bulletPositions[slot][0] = effectTable[enemy][0] + effectTable[enemy][8] * 5;
-            bulletPositions[slot][1] = effectTable[enemy][1] + effectTable[enemy][9] * 10 - bulletPositions[slot][5];
+          if (enemies[enemy][2] == 5 && enemies[enemy][7] == 51) {
+            enemyBullets[slot][2] = 1;
+            enemyBullets[slot][6] = 30;
+            enemyBullets[slot][3] = 11;
+            enemyBullets[slot][4] = 0;
+            enemyBullets[slot][5] = 20 * 2;
+            enemyBullets[slot][0] = enemies[enemy][0] + enemies[enemy][8] * 5;
+            enemyBullets[slot][1] = enemies[enemy][1] + enemies[enemy][9] * 10 - enemyBullets[slot][5];
           } else {
-            targetX = (bossPos[0][0] + playerWidth / 2) * 10;
-            targetY = (bossPos[0][1] + playerHeight / 2) * 10;
-            bulletPositions[slot][6] = effectTable[enemy][20];
-            bulletPositions[slot][3] = effectTable[enemy][18];
-            bulletPositions[slot][0] = effectTable[enemy][0] + effectTable[enemy][8] * 5;
-            bulletPositions[slot][1] = effectTable[enemy][1] + effectTable[enemy][9] * 10;
+            targetX = (heroes[0][0] + playerWidth / 2) * 10;
+            targetY = (heroes[0][1] + playerHeight / 2) * 10;
+            enemyBullets[slot][6] = enemies[enemy][20];
+            enemyBullets[slot][3] = enemies[enemy][18];
+            enemyBullets[slot][0] = enemies[enemy][0] + enemies[enemy][8] * 5;
+            enemyBullets[slot][1] = enemies[enemy][1] + enemies[enemy][9] * 10;
             aimBullet(slot, targetX, targetY);
           }
           // The loop stops after one slot is filled, and with no free slot nothing is fired.
@@ -4470,14 +4470,14 @@ public final class GameCanvas
 
   // sets the bullet's speed towards the target, scaled so that |vx| + |vy| is 60
   private void aimBullet(int slot, int targetX, int targetY) {
-    bulletPositions[slot][2] = 1;
-    int dx = targetX - bulletPositions[slot][0];
-    int dy = targetY - bulletPositions[slot][1];
+    enemyBullets[slot][2] = 1;
+    int dx = targetX - enemyBullets[slot][0];
+    int dy = targetY - enemyBullets[slot][1];
     int distance = 0;
     int absDy = 0;
     // A bullet already on its target is freed, which also avoids dividing by zero.
     if (dx == 0 && dy == 0) {
-      bulletPositions[slot][2] = -1;
+      enemyBullets[slot][2] = -1;
     } else {
       if (dx < 0) {
         distance = -dx;
@@ -4493,8 +4493,8 @@ public final class GameCanvas
       // -10 the sum is 40, giving speeds 45 and -15. Integer division can leave the sum of the
       // speeds a little under 60.
       distance = distance + absDy;
-      bulletPositions[slot][4] = 30 * 2 * dx / distance;
-      bulletPositions[slot][5] = 30 * 2 * dy / distance;
+      enemyBullets[slot][4] = 30 * 2 * dx / distance;
+      enemyBullets[slot][5] = 30 * 2 * dy / distance;
     }
   }
 
@@ -4508,24 +4508,24 @@ public final class GameCanvas
         {-15, -19}, {-8, -39}
     };
     for (byte slot = 0; slot < 30; slot++) {
-      if (bulletPositions[slot][2] == -1) {
-        bulletPositions[slot][0] = positionX;
-        bulletPositions[slot][1] = positionY;
-        bulletPositions[slot][2] = 1;
-        bulletPositions[slot][6] = 20;
-        bulletPositions[slot][3] = bulletType;
+      if (enemyBullets[slot][2] == -1) {
+        enemyBullets[slot][0] = positionX;
+        enemyBullets[slot][1] = positionY;
+        enemyBullets[slot][2] = 1;
+        enemyBullets[slot][6] = 20;
+        enemyBullets[slot][3] = bulletType;
         switch (pattern) {
           case 70:
             // The table is scaled by 40/64 toward zero, so {59, -19} becomes 36 and -11.
-            bulletPositions[slot][4] = directions[index][0] * 40 / 64;
-            bulletPositions[slot][5] = directions[index][1] * 40 / 64;
+            enemyBullets[slot][4] = directions[index][0] * 40 / 64;
+            enemyBullets[slot][5] = directions[index][1] * 40 / 64;
             lastIndex = 19;
             break;
           case 80:
             lastIndex = 1;
             // Index 0 aims 5 pixels left of the player and index 1 aims 5 pixels right of its
             // right edge, both at middle height.
-            aimBullet(slot, (bossPos[0][0] - 5 * (1 - index) + index * (playerWidth + 5)) * 10, (bossPos[0][1] + playerHeight / 2) * 10);
+            aimBullet(slot, (heroes[0][0] - 5 * (1 - index) + index * (playerWidth + 5)) * 10, (heroes[0][1] + playerHeight / 2) * 10);
             break;
           case 90:
             lastIndex = 1;
@@ -4545,8 +4545,8 @@ public final class GameCanvas
   private void spawnArcBullets(int positionX, int positionY, int count, int enemy, int bulletType) {
     int spawned = 0;
     errorCode = 50;
-    int targetX = (bossPos[0][0] + playerWidth / 2) * 10;
-    int targetY = (bossPos[0][1] + playerHeight / 2) * 10;
+    int targetX = (heroes[0][0] + playerWidth / 2) * 10;
+    int targetY = (heroes[0][1] + playerHeight / 2) * 10;
     // These are twenty-one directions of length about 40 along the lower half circle. They run
     // from left (-40, 0) through straight down (0, 40) to right (40, 0).
     byte[][] directions = {
@@ -4556,57 +4556,57 @@ public final class GameCanvas
         {18, 36}, {24, 33}, {28, 28 * 1}, {33, 24}, {36, 18}, {38, 13}, {39, 7}, {40, 1 * 0}
     };
     for (short slot = 0; slot < 30; slot++) {
-      if (bulletPositions[slot][2] == -1) {
+      if (enemyBullets[slot][2] == -1) {
         // spawned is 1 for the first bullet, and spawning stops after count bullets.
         if (++spawned > count) {
           break;
         }
-        bulletPositions[slot][2] = 1;
-        bulletPositions[slot][6] = effectTable[enemy][20];
+        enemyBullets[slot][2] = 1;
+        enemyBullets[slot][6] = enemies[enemy][20];
         // Kind 3 enemies take the bullet type from the caller, while others use column 18.
-        if (effectTable[enemy][15] == 3) {
-          bulletPositions[slot][3] = bulletType;
+        if (enemies[enemy][15] == 3) {
+          enemyBullets[slot][3] = bulletType;
         } else {
-          bulletPositions[slot][3] = effectTable[enemy][18];
+          enemyBullets[slot][3] = enemies[enemy][18];
         }
-        bulletPositions[slot][0] = positionX;
-        bulletPositions[slot][1] = positionY;
+        enemyBullets[slot][0] = positionX;
+        enemyBullets[slot][1] = positionY;
         // bullets fly upwards when the player is above the enemy
         switch (count) {
           // Six bullets use entries 2, 5, 8, 11, 14, 17; five use 4, 7, 10, 13, 16; four use 4, 8,
           // 12, 16; three use 6, 10, 14. Column 13 scales the speed, so (0, 40) with a factor of 3
           // gives 60 per frame.
           case 6:
-            bulletPositions[slot][4] = directions[3 * spawned - 1][0] * effectTable[enemy][13] / 2;
+            enemyBullets[slot][4] = directions[3 * spawned - 1][0] * enemies[enemy][13] / 2;
             // targetY is the player centre in tenths, and column 1 is the enemy's top.
-            if (targetY < effectTable[enemy][1]) {
-              bulletPositions[slot][5] = -directions[3 * spawned - 1][1] * effectTable[enemy][13] / 2;
+            if (targetY < enemies[enemy][1]) {
+              enemyBullets[slot][5] = -directions[3 * spawned - 1][1] * enemies[enemy][13] / 2;
             } else {
-              bulletPositions[slot][5] = directions[3 * spawned - 1][1] * effectTable[enemy][13] / 2;
+              enemyBullets[slot][5] = directions[3 * spawned - 1][1] * enemies[enemy][13] / 2;
             }
             break;
           case 5:
-            bulletPositions[slot][4] = directions[3 * spawned + 1][0] * effectTable[enemy][13] / 2;
-            if (targetY < effectTable[enemy][1]) {
-              bulletPositions[slot][5] = -directions[3 * spawned + 1][1] * effectTable[enemy][13] / 2;
+            enemyBullets[slot][4] = directions[3 * spawned + 1][0] * enemies[enemy][13] / 2;
+            if (targetY < enemies[enemy][1]) {
+              enemyBullets[slot][5] = -directions[3 * spawned + 1][1] * enemies[enemy][13] / 2;
             } else {
-              bulletPositions[slot][5] = directions[3 * spawned + 1][1] * effectTable[enemy][13] / 2;
+              enemyBullets[slot][5] = directions[3 * spawned + 1][1] * enemies[enemy][13] / 2;
             }
             break;
           case 4:
-            bulletPositions[slot][4] = directions[4 * spawned][0] * effectTable[enemy][13] / 2;
-            if (targetY < effectTable[enemy][1]) {
-              bulletPositions[slot][5] = -directions[4 * spawned][1] * effectTable[enemy][13] / 2;
+            enemyBullets[slot][4] = directions[4 * spawned][0] * enemies[enemy][13] / 2;
+            if (targetY < enemies[enemy][1]) {
+              enemyBullets[slot][5] = -directions[4 * spawned][1] * enemies[enemy][13] / 2;
             } else {
-              bulletPositions[slot][5] = directions[4 * spawned][1] * effectTable[enemy][13] / 2;
+              enemyBullets[slot][5] = directions[4 * spawned][1] * enemies[enemy][13] / 2;
             }
             break;
           case 3:
-            bulletPositions[slot][4] = directions[4 * spawned + 2][0] * effectTable[enemy][13] / 2;
-            if (targetY < effectTable[enemy][1]) {
-              bulletPositions[slot][5] = -directions[4 * spawned + 2][1] * effectTable[enemy][13] / 2;
+            enemyBullets[slot][4] = directions[4 * spawned + 2][0] * enemies[enemy][13] / 2;
+            if (targetY < enemies[enemy][1]) {
+              enemyBullets[slot][5] = -directions[4 * spawned + 2][1] * enemies[enemy][13] / 2;
             } else {
-              bulletPositions[slot][5] = directions[4 * spawned + 2][1] * effectTable[enemy][13] / 2;
+              enemyBullets[slot][5] = directions[4 * spawned + 2][1] * enemies[enemy][13] / 2;
             }
             break;
           default:
@@ -4620,33 +4620,33 @@ public final class GameCanvas
   private void spawnBouncer(int type, int centerX, int centerY) {
     byte slot = 0;
     while (slot < 5) {
-      if (bouncers[slot][3] != -1) {
+      if (items[slot][3] != -1) {
         slot++;
         continue;
       }
       // Type 0 animates two frames from sprite 0, while other types show one frame at sprite type
       // + 1.
       if (type == 0) {
-        bouncers[slot][2] = 0;
-        bouncers[slot][10] = 1;
+        items[slot][2] = 0;
+        items[slot][10] = 1;
       } else {
-        bouncers[slot][2] = type + 0 + 1;
-        bouncers[slot][10] = 0;
+        items[slot][2] = type + 0 + 1;
+        items[slot][10] = 0;
       }
-      bouncers[slot][9] = 0;
-      bouncers[slot][6] = spriteImages[bouncers[slot][2]].getWidth();
-      bouncers[slot][7] = spriteImages[bouncers[slot][2]].getHeight();
+      items[slot][9] = 0;
+      items[slot][6] = spriteImages[items[slot][2]].getWidth();
+      items[slot][7] = spriteImages[items[slot][2]].getHeight();
       // Size in pixels times 5 is half the size in tenths, which centres the item on the point.
-      bouncers[slot][0] = centerX - bouncers[slot][6] * 5;
-      bouncers[slot][1] = centerY - bouncers[slot][7] * 5;
-      bouncers[slot][3] = 1;
-      bouncers[slot][8] = 0;
+      items[slot][0] = centerX - items[slot][6] * 5;
+      items[slot][1] = centerY - items[slot][7] * 5;
+      items[slot][3] = 1;
+      items[slot][8] = 0;
       int signX = nextRandom() % 2;
       // The speed is 15 to 24 tenths per frame for non-negative random values, and signX of 1
       // makes it negative.
-      bouncers[slot][4] = (nextRandom() % 10 + 3 * 5) * ((signX ^ 1) <= 0 ? -1 : 1);
+      items[slot][4] = (nextRandom() % 10 + 3 * 5) * ((signX ^ 1) <= 0 ? -1 : 1);
       int signY = nextRandom() % 2;
-      bouncers[slot][5] = (nextRandom() % 10 + 3 * 5) * ((signY ^ 1) <= 0 ? -1 : 1);
+      items[slot][5] = (nextRandom() % 10 + 3 * 5) * ((signY ^ 1) <= 0 ? -1 : 1);
       break;
     }
   }
@@ -4654,45 +4654,45 @@ public final class GameCanvas
   private void drawBouncers(Graphics g) {
     errorCode = 1998;
     for (byte i = 0; i < 5; i++) {
-      if (bouncers[i][3] == -1) {
+      if (items[i][3] == -1) {
         continue;
       }
       // While frozen, items keep still but go on animating.
       if (!frozen) {
         // The speed is reversed before the step that would leave the 176-pixel width.
-        if (bouncers[i][0] / 10 + bouncers[i][4] / 10 < 0 || bouncers[i][0] / 10 + bouncers[i][4] / 10 > 176 - bouncers[i][6]) {
-          bouncers[i][4] = -bouncers[i][4];
+        if (items[i][0] / 10 + items[i][4] / 10 < 0 || items[i][0] / 10 + items[i][4] / 10 > 176 - items[i][6]) {
+          items[i][4] = -items[i][4];
         }
-        if (bouncers[i][1] / 10 + bouncers[i][5] / 10 < 0) {
-          bouncers[i][5] = -bouncers[i][5];
+        if (items[i][1] / 10 + items[i][5] / 10 < 0) {
+          items[i][5] = -items[i][5];
         }
         // bounces off the bottom edge only for the first three frames
-        if (bouncers[i][8] < 3) {
-          if (bouncers[i][1] / 10 + bouncers[i][5] / 10 > 208 - bouncers[i][7]) {
-            bouncers[i][5] = -bouncers[i][5];
+        if (items[i][8] < 3) {
+          if (items[i][1] / 10 + items[i][5] / 10 > 208 - items[i][7]) {
+            items[i][5] = -items[i][5];
           }
         } else {
           // After the bounce window the item falls out and is freed once its top passes 208.
-          if (bouncers[i][1] / 10 > 208) {
-            bouncers[i][3] = -1;
+          if (items[i][1] / 10 > 208) {
+            items[i][3] = -1;
             continue;
           }
         }
-        bouncers[i][8]++;
-        bouncers[i][0] = bouncers[i][0] + bouncers[i][4];
-        bouncers[i][1] = bouncers[i][1] + bouncers[i][5];
+        items[i][8]++;
+        items[i][0] = items[i][0] + items[i][4];
+        items[i][1] = items[i][1] + items[i][5];
       }
       // The frame advances once every four draws and wraps after column 10.
-      bouncers[i][3]++;
-      if (bouncers[i][3] >= 5) {
-        bouncers[i][3] = 1;
-        if (bouncers[i][9] < bouncers[i][10]) {
-          bouncers[i][9]++;
+      items[i][3]++;
+      if (items[i][3] >= 5) {
+        items[i][3] = 1;
+        if (items[i][9] < items[i][10]) {
+          items[i][9]++;
         } else {
-          bouncers[i][9] = 0;
+          items[i][9] = 0;
         }
       }
-      g.drawImage(spriteImages[bouncers[i][2] + bouncers[i][9]], bouncers[i][0] / 10, bouncers[i][1] / 10, 20);
+      g.drawImage(spriteImages[items[i][2] + items[i][9]], items[i][0] / 10, items[i][1] / 10, 20);
     }
   }
   
@@ -4700,43 +4700,43 @@ public final class GameCanvas
       this.errorCode = 1221;
 
       for (byte item = 0; item < 5; item++) {
-         if (this.bouncers[item][3] != -1) {
+         if (this.items[item][3] != -1) {
             for (byte part = 0; part < 3; part++) {
                // Horizontal overlap holds when the part spans the item's left edge, or when the
                // part's left edge lies inside the item's width [6]. Item coordinates are in
                // tenths, hence the division by 10.
                if (!(
-                     this.bossPos[0][0]
-                           + this.hitBoxes[this.frameBase2 + this.frameBase + part][0]
-                           + this.hitBoxes[this.frameBase2 + this.frameBase + part][2]
-                        >= this.bouncers[item][0] / 10
-                        && this.bossPos[0][0] + this.hitBoxes[this.frameBase2 + this.frameBase + part][0]
-                           <= this.bouncers[item][0] / 10
-                        || this.bossPos[0][0] + this.hitBoxes[this.frameBase2 + this.frameBase + part][0]
-                              <= this.bouncers[item][0] / 10 + this.bouncers[item][6]
-                           && this.bossPos[0][0] + this.hitBoxes[this.frameBase2 + this.frameBase + part][0]
-                              >= this.bouncers[item][0] / 10
+                     this.heroes[0][0]
+                           + this.hitBoxes[this.heroBase + this.frameBase + part][0]
+                           + this.hitBoxes[this.heroBase + this.frameBase + part][2]
+                        >= this.items[item][0] / 10
+                        && this.heroes[0][0] + this.hitBoxes[this.heroBase + this.frameBase + part][0]
+                           <= this.items[item][0] / 10
+                        || this.heroes[0][0] + this.hitBoxes[this.heroBase + this.frameBase + part][0]
+                              <= this.items[item][0] / 10 + this.items[item][6]
+                           && this.heroes[0][0] + this.hitBoxes[this.heroBase + this.frameBase + part][0]
+                              >= this.items[item][0] / 10
                )) {
                   continue;
                }
 
                // The vertical test uses the same rule, with the item height in [7].
-               if (this.bossPos[0][1]
-                        + this.hitBoxes[this.frameBase2 + this.frameBase + part][1]
-                        + this.hitBoxes[this.frameBase2 + this.frameBase + part][3]
-                     >= this.bouncers[item][1] / 10
-                     && this.bossPos[0][1] + this.hitBoxes[this.frameBase2 + this.frameBase + part][1]
-                        <= this.bouncers[item][1] / 10
-                  || this.bossPos[0][1] + this.hitBoxes[this.frameBase2 + this.frameBase + part][1]
-                        <= this.bouncers[item][1] / 10 + this.bouncers[item][7]
-                     && this.bossPos[0][1] + this.hitBoxes[this.frameBase2 + this.frameBase + part][1]
-                        >= this.bouncers[item][1] / 10) {
-                  this.bouncers[item][3] = -1;
-                  this.playSound(this.sfxSound);
-                  switch (this.bouncers[item][2]) {
+               if (this.heroes[0][1]
+                        + this.hitBoxes[this.heroBase + this.frameBase + part][1]
+                        + this.hitBoxes[this.heroBase + this.frameBase + part][3]
+                     >= this.items[item][1] / 10
+                     && this.heroes[0][1] + this.hitBoxes[this.heroBase + this.frameBase + part][1]
+                        <= this.items[item][1] / 10
+                  || this.heroes[0][1] + this.hitBoxes[this.heroBase + this.frameBase + part][1]
+                        <= this.items[item][1] / 10 + this.items[item][7]
+                     && this.heroes[0][1] + this.hitBoxes[this.heroBase + this.frameBase + part][1]
+                        >= this.items[item][1] / 10) {
+                  this.items[item][3] = -1;
+                  this.playSound(this.pickupSound);
+                  switch (this.items[item][2]) {
                      // Case 0 falls through into the break of case 1 after adding its 10 points.
                      case 0:
-                        this.continueCount = this.continueCount + 10;
+                        this.totalScore = this.totalScore + 10;
                         this.levelScore += 10;
                      case 1:
                      default:
@@ -4745,7 +4745,7 @@ public final class GameCanvas
                         // The bullet level stops at 3. Later pickups of this kind give 100 points
                         // instead.
                         if (this.bulletCount >= 3) {
-                           this.continueCount = this.continueCount + 100;
+                           this.totalScore = this.totalScore + 100;
                            this.levelScore += 100;
                         } else {
                            this.bulletCount++;
@@ -4754,24 +4754,24 @@ public final class GameCanvas
                      case 3:
                         // The value is raised by 50 and clamped at 100. When it is already full,
                         // or cheatActive is set, the pickup gives 100 points instead.
-                        if (this.bossPos[0][4] != 100 && !this.cheatActive) {
-                           this.bossPos[0][4] = this.bossPos[0][4] + 50;
-                           if (this.bossPos[0][4] > 100) {
-                              this.bossPos[0][4] = 100;
+                        if (this.heroes[0][4] != 100 && !this.cheatActive) {
+                           this.heroes[0][4] = this.heroes[0][4] + 50;
+                           if (this.heroes[0][4] > 100) {
+                              this.heroes[0][4] = 100;
                            }
                         } else {
-                           this.continueCount = this.continueCount + 100;
+                           this.totalScore = this.totalScore + 100;
                            this.levelScore += 100;
                         }
                         break;
                      case 4:
-                        if (this.bossPos[0][3] != 100 && !this.cheatActive) {
-                           this.bossPos[0][3] = this.bossPos[0][3] + 50;
-                           if (this.bossPos[0][3] > 100) {
-                              this.bossPos[0][3] = 100;
+                        if (this.heroes[0][3] != 100 && !this.cheatActive) {
+                           this.heroes[0][3] = this.heroes[0][3] + 50;
+                           if (this.heroes[0][3] > 100) {
+                              this.heroes[0][3] = 100;
                            }
                         } else {
-                           this.continueCount = this.continueCount + 100;
+                           this.totalScore = this.totalScore + 100;
                            this.levelScore += 100;
                         }
                         break;
@@ -4795,40 +4795,40 @@ public final class GameCanvas
       this.errorCode = 4520;
 
       for (short slot = 0; slot < 30; slot++) {
-         if (this.bulletPositions[slot][2] == -1) {
-            this.bulletPositions[slot][3] = type;
+         if (this.enemyBullets[slot][2] == -1) {
+            this.enemyBullets[slot][3] = type;
             this.bulletSlot = slot;
-            this.bulletPositions[slot][2] = 1;
+            this.enemyBullets[slot][2] = 1;
             // Any other type still claims the slot but sets only [2] and [3].
             switch (type) {
                case 39:
-                  this.bulletPositions[slot][6] = 40;
+                  this.enemyBullets[slot][6] = 40;
                   // Positions are kept in tenths of a pixel. Multiplying the width difference by 5
                   // centres the bullet: an enemy 20 wide and a bullet 8 wide give (20 - 8) * 5 =
                   // 60, which is 6 pixels.
-                  this.bulletPositions[slot][0] = this.effectTable[enemy][0]
-                     + (this.effectTable[enemy][8] - this.spriteImages[type].getWidth()) * 5;
-                  this.bulletPositions[slot][1] = this.effectTable[enemy][1] + this.effectTable[enemy][9] * 5;
-                  this.bulletPositions[slot][4] = 0;
-                  this.bulletPositions[slot][5] = 80;
+                  this.enemyBullets[slot][0] = this.enemies[enemy][0]
+                     + (this.enemies[enemy][8] - this.spriteImages[type].getWidth()) * 5;
+                  this.enemyBullets[slot][1] = this.enemies[enemy][1] + this.enemies[enemy][9] * 5;
+                  this.enemyBullets[slot][4] = 0;
+                  this.enemyBullets[slot][5] = 80;
                   break;
                case 40:
-                  this.bulletPositions[slot][6] = 40;
-                  this.bulletPositions[slot][0] = this.effectTable[enemy][0]
-                     + (this.effectTable[enemy][8] - this.spriteImages[11].getWidth()) * 5;
-                  this.bulletPositions[slot][1] = this.effectTable[enemy][1] + this.effectTable[enemy][9] * 5;
-                  this.bulletPositions[slot][4] = -20;
-                  this.beamSpeed = this.bulletPositions[slot][4];
-                  this.bulletPositions[slot][5] = 0;
+                  this.enemyBullets[slot][6] = 40;
+                  this.enemyBullets[slot][0] = this.enemies[enemy][0]
+                     + (this.enemies[enemy][8] - this.spriteImages[11].getWidth()) * 5;
+                  this.enemyBullets[slot][1] = this.enemies[enemy][1] + this.enemies[enemy][9] * 5;
+                  this.enemyBullets[slot][4] = -20;
+                  this.beamSpeed = this.enemyBullets[slot][4];
+                  this.enemyBullets[slot][5] = 0;
                   break;
                case 60:
-                  this.bulletPositions[slot][6] = 30;
-                  this.bulletPositions[slot][0] = this.effectTable[enemy][0]
-                     + (this.effectTable[enemy][8] - this.enemyImages[9].getWidth()) * 5
+                  this.enemyBullets[slot][6] = 30;
+                  this.enemyBullets[slot][0] = this.enemies[enemy][0]
+                     + (this.enemies[enemy][8] - this.bossImages[9].getWidth()) * 5
                      + this.random.nextInt() % 50;
-                  this.bulletPositions[slot][1] = this.effectTable[enemy][1] + this.effectTable[enemy][9];
-                  this.bulletPositions[slot][4] = 0;
-                  this.bulletPositions[slot][5] = 80;
+                  this.enemyBullets[slot][1] = this.enemies[enemy][1] + this.enemies[enemy][9];
+                  this.enemyBullets[slot][4] = 0;
+                  this.enemyBullets[slot][5] = 80;
             }
 
             // only one free slot is used
@@ -4840,11 +4840,11 @@ public final class GameCanvas
    private void updateMonsterAttacks() {
       this.errorCode = 52525252;
       if (!this.alert) {
-         for (short index = 0; index < this.animFrame3; index++) {
+         for (short index = 0; index < this.monsterCount; index++) {
             // monsters[index][2] is a signed byte, so adding 128 maps its -128..127 range onto
             // scroll rows 0..255. A stored -128 triggers at row 0 and 127 at row 255. Spawning
             // then repeats every fourth tick until the count in [3] reaches zero.
-            if (this.player.scrollDistance / 16 >= this.monsters[index][2] + 128
+            if (this.tileMap.scrollDistance / 16 >= this.monsters[index][2] + 128
                && this.tickCount % 4 == 1
                && this.monsters[index][3] > 0) {
                this.spawnSprite(this.monsters[index][0], this.monsters[index][1]);
@@ -4857,44 +4857,44 @@ public final class GameCanvas
    // Draws the value as seven digit images, 8 pixels apart
    private void drawScore(Graphics g, int value, int x, int y) {
       this.errorCode = 10000;
-      this.lastTick = value;
+      this.remainder = value;
       // The value must lie in 0..9,999,999 so that each digit indexes spriteImages[23..32]. For
       // example, 42 is drawn as 0000042.
-      this.digit = this.lastTick / 1000000;
-      this.lastTick %= 1000000;
+      this.digit = this.remainder / 1000000;
+      this.remainder %= 1000000;
       // Anchor 20 is Graphics.TOP | Graphics.LEFT.
       g.drawImage(this.spriteImages[23 + this.digit], x, y, 20);
-      this.digit = this.lastTick / 100000;
-      this.lastTick %= 100000;
+      this.digit = this.remainder / 100000;
+      this.remainder %= 100000;
       g.drawImage(this.spriteImages[23 + this.digit], x + 8, y, 20);
-      this.digit = this.lastTick / 10000;
-      this.lastTick %= 10000;
+      this.digit = this.remainder / 10000;
+      this.remainder %= 10000;
       g.drawImage(this.spriteImages[23 + this.digit], x + 16, y, 20);
-      this.digit = this.lastTick / 1000;
-      this.lastTick %= 1000;
+      this.digit = this.remainder / 1000;
+      this.remainder %= 1000;
       g.drawImage(this.spriteImages[23 + this.digit], x + 24, y, 20);
-      this.digit = this.lastTick / 100;
-      this.lastTick %= 100;
+      this.digit = this.remainder / 100;
+      this.remainder %= 100;
       g.drawImage(this.spriteImages[23 + this.digit], x + 32, y, 20);
-      this.digit = this.lastTick / 10;
-      this.lastTick %= 10;
+      this.digit = this.remainder / 10;
+      this.remainder %= 10;
       g.drawImage(this.spriteImages[23 + this.digit], x + 40, y, 20);
-      g.drawImage(this.spriteImages[23 + this.lastTick], x + 48, y, 20);
+      g.drawImage(this.spriteImages[23 + this.remainder], x + 48, y, 20);
       this.errorCode = 10001;
    }
 
    private void resetGame() {
       this.resetTables();
       this.deathFlag = false;
-      this.ready = false;
-      this.musicOn = true;
+      this.bossDead = false;
+      this.continueSelected = true;
       this.hasHit = false;
-      this.attacking2 = false;
+      this.bossAttacking = false;
       this.flashTimer = -1;
       this.cursor = 1;
-      this.difficulty = 2;
+      this.lives = 2;
       this.bombs = 3;
-      this.combo = 0;
+      this.bossShots = 0;
       this.burstCount = 0;
       this.loaded = false;
       this.enemyKills = 0;
@@ -4902,10 +4902,10 @@ public final class GameCanvas
       this.frame = 0;
       this.tickCount = 0;
       // The player starts centred at the bottom of the 176x208 screen. A width of 24 gives x = 76.
-      this.bossPos[0][0] = (176 - this.playerWidth) / 2;
-      this.bossPos[0][1] = 208 - this.playerHeight;
+      this.heroes[0][0] = (176 - this.playerWidth) / 2;
+      this.heroes[0][1] = 208 - this.playerHeight;
       this.phase = 0;
-      this.elapsedBase = 0L;
+      this.pausedTime = 0L;
    }
 
    private void sortHighScores() {
@@ -4914,11 +4914,11 @@ public final class GameCanvas
       for (int i = 0; i < 5; i++) {
          for (int j = i + 1; j < 5; j++) {
             if (this.highScores[i] < this.highScores[j]) {
-               // continueCount serves as the swap temporary, so it is overwritten whenever two
+               // totalScore serves as the swap temporary, so it is overwritten whenever two
                // entries change places.
-               this.continueCount = this.highScores[i];
+               this.totalScore = this.highScores[i];
                this.highScores[i] = this.highScores[j];
-               this.highScores[j] = this.continueCount;
+               this.highScores[j] = this.totalScore;
                String name = this.highScoreNames[i];
                this.highScoreNames[i] = this.highScoreNames[j];
                this.highScoreNames[j] = name;
@@ -5006,9 +5006,9 @@ public final class GameCanvas
 
    private void recordHighScore() {
       // The new entry replaces only the lowest score before sorting. nextStage enters state 100
-      // only when kills beat highScores[4].
+      // only when tally beats highScores[4].
       this.highScoreNames[4] = new String(this.nameChars);
-      this.highScores[4] = this.kills;
+      this.highScores[4] = this.tally;
       this.sortHighScores();
 
       try {
@@ -5081,11 +5081,11 @@ public final class GameCanvas
             480,
             177
          };
-         this.dialogPortraits = new Image[12];
-         this.loadImageStrip(this.dialogPortraits, 0, "must.png", 12775, sizes, 0, 11);
+         this.heroImages = new Image[12];
+         this.loadImageStrip(this.heroImages, 0, "must.png", 12775, sizes, 0, 11);
       }
 
-      this.continueCount = 0;
+      this.totalScore = 0;
       System.gc();
    }
 
@@ -5093,21 +5093,21 @@ public final class GameCanvas
       this.errorCode = 215;
       // The player takes no damage while cheatActive is set or during stage 0.
       if (!this.cheatActive && this.stage != 0) {
-         this.bossPos[0][3] = this.bossPos[0][3] - damage;
+         this.heroes[0][3] = this.heroes[0][3] - damage;
       }
 
       // Health at exactly 0 still counts as alive. Only a negative value starts the death
       // sequence.
-      if (this.bossPos[0][3] >= 0) {
+      if (this.heroes[0][3] >= 0) {
          // The effect appears at the centre of the part that was hit: its offset plus half its
          // width and height.
          this.spawnEffect(
-            this.bossPos[0][0]
-                  + this.hitBoxes[this.frameBase2 + this.frameBase + part][0]
-                  + this.hitBoxes[this.frameBase2 + this.frameBase + part][2] / 2,
-            this.bossPos[0][1]
-                  + this.hitBoxes[this.frameBase2 + this.frameBase + part][1]
-                  + this.hitBoxes[this.frameBase2 + this.frameBase + part][3] / 2,
+            this.heroes[0][0]
+                  + this.hitBoxes[this.heroBase + this.frameBase + part][0]
+                  + this.hitBoxes[this.heroBase + this.frameBase + part][2] / 2,
+            this.heroes[0][1]
+                  + this.hitBoxes[this.heroBase + this.frameBase + part][1]
+                  + this.hitBoxes[this.heroBase + this.frameBase + part][3] / 2,
             0,
             1
          );
@@ -5127,70 +5127,70 @@ public final class GameCanvas
    private void updateEnemy(int enemy, int damage) {
       this.errorCode = 206;
       // An enemy whose [17] is -1 takes no damage during stage 0.
-      if (this.effectTable[enemy][17] != -1 || this.stage != 0) {
-         this.effectTable[enemy][3] = this.effectTable[enemy][3] - damage;
+      if (this.enemies[enemy][17] != -1 || this.stage != 0) {
+         this.enemies[enemy][3] = this.enemies[enemy][3] - damage;
       }
 
-      if (this.effectTable[enemy][3] < 0) {
+      if (this.enemies[enemy][3] < 0) {
          this.enemyKills++;
-         this.effectTable[enemy][4] = -1;
-         if (this.effectTable[enemy][15] == 3) {
+         this.enemies[enemy][4] = -1;
+         if (this.enemies[enemy][15] == 3) {
             int drops = 2 + this.nextRandom() % 3;
 
             for (byte drop = 0; drop < drops; drop++) {
-               this.spawnBouncer(0, this.effectTable[enemy][0] + drops * 5, this.effectTable[enemy][1] + drops * 5);
+               this.spawnBouncer(0, this.enemies[enemy][0] + drops * 5, this.enemies[enemy][1] + drops * 5);
             }
 
             // Killing a type 3 enemy frees all 30 bullet slots at once.
             for (short slot = 0; slot < 30; slot++) {
-               this.bulletPositions[slot][2] = -1;
+               this.enemyBullets[slot][2] = -1;
             }
 
-            this.combo = 0;
+            this.bossShots = 0;
             this.burstCount = 6;
             this.frame = 50;
             this.blocked = false;
-            this.ready = true;
-            this.attacking2 = false;
-         } else if (this.effectTable[enemy][15] == 2) {
+            this.bossDead = true;
+            this.bossAttacking = false;
+         } else if (this.enemies[enemy][15] == 2) {
             if (this.stage == 0) {
-               this.bossPhase2 = 0;
+               this.dialogLine = 0;
                this.blocked = true;
-               this.bossHp = 473;
-               this.bossTimer = 473;
+               this.introLength = 473;
+               this.introTimer = 473;
                this.animFrame = 50;
-               this.allowSpawn = false;
+               this.inputEnabled = false;
             }
 
             // Each nextRandom() call is a fresh draw. One drop happens with chance 1/3, two drops
             // with chance 2/3 * 1/3 = 2/9, and in the other 4/9 of cases only the type 1 bouncer
             // below is spawned.
             if (this.nextRandom() % 3 == 0) {
-               this.spawnBouncer(0, this.effectTable[enemy][0], this.effectTable[enemy][1]);
+               this.spawnBouncer(0, this.enemies[enemy][0], this.enemies[enemy][1]);
             } else if (this.nextRandom() % 3 == 1) {
-               this.spawnBouncer(this.nextRandom() % 5, this.effectTable[enemy][0], this.effectTable[enemy][1]);
-               this.spawnBouncer(0, this.effectTable[enemy][0], this.effectTable[enemy][1]);
+               this.spawnBouncer(this.nextRandom() % 5, this.enemies[enemy][0], this.enemies[enemy][1]);
+               this.spawnBouncer(0, this.enemies[enemy][0], this.enemies[enemy][1]);
             }
 
-            this.spawnBouncer(1, this.effectTable[enemy][0], this.effectTable[enemy][1]);
-         } else if (this.effectTable[enemy][15] == 1 && this.nextRandom() % this.fireRate == 0) {
+            this.spawnBouncer(1, this.enemies[enemy][0], this.enemies[enemy][1]);
+         } else if (this.enemies[enemy][15] == 1 && this.nextRandom() % this.dropRate == 0) {
             this.spawnBouncer(
                this.nextRandom() % 5,
-               this.effectTable[enemy][0] + this.effectTable[enemy][8] * 5,
-               this.effectTable[enemy][1] + this.effectTable[enemy][9] * 5
+               this.enemies[enemy][0] + this.enemies[enemy][8] * 5,
+               this.enemies[enemy][1] + this.enemies[enemy][9] * 5
             );
          }
 
-         this.continueCount = this.continueCount + this.effectTable[enemy][19];
-         this.levelScore += this.effectTable[enemy][19];
+         this.totalScore = this.totalScore + this.enemies[enemy][19];
+         this.levelScore += this.enemies[enemy][19];
          this.spawnEffect(
-            this.effectTable[enemy][0] / 10 + this.effectTable[enemy][8] / 2,
-            this.effectTable[enemy][1] / 10 + this.effectTable[enemy][9] / 2,
+            this.enemies[enemy][0] / 10 + this.enemies[enemy][8] / 2,
+            this.enemies[enemy][1] / 10 + this.enemies[enemy][9] / 2,
             0,
             1
          );
       } else {
-         this.spawnEffect(this.bulletGrid[enemy][0] / 10, this.bulletGrid[enemy][1] / 10, 0, 1);
+         this.spawnEffect(this.heroBullets[enemy][0] / 10, this.heroBullets[enemy][1] / 10, 0, 1);
       }
    }
 
@@ -5203,11 +5203,11 @@ public final class GameCanvas
    }
 
    private void startGame() {
-      this.bossPhase = 2;
+      this.scrollSpeed = 2;
       this.alert = false;
-      this.continueCount = 0;
+      this.totalScore = 0;
       this.stage = 0;
-      this.running = false;
+      this.charging = false;
       this.resetGame();
       this.coverImage = this.loadImage("/fengmian.png");
       this.initStars();
@@ -5216,17 +5216,17 @@ public final class GameCanvas
    }
 
    private void nextStage() {
-      this.dialogIndex = 4;
+      this.keyDelay = 4;
       this.tickCount = 0;
       this.stage = 0;
-      // kills must be copied before continueCount is cleared at the end.
-      this.kills = this.continueCount;
-      this.enemyImages = null;
+      // tally must be copied before totalScore is cleared at the end.
+      this.tally = this.totalScore;
+      this.bossImages = null;
       System.gc();
       this.initStars();
       this.coverImage = this.loadImage("/fengmian.png");
       // A score equal to the lowest entry does not qualify.
-      if (this.kills > this.highScores[4] && !this.cheatActive) {
+      if (this.tally > this.highScores[4] && !this.cheatActive) {
          this.state = 100;
       } else {
          this.state = 60;
@@ -5235,38 +5235,38 @@ public final class GameCanvas
       }
 
       this.resetGame();
-      this.continueCount = 0;
+      this.totalScore = 0;
    }
 
    private void playSound(Sound sound) {
       // A sound starts only when sound effects are enabled in settings[0] and the sound reports
       // state 1, the stopped state of the Nokia Sound API.
       if (this.settings[0] == 1 && sound != null && sound.getState() == 1) {
-         // Both sfxSound and bgmSound are stopped first, so they must be non-null, and only one
+         // Both pickupSound and hitSound are stopped first, so they must be non-null, and only one
          // sound plays at a time.
-         this.sfxSound.stop();
-         this.bgmSound.stop();
+         this.pickupSound.stop();
+         this.hitSound.stop();
          sound.play(1);
       }
    }
 
    private void initPlayer(int tileSet, int layout) {
-      if (this.player == null) {
-         this.player = new TileMap();
+      if (this.tileMap == null) {
+         this.tileMap = new TileMap();
       }
 
-      this.player.resetState();
+      this.tileMap.resetState();
       // A layout of 0 falls back to layout 3.
       if (layout != 0) {
-         this.player.initLevel(176, 208, 11, 64, 16, 16, layout, 0, 816);
+         this.tileMap.initLevel(176, 208, 11, 64, 16, 16, layout, 0, 816);
       } else {
-         this.player.initLevel(176, 208, 11, 64, 16, 16, 3, 0, 816);
+         this.tileMap.initLevel(176, 208, 11, 64, 16, 16, 3, 0, 816);
       }
 
-      this.player.loadTileImages(tileSet, 16, 16);
-      this.player.loadMap();
-      this.bossPos[0][0] = (176 - this.playerWidth) / 2;
-      this.bossPos[0][1] = 208 - this.playerHeight;
+      this.tileMap.loadTileImages(tileSet, 16, 16);
+      this.tileMap.loadMap();
+      this.heroes[0][0] = (176 - this.playerWidth) / 2;
+      this.heroes[0][1] = 208 - this.playerHeight;
       this.tickCount = 0;
       this.levelScore = 0;
       this.enemyKills = 0;
@@ -5276,12 +5276,12 @@ public final class GameCanvas
 
    private void spawnEnemyWave() {
       this.errorCode = 360;
-      this.running = false;
+      this.charging = false;
       this.attacking = false;
       this.chargeTicks = 0;
       this.deathFlag = true;
-      this.fallTimer = 0;
-      this.enemyAlert = false;
+      this.deathTimer = 0;
+      this.keyHeld = false;
       // The death burst spawns 7 to 12 sparks.
       int sparks = this.nextRandom() % 6;
 
@@ -5290,22 +5290,22 @@ public final class GameCanvas
          // negative.
          this.offsetX = this.random.nextInt() % 6 * 3;
          this.offsetY = this.random.nextInt() % 6 * 3;
-         this.spawnEffect(this.bossPos[0][0] - 5 + this.offsetX, this.bossPos[0][1] - 5 + this.offsetY, this.nextRandom() % 6, 1);
+         this.spawnEffect(this.heroes[0][0] - 5 + this.offsetX, this.heroes[0][1] - 5 + this.offsetY, this.nextRandom() % 6, 1);
       }
 
-      // Only a positive difficulty drops items here. Otherwise the game switches to state 40.
-      if (this.difficulty > 0) {
-         this.spawnEffect(this.bossPos[0][0] + this.playerWidth / 2, this.bossPos[0][1], 0, 1);
+      // Only a positive lives count drops items here. Otherwise the game switches to state 40.
+      if (this.lives > 0) {
+         this.spawnEffect(this.heroes[0][0] + this.playerWidth / 2, this.heroes[0][1], 0, 1);
          int drops = 2 + this.nextRandom() % 2;
 
          for (byte drop = 0; drop < drops; drop++) {
             // Bouncer positions are in tenths, so the pixel position is multiplied by 10.
-            this.spawnBouncer(this.nextRandom() % 5, this.bossPos[0][0] * 10, this.bossPos[0][1] * 10);
+            this.spawnBouncer(this.nextRandom() % 5, this.heroes[0][0] * 10, this.heroes[0][1] * 10);
          }
       } else {
          this.initStars();
          this.state = 40;
-         this.musicOn = true;
+         this.continueSelected = true;
       }
    }
 
@@ -5315,7 +5315,7 @@ public final class GameCanvas
          byte[] counts = new byte[]{0, 15, 40, 61, 48, 52, 56, 70};
          InputStream resource = this.getClass().getResourceAsStream("monlist.dat");
          DataInputStream in = new DataInputStream(resource);
-         this.animFrame3 = counts[this.stage + 1];
+         this.monsterCount = counts[this.stage + 1];
 
          // each monster entry is four bytes
          for (byte skipped = 0; skipped <= this.stage; skipped++) {
@@ -5326,9 +5326,9 @@ public final class GameCanvas
          }
 
          this.monsters = null;
-         this.monsters = new byte[this.animFrame3][5];
+         this.monsters = new byte[this.monsterCount][5];
 
-         for (short index = 0; index < this.animFrame3; index++) {
+         for (short index = 0; index < this.monsterCount; index++) {
             for (int field = 0; field < 4; field++) {
                this.monsters[index][field] = in.readByte();
             }
@@ -5371,16 +5371,16 @@ public final class GameCanvas
    private void initStars() {
       this.backgroundImages = new Image[4];
       this.loadNumberedImages(this.backgroundImages, "m", 0, 3, 0);
-      // lastScore holds the star count, 10 to 14.
-      this.lastScore = 10 + this.nextRandom() % 5;
-      this.layerPositions = new short[this.lastScore][3];
+      // temp holds the star count, 10 to 14.
+      this.temp = 10 + this.nextRandom() % 5;
+      this.stars = new short[this.temp][3];
 
-      for (byte star = 0; star < this.lastScore; star++) {
-         this.layerPositions[star][0] = (short)(1 + this.nextRandom() % 3);
+      for (byte star = 0; star < this.temp; star++) {
+         this.stars[star][0] = (short)(1 + this.nextRandom() % 3);
          // Positions snap to multiples of 10. For example, 137 becomes 130, so x stays within
          // 0..170 and y within 0..200.
-         this.layerPositions[star][1] = (short)(this.nextRandom() % 176 / 10 * 10);
-         this.layerPositions[star][2] = (short)(this.nextRandom() % 208 / 10 * 10);
+         this.stars[star][1] = (short)(this.nextRandom() % 176 / 10 * 10);
+         this.stars[star][2] = (short)(this.nextRandom() % 208 / 10 * 10);
       }
    }
 }

@@ -141,7 +141,7 @@ public class GameHarness {
     }
 
     TileMap map() throws Exception {
-        return (TileMap) get("player");
+        return (TileMap) get("tileMap");
     }
 
     /** Presses keys one after the other, each held for two frames, as a player would. */
@@ -225,10 +225,10 @@ public class GameHarness {
         for (int i = 0; i < monsters.length; i++) {
             monsters[i][3] = 0;
         }
-        for (int[] enemy : table("effectTable")) {
+        for (int[] enemy : table("enemies")) {
             enemy[4] = -1;
         }
-        for (int[] bullet : table("bulletPositions")) {
+        for (int[] bullet : table("enemyBullets")) {
             bullet[2] = -1;
         }
     }
@@ -236,13 +236,13 @@ public class GameHarness {
     /** Starting position: the waves are over, and the stage's length has scrolled by. */
     void scrollToEnd() throws Exception {
         clearWaves();
-        map().scrollDistance = num("barWidth") + 16;
+        map().scrollDistance = num("stageLength") + 16;
     }
 
     /** Starting position: an enemy bullet of the given power, standing still on the player. */
     void bulletOnPlayer(int power) throws Exception {
-        int[][] player = table("bossPos");
-        int[] bullet = table("bulletPositions")[29];
+        int[][] player = table("heroes");
+        int[] bullet = table("enemyBullets")[29];
         bullet[0] = (player[0][0] + 10) * 10;
         bullet[1] = (player[0][1] + 8) * 10;
         bullet[3] = 18;
@@ -254,7 +254,7 @@ public class GameHarness {
 
     /** The first live enemy slot whose column matches, or -1. */
     int enemy(int column, int value) throws Exception {
-        int[][] enemies = table("effectTable");
+        int[][] enemies = table("enemies");
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i][4] != -1 && enemies[i][column] == value) {
                 return i;

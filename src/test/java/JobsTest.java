@@ -45,11 +45,11 @@ public class JobsTest {
         assertEquals(Arrays.asList(10, 70, 60), states);
         assertEquals(0, h.num("menuState"));
         assertNotNull(h.get("coverImage"));
-        for (Image portrait : (Image[]) h.get("dialogPortraits")) {
+        for (Image portrait : (Image[]) h.get("heroImages")) {
             assertNotNull(portrait);
         }
-        assertNotNull(h.get("bgmSound"));
-        assertNotNull(h.get("sfxSound"));
+        assertNotNull(h.get("hitSound"));
+        assertNotNull(h.get("pickupSound"));
     }
 
     @Test
@@ -111,13 +111,13 @@ public class JobsTest {
         h.menu();
         h.press(DOWN, DOWN, DOWN, LEFT_SOFT);
         assertEquals(3, h.num("menuState"));
-        assertEquals(0, h.num("optionIndex"));
+        assertEquals(0, h.num("page"));
         int[] page1 = h.screen();
         h.press(DOWN, DOWN);
-        assertEquals(2, h.num("optionIndex"));
+        assertEquals(2, h.num("page"));
         assertFalse(Arrays.equals(page1, h.screen()));
         h.press(UP, UP, UP);
-        assertEquals(5, h.num("optionIndex"));
+        assertEquals(5, h.num("page"));
         h.press(RIGHT_SOFT);
         assertEquals(0, h.num("menuState"));
         h.stop();
@@ -146,7 +146,7 @@ public class JobsTest {
         h.press(UP, LEFT_SOFT);
         thread.join(3000);
         assertFalse(thread.isAlive());
-        assertNull(h.get("bgmSound"));
+        assertNull(h.get("hitSound"));
         assertNull(h.get("gameThread"));
 
         h.stage(1);
@@ -154,7 +154,7 @@ public class JobsTest {
         h.press(LEFT_SOFT, UP, LEFT_SOFT);
         thread.join(3000);
         assertFalse(thread.isAlive());
-        assertNull(h.get("bgmSound"));
+        assertNull(h.get("hitSound"));
     }
 
     @Test
@@ -181,9 +181,9 @@ public class JobsTest {
         }
         h.map().scrollDistance = (monsters[monsters.length - 1][2] + 128) * 16;
         h.waitFor("the mid-boss", 5000, () -> h.enemy(2, 14) >= 0);
-        assertEquals(2, h.table("effectTable")[h.enemy(2, 14)][15]);
+        assertEquals(2, h.table("enemies")[h.enemy(2, 14)][15]);
         h.press('3');
-        h.waitFor("the dialogue", 10000, () -> h.flag("blocked") && h.num("bossTimer") < 473);
+        h.waitFor("the dialogue", 10000, () -> h.flag("blocked") && h.num("introTimer") < 473);
         h.waitState(20, 40000);
     }
 
@@ -214,8 +214,8 @@ public class JobsTest {
         h.press(LEFT_SOFT);
         h.waitState(30, 10000);
         assertEquals(1, h.num("stage"));
-        assertEquals(6, h.num("level"));
-        assertEquals(8, h.num("effectType"));
+        assertEquals(6, h.num("shotType"));
+        assertEquals(8, h.num("chargeShotType"));
 
         // The attack ends when its sprite leaves the screen at the top; a new charge follows.
         h.hold('7', 1600);
@@ -233,17 +233,17 @@ public class JobsTest {
         h.waitFor("an enemy wave", 10000, () -> h.enemy(4, 1) >= 0);
         assertTrue(h.map().scrollY != scrollY);
 
-        int x = h.table("bossPos")[0][0];
+        int x = h.table("heroes")[0][0];
         h.hold(LEFT, 400);
-        assertTrue(h.table("bossPos")[0][0] < x);
-        int y = h.table("bossPos")[0][1];
+        assertTrue(h.table("heroes")[0][0] < x);
+        int y = h.table("heroes")[0][1];
         h.hold(UP, 400);
-        assertTrue(h.table("bossPos")[0][1] < y);
+        assertTrue(h.table("heroes")[0][1] < y);
         h.waitFor("a shot", 2000, () -> shots(7) > 0);
 
         h.hold('7', 1600);
         h.waitFor("the charge attack", 2000, () -> h.flag("attacking"));
-        int bar = h.table("bossPos")[0][4];
+        int bar = h.table("heroes")[0][4];
         assertTrue(bar >= 80 && bar < 100);
         h.waitFor("the end of the attack", 10000, () -> !h.flag("attacking"));
 
@@ -254,7 +254,7 @@ public class JobsTest {
 
         h.press('#');
         assertEquals(0, ((byte[]) h.get("settings"))[1]);
-        assertEquals(20, h.num("fireRate"));
+        assertEquals(20, h.num("dropRate"));
         h.press('*');
         assertEquals(0, ((byte[]) h.get("settings"))[0]);
         h.press('#', '*');
@@ -263,7 +263,7 @@ public class JobsTest {
 
     private int shots(int type) throws Exception {
         int count = 0;
-        for (int[] shot : h.table("bulletGrid")) {
+        for (int[] shot : h.table("heroBullets")) {
             if (shot[2] != -1 && shot[3] == type) {
                 count++;
             }
@@ -285,12 +285,12 @@ public class JobsTest {
         }
         h.waitFor("the boss", 5000, () -> h.enemy(15, 3) >= 0);
         int boss = h.enemy(15, 3);
-        assertEquals(17, h.table("effectTable")[boss][7]);
+        assertEquals(17, h.table("enemies")[boss][7]);
 
         // Starting position: the boss has one hit point left.
-        h.table("effectTable")[boss][3] = 1;
+        h.table("enemies")[boss][3] = 1;
         h.press('3');
-        h.waitFor("the boss's death", 10000, () -> h.flag("ready"));
+        h.waitFor("the boss's death", 10000, () -> h.flag("bossDead"));
         h.waitState(50, 10000);
         assertEquals(2, h.num("stage"));
     }
@@ -303,27 +303,27 @@ public class JobsTest {
         h.scrollToEnd();
         h.waitFor("the countdown", 10000, () -> h.flag("blocked"));
         int kills = h.num("enemyKills");
-        int total = h.num("continueCount");
+        int total = h.num("totalScore");
         h.waitFor("the next stage's title", 15000, () -> h.num("state") == 110);
         assertEquals(2, h.num("stage"));
-        assertEquals(total + kills * 20, h.num("continueCount"));
+        assertEquals(total + kills * 20, h.num("totalScore"));
         h.waitState(30, 10000);
         assertEquals(2, h.map().stage);
         assertEquals(61, ((byte[][]) h.get("monsters")).length);
         assertFalse(Arrays.deepEquals(stage1, (byte[][]) h.get("monsters")));
-        assertEquals(171 * 16, h.num("barWidth"));
+        assertEquals(171 * 16, h.num("stageLength"));
     }
 
     @Test
     public void theEnd() throws Exception {
         h.stage(6);
         // Starting position: a score above every high score.
-        h.set("continueCount", Integer.valueOf(20000));
+        h.set("totalScore", Integer.valueOf(20000));
         h.scrollToEnd();
         h.waitFor("the boss information", 10000, () -> h.flag("blocked"));
         h.press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
         h.waitFor("the boss", 5000, () -> h.enemy(15, 3) >= 0);
-        h.table("effectTable")[h.enemy(15, 3)][3] = 1;
+        h.table("enemies")[h.enemy(15, 3)][3] = 1;
         h.press('3');
         h.waitState(125, 15000);
         h.waitState(50, 20000);
@@ -338,35 +338,35 @@ public class JobsTest {
         h.stage(1);
         die();
         h.waitFor("the respawn", 5000, () -> !h.flag("deathFlag"));
-        assertEquals(1, h.num("difficulty"));
-        assertEquals(100, h.table("bossPos")[0][3]);
+        assertEquals(1, h.num("lives"));
+        assertEquals(100, h.table("heroes")[0][3]);
         die();
         h.waitFor("the respawn", 5000, () -> !h.flag("deathFlag"));
-        assertEquals(0, h.num("difficulty"));
+        assertEquals(0, h.num("lives"));
         die();
         h.waitState(40, 5000);
 
         h.press(RIGHT);
-        assertFalse(h.flag("musicOn"));
+        assertFalse(h.flag("continueSelected"));
         h.press(LEFT);
-        assertTrue(h.flag("musicOn"));
+        assertTrue(h.flag("continueSelected"));
         h.press(LEFT_SOFT);
         assertEquals(30, h.num("state"));
         assertEquals(1, h.num("stage"));
-        assertEquals(2, h.num("difficulty"));
+        assertEquals(2, h.num("lives"));
 
-        h.set("difficulty", Byte.valueOf((byte) 0));
+        h.set("lives", Byte.valueOf((byte) 0));
         die();
         h.waitState(40, 5000);
         h.press(RIGHT, LEFT_SOFT);
         int lowest = ((int[]) h.get("highScores"))[4];
-        assertEquals(h.num("kills") > lowest ? 100 : 60, h.num("state"));
+        assertEquals(h.num("tally") > lowest ? 100 : 60, h.num("state"));
     }
 
     /** Starting position: the player is hurt, and an enemy bullet of power 20 is on it. */
     private void die() throws Exception {
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
-        h.table("bossPos")[0][3] = 10;
+        h.table("heroes")[0][3] = 10;
         h.bulletOnPlayer(20);
         h.waitFor("the death", 3000, () -> h.flag("deathFlag") || h.num("state") == 40);
     }
@@ -376,13 +376,13 @@ public class JobsTest {
         h.stage(1);
         h.set("settings", new byte[] {1, 0});
         // Starting position: a score above every high score.
-        h.set("continueCount", Integer.valueOf(31000));
-        h.set("difficulty", Byte.valueOf((byte) 0));
+        h.set("totalScore", Integer.valueOf(31000));
+        h.set("lives", Byte.valueOf((byte) 0));
         die();
         h.waitState(40, 5000);
         h.press(RIGHT, LEFT_SOFT);
         assertEquals(100, h.num("state"));
-        assertEquals(31000, h.num("kills"));
+        assertEquals(31000, h.num("tally"));
         h.press(DOWN, RIGHT, UP, UP, LEFT, LEFT, '7', LEFT_SOFT);
         assertEquals(60, h.num("state"));
         assertEquals(1, h.num("menuState"));

@@ -25,8 +25,8 @@ public class RulesTest {
 
     /** Starting position: a shot of the player's, standing still on the enemy's centre. */
     private int shoot(int enemy, int type, int power) throws Exception {
-        int[] e = h.table("effectTable")[enemy];
-        int[] shot = h.table("bulletGrid")[99];
+        int[] e = h.table("enemies")[enemy];
+        int[] shot = h.table("heroBullets")[99];
         shot[0] = e[0] + e[8] * 5;
         shot[1] = e[1] + e[9] * 5;
         shot[3] = type;
@@ -41,7 +41,7 @@ public class RulesTest {
 
     /** A live enemy well inside the screen, or -1. */
     private int onScreen() throws Exception {
-        int[][] enemies = h.table("effectTable");
+        int[][] enemies = h.table("enemies");
         for (int i = 0; i < enemies.length; i++) {
             int[] e = enemies[i];
             if (e[4] != -1 && e[1] >= 0 && e[1] / 10 <= 100 && e[0] >= 0 && e[0] / 10 <= 176 - e[8]) {
@@ -55,13 +55,13 @@ public class RulesTest {
     private void hit(int enemy, int type, GameHarness.Check done) throws Exception {
         for (int i = 0; i < 10 && !done.ok(); i++) {
             shoot(enemy, type, 35);
-            h.waitFor("the hit", 2000, () -> done.ok() || h.table("bulletGrid")[99][2] == -1);
+            h.waitFor("the hit", 2000, () -> done.ok() || h.table("heroBullets")[99][2] == -1);
         }
         assertTrue(done.ok());
     }
 
     private int health() throws Exception {
-        return h.table("bossPos")[0][3];
+        return h.table("heroes")[0][3];
     }
 
     @Test
@@ -70,34 +70,34 @@ public class RulesTest {
         h.set("settings", new byte[] {1, 0});
         h.waitFor("an enemy on the screen", 15000, () -> onScreen() >= 0);
         final int enemy = onScreen();
-        final int[] e = h.table("effectTable")[enemy];
+        final int[] e = h.table("enemies")[enemy];
         // Starting position: the enemy has 35 hit points left.
         e[3] = 35;
-        final int[] shot = h.table("bulletGrid")[99];
+        final int[] shot = h.table("heroBullets")[99];
         hit(enemy, 7, () -> e[3] != 35);
         assertEquals(0, e[3]);
         assertEquals(1, e[4]);
         assertEquals(-1, shot[2]);
 
         int kills = h.num("enemyKills");
-        int score = h.num("continueCount");
+        int score = h.num("totalScore");
         hit(enemy, 11, () -> e[4] == -1);
         assertEquals(1, shot[2]);
         shot[2] = -1;
         assertEquals(kills + 1, h.num("enemyKills"));
-        assertEquals(score + e[19], h.num("continueCount"));
+        assertEquals(score + e[19], h.num("totalScore"));
 
         h.clearWaves();
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
         h.bulletOnPlayer(20);
-        h.waitFor("the player's hit", 2000, () -> h.table("bulletPositions")[29][2] == -1);
+        h.waitFor("the player's hit", 2000, () -> h.table("enemyBullets")[29][2] == -1);
         assertEquals(80, health());
         assertTrue(h.num("flashTimer") > 0);
         h.bulletOnPlayer(20);
         Thread.sleep(300);
         assertEquals(80, health());
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
-        h.table("bossPos")[0][3] = 20;
+        h.table("heroes")[0][3] = 20;
         h.bulletOnPlayer(20);
         h.waitFor("the player's hit", 2000, () -> health() == 0);
         Thread.sleep(300);
@@ -107,7 +107,7 @@ public class RulesTest {
         h.tutorial();
         Thread.sleep(1200);
         h.bulletOnPlayer(20);
-        h.waitFor("the player's hit", 2000, () -> h.table("bulletPositions")[29][2] == -1);
+        h.waitFor("the player's hit", 2000, () -> h.table("enemyBullets")[29][2] == -1);
         assertEquals(100, health());
     }
 
@@ -130,7 +130,7 @@ public class RulesTest {
         assertEquals(spawned + 2, h.num("activeCount"));
 
         // Pattern 100 steers toward the player, who is to the right.
-        int[] e = h.table("effectTable")[h.enemy(7, 41)];
+        int[] e = h.table("enemies")[h.enemy(7, 41)];
         e[0] = 0;
         e[10] = 0;
         e[11] = 0;
@@ -143,8 +143,8 @@ public class RulesTest {
 
     /** Starting position: an item of the given kind on the player. */
     private void pickUp(int kind) throws Exception {
-        int[][] player = h.table("bossPos");
-        final int[] item = h.table("bouncers")[4];
+        int[][] player = h.table("heroes");
+        final int[] item = h.table("items")[4];
         item[0] = (player[0][0] + 4) * 10;
         item[1] = (player[0][1] + 4) * 10;
         item[2] = kind;
@@ -163,29 +163,29 @@ public class RulesTest {
     public void itemPickups() throws Exception {
         h.stage(1);
         h.clearWaves();
-        int score = h.num("continueCount");
+        int score = h.num("totalScore");
         pickUp(0);
-        assertEquals(score + 10, h.num("continueCount"));
+        assertEquals(score + 10, h.num("totalScore"));
 
         pickUp(2);
         pickUp(2);
         assertEquals(3, h.num("bulletCount"));
-        score = h.num("continueCount");
+        score = h.num("totalScore");
         pickUp(2);
         assertEquals(3, h.num("bulletCount"));
-        assertEquals(score + 100, h.num("continueCount"));
+        assertEquals(score + 100, h.num("totalScore"));
 
-        int[][] bars = h.table("bossPos");
+        int[][] bars = h.table("heroes");
         bars[0][4] = 70;
         pickUp(3);
         assertEquals(100, bars[0][4]);
         bars[0][3] = 40;
         pickUp(4);
         assertEquals(90, bars[0][3]);
-        score = h.num("continueCount");
+        score = h.num("totalScore");
         bars[0][3] = 100;
         pickUp(4);
-        assertEquals(score + 100, h.num("continueCount"));
+        assertEquals(score + 100, h.num("totalScore"));
 
         int bombs = h.num("bombs");
         pickUp(5);
@@ -198,8 +198,8 @@ public class RulesTest {
     /** Starting position: the player's last life, hurt, with an enemy bullet on it. */
     private void gameOver() throws Exception {
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
-        h.set("difficulty", Byte.valueOf((byte) 0));
-        h.table("bossPos")[0][3] = 10;
+        h.set("lives", Byte.valueOf((byte) 0));
+        h.table("heroes")[0][3] = 10;
         h.bulletOnPlayer(20);
         h.waitState(40, 5000);
     }
@@ -208,11 +208,11 @@ public class RulesTest {
     public void continueRule() throws Exception {
         h.stage(1);
         // Starting position: two continues used and no points.
-        h.set("continueCount", Integer.valueOf(2));
+        h.set("totalScore", Integer.valueOf(2));
         gameOver();
         h.press(LEFT_SOFT);
         assertEquals(30, h.num("state"));
-        assertEquals(3, h.num("continueCount") % 10);
+        assertEquals(3, h.num("totalScore") % 10);
         gameOver();
         h.press(LEFT_SOFT);
         assertEquals(60, h.num("state"));
@@ -223,7 +223,7 @@ public class RulesTest {
         h.stage(1);
         h.set("settings", new byte[] {1, 0});
         int[] scores = ((int[]) h.get("highScores")).clone();
-        h.set("continueCount", Integer.valueOf(scores[4]));
+        h.set("totalScore", Integer.valueOf(scores[4]));
         gameOver();
         h.press(RIGHT, LEFT_SOFT);
         assertEquals(60, h.num("state"));
@@ -233,7 +233,7 @@ public class RulesTest {
         h.stage(1);
         h.set("settings", new byte[] {1, 0});
         int score = scores[4] + 10;
-        h.set("continueCount", Integer.valueOf(score));
+        h.set("totalScore", Integer.valueOf(score));
         gameOver();
         h.press(RIGHT, LEFT_SOFT);
         assertEquals(100, h.num("state"));
@@ -326,11 +326,11 @@ public class RulesTest {
         }
         assertTrue(h.flag("cheatActive"));
         assertEquals(0, health());
-        assertEquals(0, h.table("bossPos")[0][4]);
+        assertEquals(0, h.table("heroes")[0][4]);
         h.press(-7);
         h.waitFor("the end of the blinking", 5000, () -> h.num("flashTimer") <= 0);
         h.bulletOnPlayer(20);
-        h.waitFor("the player's hit", 2000, () -> h.table("bulletPositions")[29][2] == -1);
+        h.waitFor("the player's hit", 2000, () -> h.table("enemyBullets")[29][2] == -1);
         assertEquals(0, health());
         assertFalse(h.flag("deathFlag"));
     }
