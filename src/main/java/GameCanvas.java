@@ -271,7 +271,7 @@ public final class GameCanvas
     { 9, 4, 8, 10 }, { 9, 9, 0, 0 }, { 9, 9, 0, 0 }, { 5, 3, 9, 10 }, { 9, 9, 0, 0 }, { 9, 9, 0, 0 }, { 4, 3, 9, 10 }, 
     { 9, 9, 0, 0 }, { 9, 9, 0, 0 }, { 7, 3, 9, 10 }, { 9, 9, 0, 0 }, { 9, 9, 0, 0 } };
   /**
-   * These are eight grey levels, from black to white. paintShot indexes them by chargeTicks / 2,
+   * These are eight grey levels, from black to white. paintCharge indexes them by chargeTicks / 2,
    * forward or reversed by colorMode.
    */
   /**
@@ -406,7 +406,7 @@ public final class GameCanvas
     this.effects = new int[20][6];
     // resetTables writes into the arrays allocated above, so it must stay after them.
     resetTables();
-    initMusic();
+    initKeySound();
     this.hitSound = loadSound("/blast.wav", 4908);
     this.pickupSound = loadSound("/ward.wav", 1863);
   }
@@ -445,7 +445,7 @@ public final class GameCanvas
       this.straightX[index] = ((short)nextRandom());
     }
     // There is one row per stage, so stage must be 0 to 6. The columns feed enemyFireRate, the value
-    // passed to initPlayer, limit and stageLength.
+    // passed to initMap, limit and stageLength.
     short[][] configs = new short[][] { { 100, 12, 0, 106 }, { 100, 10, 0, 106 }, 
       { 90, 10, 500, 171 }, { 80, 12, 0, 97 }, { 100, 12, 500, 103 }, 
       { 90, 13, 500, 106 }, { 80, 13, 500, 130 } };
@@ -469,9 +469,9 @@ public final class GameCanvas
     this.alert = false;
     this.blocked = false;
     this.introTimer = this.introLength;
-    // initPlayer receives the stage value before tileCount is cleared on the next line. Swapping
+    // initMap receives the stage value before tileCount is cleared on the next line. Swapping
     // the two would pass 0.
-    initPlayer(this.tileCount, this.stage);
+    initMap(this.tileCount, this.stage);
     this.tileCount = 0;
     loadMonsterData();
     this.pausedTime = 0L;
@@ -480,7 +480,7 @@ public final class GameCanvas
     this.elapsedTime = System.currentTimeMillis();
   }
   
-  public final void startGame2()
+  public final void startGame()
   {
     this.gameThread = new Thread(this);
     this.gameThread.start();
@@ -561,7 +561,7 @@ public final class GameCanvas
   }
   
   // Stage intro: boss information on even stages, the opening dialogue on stage 0.
-  private void drawBossInfo(Graphics g)
+  private void drawIntro(Graphics g)
   {
     this.introTimer = ((short)(this.introTimer - 1));
     // Called once per frame. introTimer counts down from the value set before the intro and goes
@@ -587,15 +587,15 @@ public final class GameCanvas
         {
           this.scrollSpeed = 0;
           loadNumberedImages(this.bossImages, "0", 0, 1, 0);
-          spawnSprite(0, 17);
+          spawnEnemy(0, 17);
         } else if (this.stage == 4) {
           loadNumberedImages(this.bossImages, "0", 2, 3, 2);
-          spawnSprite(2, 17);
+          spawnEnemy(2, 17);
         } else if (this.stage == 6) {
           this.scrollSpeed = -2;
           loadNumberedImages(this.bossImages, "0", 4, 5, 4);
           this.bossImages[9] = loadImage("/zhao.png");
-          spawnSprite(4, 18);
+          spawnEnemy(4, 18);
         }
         this.introTimer = this.introLength;
         this.alert = true;
@@ -613,9 +613,9 @@ public final class GameCanvas
       // Each count shifts the text up 70 pixels, the height of the clip, so the box shows one new
       // page per count.
       drawWrappedText(g, lines, 8, 0, 40, boxY + 5 - this.page * 70, 14336122, (byte)(this.stage / 2 - 1), (byte)(this.stage / 2 - 1));
-      // The full clip is restored before drawGrid so the marker below the box is not cut off.
+      // The full clip is restored before drawTriangle so the marker below the box is not cut off.
       g.setClip(0, 0, 176, 208);
-      drawGrid(g, 176 - boxX - 6, boxY + 101 - 6 - this.frame % 4, 4, -1);
+      drawTriangle(g, 176 - boxX - 6, boxY + 101 - 6 - this.frame % 4, 4, -1);
       Object localObject = null;
       g.setClip(0, 0, 176, 208);
       // This is rewritten every frame while the text shows. On completion stages 2 and 6 overwrite
@@ -623,10 +623,10 @@ public final class GameCanvas
       this.scrollSpeed = 3;
     }
     else if (this.stage == 0) {
-      // Stage 0 runs on introTimer thresholds. setupBoss runs on the 10th frame, and the portrait
+      // Stage 0 runs on introTimer thresholds. setupDialogue runs on the 10th frame, and the portrait
       // moves by its velocity while the timer is between 60 and introLength - 10.
       if (this.introTimer == this.introLength - 10) {
-        setupBoss();
+        setupDialogue();
       } else if ((this.introTimer > 60) && (this.introTimer < this.introLength - 10)) {
         g.drawImage(this.currentPortrait, this.heroes[1][0], this.heroes[1][1], 20);
         this.heroes[1][0] += this.heroes[1][3];
@@ -726,7 +726,7 @@ public final class GameCanvas
     else if (this.introTimer < 20) {
       this.introTimer = this.introLength;
       this.blocked = false;
-      resetGame2();
+      clearStage();
     }
   }
   
@@ -772,7 +772,7 @@ public final class GameCanvas
 
                 case 20:
 
-                    drawDialog(g);
+                    drawCharacterSelect(g);
 
                     break;
 
@@ -825,14 +825,14 @@ public final class GameCanvas
                     }
 
                     g.setColor(0);
-                    if (frozen) paintPhase(g);
-                    drawMonsters(g);
-                    drawBouncers(g);
+                    if (frozen) paintBomb(g);
+                    drawEnemies(g);
+                    drawItems(g);
                     drawEffects(g);
 
-                    if (charging || attacking) paintShot(g);
+                    if (charging || attacking) paintCharge(g);
 
-                    paintSprites(g, 0);
+                    drawBullets(g, 0);
                     drawScore(g, totalScore, 2, 2);
 
                     // Icons are picked by offset from index 23: lives 2 uses image 25 and
@@ -856,7 +856,7 @@ public final class GameCanvas
 
                     drawCloud(g, 2, 13, 14, 14);
 
-                    if (blocked) drawBossInfo(g);
+                    if (blocked) drawIntro(g);
 
                     drawPlayer(g);
 
@@ -986,8 +986,8 @@ public final class GameCanvas
                                 if (frame > 3)
                                     frame = 0;
                             }
-                            drawGrid(g, 19, 203 + 0 + frame, 6, -1);
-                            drawGrid(g, 19, 203 - 26 - frame, 6, +1);
+                            drawTriangle(g, 19, 203 + 0 + frame, 6, -1);
+                            drawTriangle(g, 19, 203 - 26 - frame, 6, +1);
 
                             g.drawString(menuItems[menuIndex], 20, 185, 17);
                             break;
@@ -1467,7 +1467,7 @@ public final class GameCanvas
                     // The "游戏通关" caption shows for frames 159 to 168, and the game is reset at
                     // frame 169.
                     if (frame >= 169) {
-                        resetGame2();
+                        clearStage();
                     }
                     frame++;
 
@@ -1530,7 +1530,7 @@ public final class GameCanvas
 					tickCount++;
 					advanceAnimation();
 					if (stage != 0 || stage == 0 && chapterIndex == 4)
-						updateMonsterAttacks();
+						spawnWaves();
 					checkCollisions();
 					if (deathFlag) {
 						deathTimer++;
@@ -1555,13 +1555,13 @@ public final class GameCanvas
 					if ((stage != 0 || stage == 0 && chapterIndex > 3)
 							&& settings[1] == 1
 							&& fireDelay == 0) {
-						// Frames until the next spawnSprite; with heroSpeed 3 and bulletCount 1 this is
+						// Frames until the next fireShot; with heroSpeed 3 and bulletCount 1 this is
 						// 3.
 						fireDelay = (byte) (heroSpeed + 1 - bulletCount);
 						if (!deathFlag && !blocked && !bossDead
 								&& ((!attacking && !charging && colorMode == 2)
 										|| (colorMode == 1 && !charging)))
-							spawnSprite(shotType);
+							fireShot(shotType);
 					}
 					if (charging) {
 						chargeTicks++;
@@ -1811,10 +1811,10 @@ public final class GameCanvas
 
 				if (colorMode == 2) {
 					particles = new int[80][5];
-					startPhase((byte) 12);
+					startBomb((byte) 12);
 				} else {
 					particles = new int[80][5];
-					startPhase((byte) 15);
+					startBomb((byte) 15);
 				}
 			}
 			if (keyDelay == 0) {
@@ -1869,7 +1869,7 @@ public final class GameCanvas
 				if ((lastKey == 57 || lastKey == -5)
 						&& (settings[1] != 1 || (stage == 0 && chapterIndex == 1))
 						&& !deathFlag && (!attacking || !frozen)) {
-					spawnSprite(shotType);
+					fireShot(shotType);
 					if (stage == 0 && chapterIndex == 1) {
 						advanceRequested = true;
 						animTimer = 90;
@@ -1889,7 +1889,7 @@ public final class GameCanvas
 					continueSelected = !continueSelected;
 				} else if (lastKey == -6) {
 					// A continue is granted while totalScore%10 is 0, 1 or 2; from 3 on,
-					// nextStage runs instead.
+					// endGame runs instead.
 					if (totalScore % 10 < 3) {
 						if (continueSelected) {
 							deathFlag = false;
@@ -1910,10 +1910,10 @@ public final class GameCanvas
 							state = 30;
 							scrollSpeed = 2;
 						} else {
-							nextStage();
+							endGame();
 						}
 					} else {
-						nextStage();
+						endGame();
 					}
 				}
 			}
@@ -1921,7 +1921,7 @@ public final class GameCanvas
 		case 50:
 			if (stage == 6 && lastKey == -6) {
 				keyDelay = 4;
-				nextStage();
+				endGame();
 			}
 			break;
 
@@ -2092,7 +2092,7 @@ public final class GameCanvas
 								- pauseStart;
 						state = 30;
 					} else if (cursor == 2) {
-						startGame();
+						returnToMenu();
 					} else if (cursor == 3) {
 						helpFromPause = true;
 						initStars();
@@ -2283,7 +2283,7 @@ public final class GameCanvas
     /**
      * On failure keySound stays null and only a message is printed.
      */
-    private void initMusic() {
+    private void initKeySound() {
         try {
             byte[] data = {2, 74, 58, 64, 4, 0, 9, 52, -78, -20, 37, 80, 0};
             keySound = new Sound(data, 1);
@@ -2320,7 +2320,7 @@ public final class GameCanvas
         }
     }
 
-    private void setupBoss() {
+    private void setupDialogue() {
         // -2 matches no case in drawPlayer, so the frame chosen here is kept while drawing.
         lastMove = -2;
         if (heroes[0][0] > 88) {
@@ -2383,7 +2383,7 @@ public final class GameCanvas
         heroes[0][1] = 208 - playerHeight;
     }
 
-    private void drawDialog(Graphics g) {
+    private void drawCharacterSelect(Graphics g) {
         errorCode = 13;
         drawBackground(g);
         int x = 0;
@@ -2498,7 +2498,7 @@ public final class GameCanvas
         }
     }
 
-    private void resetGame2() {
+    private void clearStage() {
         tickCount = 0;
         scrollSpeed = 2;
         actionFlag = true;
@@ -2512,7 +2512,7 @@ public final class GameCanvas
         alert = false;
     }
   
-	private void drawMonsters(Graphics g)
+	private void drawEnemies(Graphics g)
 	{
 		// errorCode marks progress so a caught exception can report where it happened
 		errorCode = 15;
@@ -2547,7 +2547,7 @@ public final class GameCanvas
 								frame=0;
 								state=125;
 							}else{
-								resetGame2();
+								clearStage();
 							}
 						}
 					}
@@ -2606,7 +2606,7 @@ public final class GameCanvas
 									g.drawImage(bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]],enemies[bossSlot][0]/10+(enemies[bossSlot][8]-bossImages[enemies[bossSlot][2]+enemies[bossSlot][6]].getWidth())/2,enemies[bossSlot][1]/10,20);
 								} else if(attackStep==15){
 									errorCode = 3307;
-									spawnSprite(5,51);
+									spawnEnemy(5,51);
 								}else {
 									errorCode = 3308;
 									enemies[i][0] += attackStep % 4 >= 2 ? 20:-20;
@@ -2648,7 +2648,7 @@ public final class GameCanvas
 								} else if (attackStep > 10 && attackStep < 90) {
 									errorCode = 3487;
 									if (attackStep % 10 == 0) {
-										spawnSprite(7,10);
+										spawnEnemy(7,10);
 									}
 									enemies[i][1] += attackStep % 2 > 0 ? 10:-10;
 									errorCode = 3488;
@@ -3316,7 +3316,7 @@ public final class GameCanvas
      * rows 7-9, and the slot is stored in bossSlot. Any unlisted pattern leaves row 0 and flip
      * 1.
      */
-    private void configureSprite(int pattern, short slot, int type) {
+    private void configureEnemy(int pattern, short slot, int type) {
         int row = 0;
         int flip = 1;
         short[][] table = {
@@ -3354,7 +3354,7 @@ public final class GameCanvas
         enemies[slot][6] = flip;
     }
 
-    private void spawnSprite(int imageIndex, int type) {
+    private void spawnEnemy(int imageIndex, int type) {
         errorCode = 17;
         int unused = 0;
         int count = 0;
@@ -3398,7 +3398,7 @@ public final class GameCanvas
                 enemies[slot][16] = nextRandom() % 5;
                 // This must run before the switch. It fills columns 13, 3, 15, 18-21 and 6 from
                 // its table, and speed is derived from column 13. Case 51 then overrides column 3.
-                configureSprite(imageIndex, (short) slot, type);
+                configureEnemy(imageIndex, (short) slot, type);
                 enemies[slot][17] = 0;
                 enemies[slot][14] = -1;
                 enemies[slot][22] = 0;
@@ -3682,7 +3682,7 @@ public final class GameCanvas
         }
     }
 
-    private void paintShot(Graphics graphics) {
+    private void paintCharge(Graphics graphics) {
         errorCode = 3400;
         if (charging) {
             // Integer division truncates toward zero, so chargeTicks from -1 to 15 maps to palette
@@ -3700,12 +3700,12 @@ public final class GameCanvas
         } else if (attacking) {
             chargeTicks--;
             if (chargeTicks == 14) {
-                spawnSprite(chargeShotType);
+                fireShot(chargeShotType);
             }
             // Java % gives 0 for negative multiples of 5 too. So type 10 fires again at 10, 5, 0
             // and every fifth tick down to -50, besides the launch at 14.
             if (chargeShotType == 10 && chargeTicks % 5 == 0) {
-                spawnSprite(chargeShotType);
+                fireShot(chargeShotType);
             }
         }
         // Once the countdown passes -50, the shot ends: its state resets and the grid entry is
@@ -3761,7 +3761,7 @@ public final class GameCanvas
     }
   
     // Positions in the sprite tables are stored in tenths of a pixel.
-    private void paintSprites(Graphics g, int lane) {
+    private void drawBullets(Graphics g, int lane) {
         errorCode = 1999;
         int slotMax = 0;
         for (short shot = 0; shot < 100; shot++) {
@@ -3869,7 +3869,7 @@ public final class GameCanvas
         }
     }
 
-    private void spawnSprite(int type) {
+    private void fireShot(int type) {
         errorCode = 19;
         int shot = 0, lastShot = 0;
         switch (type) {
@@ -3887,7 +3887,7 @@ public final class GameCanvas
                         heroBullets[slot][1] = (heroes[0][1] - heroBullets[slot][9] - 3) * 10;
                         heroBullets[slot][6] = 100;
                         heroBullets[slot][7] = 110;
-                        // Remembered so that paintSprites can free this slot when the attack ends.
+                        // Remembered so that drawBullets can free this slot when the attack ends.
                         chargeSlot = slot;
                         return;
                     }
@@ -3898,7 +3898,7 @@ public final class GameCanvas
                     if (heroBullets[slot][2] == -1) {
                         heroBullets[slot][2] = 1;
                         // Stored as type 11, so it is drawn and moved by the type-11 branch of
-                        // paintSprites at 10 pixels per frame upward.
+                        // drawBullets at 10 pixels per frame upward.
                         heroBullets[slot][3] = type + 1;
                         heroBullets[slot][0] = (chargeX + 5) * 10;
                         heroBullets[slot][1] = (chargeY - 10) * 10;
@@ -4005,9 +4005,9 @@ public final class GameCanvas
         }
     }
 
-    private void paintPhase(Graphics g) {
+    private void paintBomb(Graphics g) {
         errorCode = 2222;
-        // bombState[2] counts down one step per paint from the 28 set by startPhase, so the first
+        // bombState[2] counts down one step per paint from the 28 set by startBomb, so the first
         // painted value is 27.
         if (bombState[2] > this.phaseLimit) {
             --bombState[2];
@@ -4096,9 +4096,9 @@ public final class GameCanvas
                 }
             }
         } else {
-            // This must run before frozen is cleared, because updateUnits does nothing unless
+            // This must run before frozen is cleared, because bombEnemies does nothing unless
             // frozen is set.
-            updateUnits();
+            bombEnemies();
 
             bossAttacking = false;
             frozen = false;
@@ -4144,13 +4144,13 @@ public final class GameCanvas
         }
     }
 
-    private void startPhase(byte enemyType) {
+    private void startBomb(byte enemyType) {
         // A new phase starts only once the previous countdown has finished.
         if (bombState[2] <= 0) {
             bombState[0] = enemyType;
             bombState[2] = 28;
             if (enemyType == 12) {
-                // bombState[1] is later passed to updateEnemy for each active unit while frozen.
+                // bombState[1] is later passed to damageEnemy for each active unit while frozen.
                 bombState[1] = 1100;
             } else {
                 bombState[1] = 1010;
@@ -4158,12 +4158,12 @@ public final class GameCanvas
         }
     }
 
-    private void updateUnits() {
+    private void bombEnemies() {
         if (frozen) {
             // Only the 25 rows of enemies are scanned; -1 in column 4 marks an unused row.
             for (byte i = 0; i < 25; i++) {
                 if (enemies[i][4] != -1) {
-                    updateEnemy(i, bombState[1]);
+                    damageEnemy(i, bombState[1]);
                 }
                 if (enemies[i][4] != -1 && enemies[i][15] == 3) {
                     int extra = nextRandom() % 6;
@@ -4248,7 +4248,7 @@ public final class GameCanvas
           heroBullets[i][2] = -1;
         }
         playSound(hitSound);
-        updateEnemy(enemy, heroBullets[i][6]);
+        damageEnemy(enemy, heroBullets[i][6]);
         // A bullet damages at most one enemy per frame.
         break;
       }
@@ -4617,7 +4617,7 @@ public final class GameCanvas
   }
 
   // starts a bouncing item centred on the given position, with a random direction
-  private void spawnBouncer(int type, int centerX, int centerY) {
+  private void spawnItem(int type, int centerX, int centerY) {
     byte slot = 0;
     while (slot < 5) {
       if (items[slot][3] != -1) {
@@ -4651,7 +4651,7 @@ public final class GameCanvas
     }
   }
 
-  private void drawBouncers(Graphics g) {
+  private void drawItems(Graphics g) {
     errorCode = 1998;
     for (byte i = 0; i < 5; i++) {
       if (items[i][3] == -1) {
@@ -4837,7 +4837,7 @@ public final class GameCanvas
       }
    }
 
-   private void updateMonsterAttacks() {
+   private void spawnWaves() {
       this.errorCode = 52525252;
       if (!this.alert) {
          for (short index = 0; index < this.monsterCount; index++) {
@@ -4847,7 +4847,7 @@ public final class GameCanvas
             if (this.tileMap.scrollDistance / 16 >= this.monsters[index][2] + 128
                && this.tickCount % 4 == 1
                && this.monsters[index][3] > 0) {
-               this.spawnSprite(this.monsters[index][0], this.monsters[index][1]);
+               this.spawnEnemy(this.monsters[index][0], this.monsters[index][1]);
                this.monsters[index][3]--;
             }
          }
@@ -5005,7 +5005,7 @@ public final class GameCanvas
    }
 
    private void recordHighScore() {
-      // The new entry replaces only the lowest score before sorting. nextStage enters state 100
+      // The new entry replaces only the lowest score before sorting. endGame enters state 100
       // only when tally beats highScores[4].
       this.highScoreNames[4] = new String(this.nameChars);
       this.highScores[4] = this.tally;
@@ -5120,11 +5120,11 @@ public final class GameCanvas
          this.hasHit = true;
          this.flashTimer = 20;
       } else {
-         this.spawnEnemyWave();
+         this.killHero();
       }
    }
 
-   private void updateEnemy(int enemy, int damage) {
+   private void damageEnemy(int enemy, int damage) {
       this.errorCode = 206;
       // An enemy whose [17] is -1 takes no damage during stage 0.
       if (this.enemies[enemy][17] != -1 || this.stage != 0) {
@@ -5138,7 +5138,7 @@ public final class GameCanvas
             int drops = 2 + this.nextRandom() % 3;
 
             for (byte drop = 0; drop < drops; drop++) {
-               this.spawnBouncer(0, this.enemies[enemy][0] + drops * 5, this.enemies[enemy][1] + drops * 5);
+               this.spawnItem(0, this.enemies[enemy][0] + drops * 5, this.enemies[enemy][1] + drops * 5);
             }
 
             // Killing a type 3 enemy frees all 30 bullet slots at once.
@@ -5166,15 +5166,15 @@ public final class GameCanvas
             // with chance 2/3 * 1/3 = 2/9, and in the other 4/9 of cases only the type 1 bouncer
             // below is spawned.
             if (this.nextRandom() % 3 == 0) {
-               this.spawnBouncer(0, this.enemies[enemy][0], this.enemies[enemy][1]);
+               this.spawnItem(0, this.enemies[enemy][0], this.enemies[enemy][1]);
             } else if (this.nextRandom() % 3 == 1) {
-               this.spawnBouncer(this.nextRandom() % 5, this.enemies[enemy][0], this.enemies[enemy][1]);
-               this.spawnBouncer(0, this.enemies[enemy][0], this.enemies[enemy][1]);
+               this.spawnItem(this.nextRandom() % 5, this.enemies[enemy][0], this.enemies[enemy][1]);
+               this.spawnItem(0, this.enemies[enemy][0], this.enemies[enemy][1]);
             }
 
-            this.spawnBouncer(1, this.enemies[enemy][0], this.enemies[enemy][1]);
+            this.spawnItem(1, this.enemies[enemy][0], this.enemies[enemy][1]);
          } else if (this.enemies[enemy][15] == 1 && this.nextRandom() % this.dropRate == 0) {
-            this.spawnBouncer(
+            this.spawnItem(
                this.nextRandom() % 5,
                this.enemies[enemy][0] + this.enemies[enemy][8] * 5,
                this.enemies[enemy][1] + this.enemies[enemy][9] * 5
@@ -5194,7 +5194,7 @@ public final class GameCanvas
       }
    }
 
-   private void drawGrid(Graphics g, int x, int y, int rows, int step) {
+   private void drawTriangle(Graphics g, int x, int y, int rows, int step) {
       // rows + 1 lines are drawn, each reaching step pixels further to both sides. With rows 2 and
       // step 3, the lines are 0, 6 and 12 pixels wide, forming a triangle.
       for (byte row = 0; row <= rows; row++) {
@@ -5202,7 +5202,7 @@ public final class GameCanvas
       }
    }
 
-   private void startGame() {
+   private void returnToMenu() {
       this.scrollSpeed = 2;
       this.alert = false;
       this.totalScore = 0;
@@ -5215,7 +5215,7 @@ public final class GameCanvas
       this.menuState = 0;
    }
 
-   private void nextStage() {
+   private void endGame() {
       this.keyDelay = 4;
       this.tickCount = 0;
       this.stage = 0;
@@ -5250,7 +5250,7 @@ public final class GameCanvas
       }
    }
 
-   private void initPlayer(int tileSet, int layout) {
+   private void initMap(int tileSet, int layout) {
       if (this.tileMap == null) {
          this.tileMap = new TileMap();
       }
@@ -5274,7 +5274,7 @@ public final class GameCanvas
       this.burstCount = 0;
    }
 
-   private void spawnEnemyWave() {
+   private void killHero() {
       this.errorCode = 360;
       this.charging = false;
       this.attacking = false;
@@ -5300,7 +5300,7 @@ public final class GameCanvas
 
          for (byte drop = 0; drop < drops; drop++) {
             // Bouncer positions are in tenths, so the pixel position is multiplied by 10.
-            this.spawnBouncer(this.nextRandom() % 5, this.heroes[0][0] * 10, this.heroes[0][1] * 10);
+            this.spawnItem(this.nextRandom() % 5, this.heroes[0][0] * 10, this.heroes[0][1] * 10);
          }
       } else {
          this.initStars();
@@ -5333,7 +5333,7 @@ public final class GameCanvas
                this.monsters[index][field] = in.readByte();
             }
 
-            // [4] keeps the original count because updateMonsterAttacks decrements [3].
+            // [4] keeps the original count because spawnWaves decrements [3].
             this.monsters[index][4] = this.monsters[index][3];
          }
          in.close();

@@ -12,7 +12,7 @@ public final class GameMIDlet extends MIDlet {
      */
     public GameMIDlet() {
         Display.getDisplay(this).setCurrent(gameScreen);
-        gameScreen.startGame2();
+        gameScreen.startGame();
     }
     
     public void pauseApp() {
