@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * wraparound.
  */
 public final class TileMap {
-    int viewX, viewHeight;
+    int viewWidth, viewHeight;
     Image tiles[] ;
     Image mapImage = null;
     public byte mapData[][], savedData[][], tempData[][];
@@ -43,9 +43,9 @@ public final class TileMap {
         mapImage = Image.createImage(176, 1024);
     }
 
-    public void initLevel(int x,int vh, int cols, int rws, int w, int h, int l, int camX, int scrY)
+    public void initLevel(int vw,int vh, int cols, int rws, int w, int h, int stageNumber, int camX, int scrY)
     {
-        viewX = x;
+        viewWidth = vw;
         viewHeight = vh;
         cameraX = camX;
         scrollY = scrY;
@@ -54,7 +54,7 @@ public final class TileMap {
         
         columns=cols;
         rows=rws;
-        stage=l;
+        stage=stageNumber;
         mapData = null;
         // Every cell starts at -1, the empty marker, until loadMap fills it.
         mapData = new byte[columns][rows];
@@ -81,11 +81,9 @@ public final class TileMap {
          scrollDistance= 0;
     }
 
-    public void releaseTiles(int offset,int tiWid,int tiHi)
+    public void releaseTiles(int count,int tiWid,int tiHi)
     {
-        int iCount = offset;
-
-        for (int i=0; i<iCount; i++)
+        for (int i=0; i<count; i++)
             tiles [i] = null;
     }
 
@@ -117,7 +115,7 @@ public final class TileMap {
     // Reads the map of the current stage and renders it into the map image; -2 marks an empty cell
     public void loadMap()
     {
-        byte[] empty = new byte[3];
+        byte[] cell = new byte[3];
         try {
             InputStream ins= getClass().getResourceAsStream("map.png");
             // Two stages share one map: stages 1 and 2 read from offset 0, stages 3 and 4 from
@@ -133,10 +131,10 @@ public final class TileMap {
             {
                 for(int j=0;j<rows;++j)
                 {
-                    empty[0]=din.readByte();
-                    if(empty[0]!=-2)
+                    cell[0]=din.readByte();
+                    if(cell[0]!=-2)
                     {
-                        mapData[i][j] = empty[0];
+                        mapData[i][j] = cell[0];
                         // Black goes under every tile so transparent pixels don't show the
                         // previous stage.
                         g.fillRect(i * 16, j * 16, 16, 16);
@@ -163,35 +161,35 @@ public final class TileMap {
     }
 
     //Loading Tile Images
-    public void loadTileImages(int iCount,int cols,int rows)
+    public void loadTileImages(int count,int width,int height)
     {
         try
         {
-            tiles = new Image[iCount];
+            tiles = new Image[count];
 
-            int i=0, level = 0;
+            int i=0, offset = 0;
 
-            Image ii = Image.createImage("/m.png");
+            Image strip = Image.createImage("/m.png");
 
              // Picks the x offset of this stage's tile set within the strip image.
              switch(stage){
             case 1:
-            case 2:level=0;
+            case 2:offset=0;
                    break;
             case 3:
-            case 4:level = 160;
+            case 4:offset = 160;
                    break;
-            default:level = 352;
+            default:offset = 352;
             }
 
-            for (i=0; i<iCount; i++)
+            for (i=0; i<count; i++)
             {
-                tiles [i] = DirectUtils.createImage(cols,rows, 0);
-                // Tile i is cut at x = i*cols + level; with 16 pixel tiles, tile 2 of stage 3
+                tiles [i] = DirectUtils.createImage(width,height, 0);
+                // Tile i is cut at x = i*width + offset; with 16 pixel tiles, tile 2 of stage 3
                 // starts at x 192.
-                tiles[i].getGraphics().drawImage(ii,-i*cols - level, 0, Graphics.TOP | Graphics.LEFT);
+                tiles[i].getGraphics().drawImage(strip,-i*width - offset, 0, Graphics.TOP | Graphics.LEFT);
             }
-            ii = null;
+            strip = null;
         }
         catch (Exception e)
         {
@@ -199,12 +197,12 @@ public final class TileMap {
         }
     }
 
-    //Scroll the map vertically by dx, wrapping around the map height
-    public void scroll  (int dx)
+    //Scroll the map vertically by dy, wrapping around the map height
+    public void scroll  (int dy)
     {
-        scrollY += dx;
+        scrollY += dy;
         // Counts movement in both directions as positive distance.
-        scrollDistance += dx > 0 ? dx : -dx;
+        scrollDistance += dy > 0 ? dy : -dy;
         // Wraps by map height; with 32 rows of 16 pixels, scrollY 5 scrolled by -8 becomes 509.
         if (scrollY < 0)
             scrollY += rows*tileHeight;
