@@ -616,7 +616,6 @@ public final class GameCanvas
       // The full clip is restored before drawTriangle so the marker below the box is not cut off.
       g.setClip(0, 0, 176, 208);
       drawTriangle(g, 176 - boxX - 6, boxY + 101 - 6 - this.frame % 4, 4, -1);
-      Object localObject = null;
       g.setClip(0, 0, 176, 208);
       // This is rewritten every frame while the text shows. On completion stages 2 and 6 overwrite
       // it; stage 4 keeps 3.
@@ -2253,7 +2252,6 @@ public final class GameCanvas
             InputStream in = getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
             in.read(buffer);
             in.close();
-            int i = start;
             int pos = 0;
             // Skips the bytes of the images before start.
             for (int j = 0; j < start; j++) {
@@ -2262,7 +2260,6 @@ public final class GameCanvas
             for (int j = start; j <= end; j++) {
                 images[offset + j - start] = Image.createImage(buffer, pos, offsets[j]);
                 pos += offsets[j];
-                i++;
             }
         } catch (Exception ex) {
             state = 999;
@@ -2386,20 +2383,14 @@ public final class GameCanvas
     private void drawCharacterSelect(Graphics g) {
         errorCode = 13;
         drawBackground(g);
-        int x = 0;
-        int y = 0;
         int padding = 20;
         int bgY = 0;
         String[] lines = {"\u8c82  \u8749:", "\u6321\u6211\u6e29\u5019\u53bb\u8def\u8005\uff0c\u5c0f\u5973\u5b50\u4e0d\u4f1a\u8f7b\u9976\uff0c\u54fc\uff01", "\u5415  \u5e03:", "\u725b\u5934\u9b3c\u9762\uff0c\u6709\u6562\u963b\u6211\u5949\u5148\u8005\uff0c\u5fc5\u6740\u65e0\u8d66\uff01"};
         switch (colorMode) {
             case 1:
-                x = 0;
-                y = 10;
                 bgY = 50;
                 break;
             case 2:
-                x = 10;
-                y = 9;
                 bgY = 110;
                 break;
             default:
@@ -2516,7 +2507,6 @@ public final class GameCanvas
 	{
 		// errorCode marks progress so a caught exception can report where it happened
 		errorCode = 15;
-		int from = 0;
 		// i is declared outside the try so the catch can report the failing slot's [2]. An
 		// exception skips the remaining slots for this frame.
 		byte i = 0;
@@ -3256,9 +3246,9 @@ public final class GameCanvas
 								if (random.nextInt() > 0) {
 									fireBullets(1,i);
 								} else {
-									// The byte is 70, 80 or 90, so this holds only when
+									// The value is 70, 80 or 90, so this holds only when
 									// nextRandom() % 3 is 1.
-									if ((byte) (((nextRandom() % 3) + 7) * 10) == 80) {
+									if (((nextRandom() % 3) + 7) * 10 == 80) {
 										attackType = 80;
 										bossAttacking = true;
 										attackStep = 0;
@@ -3356,9 +3346,7 @@ public final class GameCanvas
 
     private void spawnEnemy(int imageIndex, int type) {
         errorCode = 17;
-        int unused = 0;
         int count = 0;
-        int unusedExtra = 0;
         int maxCount;
         // Types 0-18 spawn one sprite, 31-41 a pair, 51 five, and any other type eight. The switch
         // below reads count as each member's place in that formation.
@@ -3398,7 +3386,7 @@ public final class GameCanvas
                 enemies[slot][16] = nextRandom() % 5;
                 // This must run before the switch. It fills columns 13, 3, 15, 18-21 and 6 from
                 // its table, and speed is derived from column 13. Case 51 then overrides column 3.
-                configureEnemy(imageIndex, (short) slot, type);
+                configureEnemy(imageIndex, slot, type);
                 enemies[slot][17] = 0;
                 enemies[slot][14] = -1;
                 enemies[slot][22] = 0;
@@ -4414,9 +4402,6 @@ public final class GameCanvas
   // fires the bullets of an enemy
   private void fireBullets(int mode, int enemy) {
     errorCode = 22;
-    int x = 0;
-    int y = 0;
-    int count = 0;
     int targetX = (heroes[0][0] + playerWidth / 2) * 10;
     int targetY = (heroes[0][1] + playerHeight / 2) * 10;
     if (enemies[enemy][15] == 3) {
@@ -4550,10 +4535,8 @@ public final class GameCanvas
     // These are twenty-one directions of length about 40 along the lower half circle. They run
     // from left (-40, 0) through straight down (0, 40) to right (40, 0).
     byte[][] directions = {
-        {
-            40 * (-1), 0}, {39 * (-1), 7}, {38 * (-1), 13}, {36 * (-1), 18}, {33 * (-1), 24}, {28 * (-1),
-            28 * 1}, {24 * (-1), 33}, {18 * (-1), 36}, {13 * (-1), 38}, {7 * (-1), 39}, {0, 40 * 1}, {7, 39}, {13, 38},
-        {18, 36}, {24, 33}, {28, 28 * 1}, {33, 24}, {36, 18}, {38, 13}, {39, 7}, {40, 1 * 0}
+        {-40, 0}, {-39, 7}, {-38, 13}, {-36, 18}, {-33, 24}, {-28, 28}, {-24, 33}, {-18, 36}, {-13, 38}, {-7, 39},
+        {0, 40}, {7, 39}, {13, 38}, {18, 36}, {24, 33}, {28, 28}, {33, 24}, {36, 18}, {38, 13}, {39, 7}, {40, 0}
     };
     for (short slot = 0; slot < 30; slot++) {
       if (enemyBullets[slot][2] == -1) {
@@ -4630,7 +4613,7 @@ public final class GameCanvas
         items[slot][2] = 0;
         items[slot][10] = 1;
       } else {
-        items[slot][2] = type + 0 + 1;
+        items[slot][2] = type + 1;
         items[slot][10] = 0;
       }
       items[slot][9] = 0;
@@ -4644,9 +4627,9 @@ public final class GameCanvas
       int signX = nextRandom() % 2;
       // The speed is 15 to 24 tenths per frame for non-negative random values, and signX of 1
       // makes it negative.
-      items[slot][4] = (nextRandom() % 10 + 3 * 5) * ((signX ^ 1) <= 0 ? -1 : 1);
+      items[slot][4] = (nextRandom() % 10 + 15) * ((signX ^ 1) <= 0 ? -1 : 1);
       int signY = nextRandom() % 2;
-      items[slot][5] = (nextRandom() % 10 + 3 * 5) * ((signY ^ 1) <= 0 ? -1 : 1);
+      items[slot][5] = (nextRandom() % 10 + 15) * ((signY ^ 1) <= 0 ? -1 : 1);
       break;
     }
   }
@@ -4909,8 +4892,6 @@ public final class GameCanvas
    }
 
    private void sortHighScores() {
-      int unused = 0;
-
       for (int i = 0; i < 5; i++) {
          for (int j = i + 1; j < 5; j++) {
             if (this.highScores[i] < this.highScores[j]) {
@@ -4922,7 +4903,6 @@ public final class GameCanvas
                String name = this.highScoreNames[i];
                this.highScoreNames[i] = this.highScoreNames[j];
                this.highScoreNames[j] = name;
-               Object cleared = null;
             }
          }
       }
@@ -4940,7 +4920,6 @@ public final class GameCanvas
 
    private void saveHighScores(boolean create) {
       try {
-         Object cleared = null;
          String names = "";
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
@@ -4965,7 +4944,6 @@ public final class GameCanvas
          }
 
          bytes.close();
-         Object released = null;
       } catch (Exception e) {
          System.out.println(new StringBuffer().append("initRecordStore").append(e).toString());
       }
@@ -4981,7 +4959,6 @@ public final class GameCanvas
             this.saveHighScores(true);
          }
 
-         Object cleared = null;
          byte[] record = this.recordStore.getRecord(1);
          ByteArrayInputStream bytes = new ByteArrayInputStream(record);
          DataInputStream in = new DataInputStream(bytes);
@@ -5311,7 +5288,6 @@ public final class GameCanvas
 
    private void loadMonsterData() {
       try {
-         int unused = 0;
          byte[] counts = new byte[]{0, 15, 40, 61, 48, 52, 56, 70};
          InputStream resource = this.getClass().getResourceAsStream("monlist.dat");
          DataInputStream in = new DataInputStream(resource);
