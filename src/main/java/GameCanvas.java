@@ -1645,15 +1645,13 @@ public final class GameCanvas
 		} catch (Exception e) {
 			// The message carries the state and the errorCode set by the last handler, to show
 			// where the loop failed.
-			errorMessage = (new StringBuffer()).append("rg").append(state)
-					.append("err").append(errorCode).append(e.toString())
-					.toString();
+			errorMessage = "rg" + state + "err" + errorCode + e.toString();
 			state = 999;
 			System.out.println(errorMessage);
 			repaint();
 			serviceRepaints();
 			// Wait until the player presses 0
-			for (; lastKey != 48;)
+			for (; lastKey != KEY_NUM0;)
 				;
 		}
 
@@ -1819,7 +1817,7 @@ public final class GameCanvas
 			if (keyDelay == 0) {
 				keyDelay = 4;
 				switch (lastKey) {
-				case 35:
+				case KEY_POUND:
 					// # toggles settings[1] and sets dropRate to 30 when on, 20 when off; *
 					// toggles settings[0]. Both are saved at once.
 					settings[1] ^= 1;
@@ -1830,7 +1828,7 @@ public final class GameCanvas
 						dropRate = 20;
 					break;
 
-				case 42:
+				case KEY_STAR:
 					settings[0] ^= 1;
 					saveSettings();
 					break;
@@ -1865,7 +1863,7 @@ public final class GameCanvas
 			if (fireDelay == 0) {
 				fireDelay = (byte) (heroSpeed + 1 - bulletCount);
 				// 9 or select fires by hand only when settings[1] is off, or in tutorial step 1.
-				if ((lastKey == 57 || lastKey == -5)
+				if ((lastKey == KEY_NUM9 || lastKey == -5)
 						&& (settings[1] != 1 || (stage == 0 && chapterIndex == 1))
 						&& !deathFlag && (!attacking || !frozen)) {
 					fireShot(shotType);
@@ -2107,8 +2105,8 @@ public final class GameCanvas
 					state = 30;
 				}
 				// Collect typed digits and compare them with the first code
-				if (lastKey >= 48 && lastKey <= 57 && cheatLen <= 6) {
-					cheatDigits[cheatLen] = (byte) (lastKey - 48);
+				if (lastKey >= KEY_NUM0 && lastKey <= KEY_NUM9 && cheatLen <= 6) {
+					cheatDigits[cheatLen] = (byte) (lastKey - KEY_NUM0);
 					cheatLen++;
 					if (cheatLen == 7) {
 						int cheatIndex = 0;
@@ -2177,8 +2175,7 @@ public final class GameCanvas
 			String strings[] = null;
 			StringBuffer sb = new StringBuffer();
 			DataInputStream dis = new DataInputStream(
-					getClass().getResourceAsStream((new StringBuffer())
-							.append("/").append(fileName).toString()));
+					getClass().getResourceAsStream("/" + fileName));
 			// The count is a signed byte, so at most 127 strings. Each length is a short and each
 			// char is read as one short.
 			strings = new String[dis.readByte()];
@@ -2207,8 +2204,7 @@ public final class GameCanvas
 	// Cuts frames out of one strip; each data row holds x, y, width and height
 	private void loadSprites(Image images[], byte data[][], String stripName,
 			int from, int to, int firstRow, int offset) {
-		Image strip = loadImage((new StringBuffer()).append("/").append(
-				stripName).toString());
+		Image strip = loadImage("/" + stripName);
 		// Cuts frames from up to to - 1; data row firstRow + i becomes images[i + offset].
 		for (short i = (short) from; i < to; i++) {
 			// Region values are bytes, so each must lie within 0..127. The 0 fill leaves the new
@@ -2235,7 +2231,7 @@ public final class GameCanvas
         try {
             image = Image.createImage(path);
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("ImageXXXXXX ").append(path).append(e).toString());
+            System.out.println("ImageXXXXXX " + path + e);
             return null;
         }
         return image;
@@ -2249,7 +2245,7 @@ public final class GameCanvas
     private void loadImageStrip(Image[] images, int offset, String name, int size, int[] offsets, int start, int end) {
         try {
             byte[] buffer = new byte[size];
-            InputStream in = getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
+            InputStream in = getClass().getResourceAsStream("/" + name);
             in.read(buffer);
             in.close();
             int pos = 0;
@@ -2273,7 +2269,7 @@ public final class GameCanvas
      */
     private void loadNumberedImages(Image[] images, String baseName, int start, int end, int offset) {
         for (int i = start; i <= end; i++) {
-            images[i - start + offset] = loadImage(new StringBuffer().append("/").append(baseName).append(i).append(".png").toString());
+            images[i - start + offset] = loadImage("/" + baseName + i + ".png");
         }
     }
 
@@ -4928,7 +4924,7 @@ public final class GameCanvas
             // Scores are written as 16-bit shorts, so only values from -32768 to 32767 read back
             // unchanged.
             out.writeShort(this.highScores[i]);
-            names = new StringBuffer().append(names).append(this.highScoreNames[i]).toString();
+            names = names + this.highScoreNames[i];
          }
 
          out.writeUTF(names);
@@ -4945,7 +4941,7 @@ public final class GameCanvas
 
          bytes.close();
       } catch (Exception e) {
-         System.out.println(new StringBuffer().append("initRecordStore").append(e).toString());
+         System.out.println("initRecordStore" + e);
       }
    }
 
@@ -4994,7 +4990,7 @@ public final class GameCanvas
          this.recordStore.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
-         this.errorMessage = new StringBuffer().append(this.errorMessage).append(e.toString()).toString();
+         this.errorMessage = this.errorMessage + e.toString();
       }
    }
 
@@ -5217,8 +5213,8 @@ public final class GameCanvas
 
    private void playSound(Sound sound) {
       // A sound starts only when sound effects are enabled in settings[0] and the sound reports
-      // state 1, the stopped state of the Nokia Sound API.
-      if (this.settings[0] == 1 && sound != null && sound.getState() == 1) {
+      // SOUND_STOPPED.
+      if (this.settings[0] == 1 && sound != null && sound.getState() == Sound.SOUND_STOPPED) {
          // Both pickupSound and hitSound are stopped first, so they must be non-null, and only one
          // sound plays at a time.
          this.pickupSound.stop();
