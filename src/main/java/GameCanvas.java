@@ -18,15 +18,13 @@ import javax.microedition.rms.RecordStore;
  * play, 40 is game over, 50 is stage clear, 60 holds the menus, 70 is the cover opening, 80 is
  * pause, 100 is name entry, 110 is the chapter title and 125 is the ending dialogue.
  *
- * Full-screen canvas whose run loop drives a numeric state machine: 10 loads, 70 intro, 60 menu,
+ * Its run loop drives this numeric state machine: 10 loads, 70 intro, 60 menu,
  * 30 play, 80 pause menu, 100 name entry, 999 error screen. Key events only set flags, and the
  * loop calls handleKey.
  *
- * The screen is treated as 176 by 208 pixels throughout, with its centre at (88, 104).
- *
- * Full-screen canvas with a 176x208 play area. Item and bullet positions are kept in tenths of a
- * pixel. Many methods set errorCode to a distinct number on entry, so it records the last step
- * reached.
+ * The screen is treated as 176 by 208 pixels throughout, with its centre at (88, 104). Item and
+ * bullet positions are kept in tenths of a pixel. Many methods set errorCode to a distinct number
+ * on entry, so it records the last step reached.
  */
 public final class GameCanvas
   extends FullCanvas
@@ -82,9 +80,6 @@ public final class GameCanvas
   
   /**
    * There are five default scores in descending order, paired by index with highScoreNames.
-   */
-  /**
-   * Five entries parallel to highScoreNames, starting in descending order.
    */
   private int[] highScores = { 200, 100, 50, 40, 20 };
   
@@ -272,11 +267,8 @@ public final class GameCanvas
     { 9, 9, 0, 0 }, { 9, 9, 0, 0 }, { 7, 3, 9, 10 }, { 9, 9, 0, 0 }, { 9, 9, 0, 0 } };
   /**
    * These are eight grey levels, from black to white. paintCharge indexes them by chargeTicks / 2,
-   * forward or reversed by colorMode.
-   */
-  /**
-   * Eight entries, so that 27 - bombState[2] and bombState[2] - 20 stay in 0..7 while the phase
-   * countdown runs from 27 to 20.
+   * forward or reversed by colorMode. There are eight, so that 27 - bombState[2] and
+   * bombState[2] - 20 stay in 0..7 while the phase countdown runs from 27 to 20.
    */
   private int[] palette = { 0, 15461355, 13421772, 11316396, 9013641, 6513507, 3552822, 16777215 };
   private Image[] effectImages = null;
